@@ -1,0 +1,90 @@
+package com.bradetro.caibian.manager;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.FileCallBack;
+
+import java.io.File;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+
+/**
+ * Describe : OkHttp下载工具类
+ */
+public class DownloadManager {
+    /**
+     * Single shared instance, created lazily on the first call to get().
+     */
+    private static DownloadManager downloadUtil;
+    private final OkHttpClient okHttpClient;
+
+    public static DownloadManager get() {
+        if (downloadUtil == null) {
+            downloadUtil = new DownloadManager();
+        }
+        return downloadUtil;
+    }
+
+    private DownloadManager() {
+        okHttpClient = new OkHttpClient();
+    }
+
+    /**
+     * @param url      下载连接
+     * @param listener 下载监听
+     */
+    public void download(final String url, final String saveDir, String dirs, final OnDownloadListener listener) {
+        String temple = "";
+        if (!TextUtils.isEmpty(url)) {
+            String[] split = url.split("/");
+            final String fileName = split[split.length - 1];
+            temple = fileName;
+        }
+        // The directory is created before the request so FileCallBack can write into it.
+        File file = new File(FileUtils.APP_DOWNLOAD);
+        if (!file.exists())
+            file.mkdirs();
+        // The response body is saved as FileUtils.APP_DOWNLOAD/temple.
+        OkHttpUtils.get().url(url).build().execute(new FileCallBack(FileUtils.APP_DOWNLOAD, temple) {
+            @Override
+            public void onError(Call call, Exception e) {
+                Log.w("77777", e.getMessage());
+            }
+
+            @Override
+            public void onResponse(File file) {
+                Log.w("77777", file.getAbsolutePath());
+            }
+
+            @Override
+            public void inProgress(float progress, long total) {
+                Log.w("77777", progress + "%");
+            }
+        });
+    }
+
+    /**
+     * Callbacks for the outcome and progress of one download.
+     */
+    public interface OnDownloadListener {
+        /**
+         * 下载成功
+         */
+        void onDownloadSuccess(File file);
+
+        /**
+         * @param progress 下载进度
+         */
+        void onDownloading(int progress);
+
+        /**
+         * 下载失败
+         */
+        void onDownloadFailed(Exception e);
+    }
+
+
+}
