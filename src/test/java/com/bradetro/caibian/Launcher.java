@@ -1,0 +1,115 @@
+package com.bradetro.caibian;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import newsroom.NewsroomServer;
+
+/**
+ * Starts the app under Robolectric from the manifest's launcher activity, with the newsroom
+ * server replacement running in-process, then reads commands from standard input and prints what
+ * the screen shows after each:
+ * show | start CLASS [KEY=VALUE ...] | tap ID | tap "TEXT" | type ID TEXT | back | wait MS | quit
+ * Run through the README's command, not as a test (its name keeps it out of mvn test).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+
+    @Test
+    public void run() throws Exception {
+        NewsroomServer server = NewsroomServer.start(0);
+        // The newspaper host is fixed in the app: the proxy setting points it at the replacement.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.out.println("server replacement: 127.0.0.1:" + server.getPort() + " (type it into the address screen)");
+        Phone phone = new Phone().launch();
+        System.out.print(phone.screen());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            List<String> words = split(line);
+            if (words.isEmpty()) {
+                continue;
+            }
+            try {
+                if (!command(phone, words)) {
+                    break;
+                }
+            } catch (Throwable e) {
+                System.out.println("error: " + e);
+            }
+            System.out.print(phone.screen());
+        }
+        server.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static boolean command(Phone phone, List<String> words) throws Exception {
+        switch (words.get(0)) {
+            case "quit":
+                return false;
+            case "show":
+                break;
+            case "start":
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(words.get(1));
+                List<Object> extras = new ArrayList<>();
+                for (String pair : words.subList(2, words.size())) {
+                    int eq = pair.indexOf('=');
+                    String key = pair.substring(0, eq);
+                    String value = pair.substring(eq + 1);
+                    extras.add(key);
+                    // A screen that reads a File gets one, as a phone's file manager would hand it.
+                    extras.add(value.startsWith("/") && fileExtra(cls, key) ? new File(value) : value);
+                }
+                phone.start(cls, extras.toArray());
+                break;
+            case "tap":
+                phone.tap(words.get(1));
+                break;
+            case "type":
+                phone.type(words.get(1), words.size() > 2 ? String.join(" ", words.subList(2, words.size())) : "");
+                break;
+            case "back":
+                phone.back();
+                break;
+            case "wait":
+                phone.waitFor(Long.parseLong(words.get(1)));
+                break;
+            default:
+                System.out.println("unknown command: " + words.get(0));
+        }
+        return true;
+    }
+
+    /**
+     * A BaseActivity<File> reads a File under "data".
+     */
+    private static boolean fileExtra(Class<? extends Activity> cls, String key) {
+        Type type = cls.getGenericSuperclass();
+        return "data".equals(key) && type instanceof ParameterizedType
+                && ((ParameterizedType) type).getActualTypeArguments()[0] == File.class;
+    }
+
+    private static List<String> split(String line) {
+        List<String> words = new ArrayList<>();
+        Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
+        while (m.find()) {
+            words.add(m.group(1) != null ? m.group(1) : m.group(2));
+        }
+        return words;
+    }
+}
