@@ -1,0 +1,7 @@
+package com.bradetro.caibian.myview;
+
+/**
+ * Only declared as a field type by TestActivity.
+ */
+public class WheelAdapter {
+}
