@@ -1,0 +1,11 @@
+package com.bradetro.caibian.bean;
+
+
+public class BaseResult {
+
+    private String result;
+
+    public String getResult() {
+        return result;
+    }
+}
