@@ -230,7 +230,7 @@ public class LeadTaskDetailActivity extends BaseActivity {
             public void onResponse(List<TaskBean> response) {
                 // infotwo collects the matching task's entries. setData always runs, so a null
                 // response or no match empties the list.
-                List<TaskBean.InfotwoBean> infotwo = new ArrayList<>();
+                ArrayList<TaskBean.InfotwoBean> infotwo = new ArrayList<>();
                 if (response != null) {
                     for (int i = 0; i < response.size(); i++) {
                         TaskBean taskBean = response.get(i);

@@ -68,7 +68,7 @@ public class LocationActivity extends BaseActivity {
     /**
      * Formats the send time passed as the datetime parameter.
      */
-    private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     @Override
     protected void onCreate(Bundle saveinstanceState) {

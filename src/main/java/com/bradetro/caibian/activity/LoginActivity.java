@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.bradetro.caibian.MainActivity;
 import com.bradetro.caibian.R;
 import com.bradetro.caibian.bean.NetResult;
+import com.bradetro.caibian.bean.PathResult;
 import com.bradetro.caibian.bean.User;
 import com.bradetro.caibian.im.DemoCache;
 import com.bradetro.caibian.manager.MD5Utils;
@@ -52,6 +53,7 @@ public class LoginActivity extends BaseActivity {
     public RelativeLayout nameP;
     public RelativeLayout passP;
     public TextView privacy;
+    public PathResult.InfoBean path;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,6 +161,7 @@ public class LoginActivity extends BaseActivity {
                     if (result!=null&&result.size()>0){
                         User cUser = result.get(0);
                         cUser.setPass(passStr);
+                        if (path != null) cUser.setPath(path);
                         return UserManager.saveUser(cUser);
                     }
                 }else {
@@ -236,6 +239,10 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 200 && data != null) {
+            path = (PathResult.InfoBean) data.getSerializableExtra("data");
+            channelText.setText(path.getSiteName());
+        }
     }
 
 }

@@ -114,9 +114,12 @@ public class PathSelectActivity extends BaseActivity {
                     intent.putExtra("data", infoBean);
 
                     // The choice is stored on the current user and saved, so it outlasts this
-                    // screen.
-                    MyApp.cUser.setPath(infoBean);
-                    UserManager.saveUser(MyApp.cUser);
+                    // screen; before login it goes back to the login screen.
+                    if (MyApp.cUser != null) {
+                        MyApp.cUser.setPath(infoBean);
+                        UserManager.saveUser(MyApp.cUser);
+                    }
+                    setResult(RESULT_OK, intent);
                     pathInfo = infoBean;
                     //更改名称
                     if (infoBean != null) {
@@ -139,8 +142,8 @@ public class PathSelectActivity extends BaseActivity {
 
     private void loadData() {
         GetBuilder url = OkHttpUtils.get().tag(this).url(UrlManager.getInstance().getSite);
-        // Sites are requested for the logged-in user's name.
-        url.addParams("userName", UserManager.getcUser().getUserName());
+        // Sites are requested for the name typed on the login screen, else the logged-in user's.
+        url.addParams("userName", getIntent().hasExtra("name") ? getIntent().getStringExtra("name") : UserManager.getcUser().getUserName());
         url.build().execute(new Callback<List<PathResult.InfoBean>>() {
             @Override
             public List<PathResult.InfoBean> parseNetworkResponse(Response response) throws Exception {

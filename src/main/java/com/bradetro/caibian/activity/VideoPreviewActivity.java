@@ -124,7 +124,7 @@ public class VideoPreviewActivity extends BaseActivity {
                     // A failure while releasing is caught separately so it cannot replace the
                     // bitmap already obtained.
                     retriever.release();
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

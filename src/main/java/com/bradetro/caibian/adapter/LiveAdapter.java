@@ -51,10 +51,10 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.Holder> {
     }
 
     /**
-     * Gives the day of month, then a 12-hour hour without AM/PM, then minutes. For example, 14:05
-     * on the 3rd formats as "03日02时05分". It is shared, but used only while binding.
+     * Gives the day of month, then a 24-hour hour, then minutes. For example, 14:05 on the 3rd
+     * formats as "03日14时05分". It is shared, but used only while binding.
      */
-    SimpleDateFormat format = new SimpleDateFormat("dd日hh时mm分");
+    SimpleDateFormat format = new SimpleDateFormat("dd日HH时mm分");
 
     @NonNull
     @Override

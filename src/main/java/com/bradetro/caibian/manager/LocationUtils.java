@@ -28,8 +28,8 @@ public class LocationUtils {
     }
 
     public static void startLocation() {
-        // Acts only when the client exists and already reports isStarted().
-        if (mLocationClient != null && mLocationClient.isStarted()) {
+        // Starts the client when it exists and is not started yet.
+        if (mLocationClient != null && !mLocationClient.isStarted()) {
             mLocationClient.startLocation();
         }
     }

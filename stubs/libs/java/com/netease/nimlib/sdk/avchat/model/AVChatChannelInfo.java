@@ -1,0 +1,5 @@
+// Stand-in for the NetEase IM SDK: only the members this app calls.
+package com.netease.nimlib.sdk.avchat.model;
+
+public class AVChatChannelInfo {
+}

@@ -1,0 +1,35 @@
+// Stand-in for the NetEase IM SDK: only the members this app calls.
+package com.netease.nimlib.sdk.avchat.model;
+
+import com.netease.nimlib.sdk.avchat.constant.AVChatType;
+
+import java.io.Serializable;
+
+public class AVChatData implements Serializable {
+    private final long chatId;
+    private final String account;
+    private final AVChatType chatType;
+
+    public AVChatData(long chatId, String account, AVChatType chatType) {
+        this.chatId = chatId;
+        this.account = account;
+        this.chatType = chatType;
+    }
+
+    public long getChatId() {
+        return chatId;
+    }
+
+    /** The peer: the caller of an incoming call, the callee of an outgoing one. */
+    public String getAccount() {
+        return account;
+    }
+
+    public String getPushSound() {
+        return null;
+    }
+
+    public AVChatType getChatType() {
+        return chatType;
+    }
+}
