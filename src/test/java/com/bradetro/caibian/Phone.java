@@ -108,8 +108,9 @@ public class Phone {
             shadowOf(Looper.getMainLooper()).idle();
             changed = false;
             Activity caller = current();
+            // A start from an activity is recorded twice, with and without its request code.
             ShadowActivity.IntentForResult started = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
-            Intent intent = started != null ? started.intent : shadowOf(app).getNextStartedActivity();
+            Intent intent = shadowOf(app).getNextStartedActivity();
             if (intent != null && intent.getComponent() != null) {
                 if (caller != null && !caller.isFinishing()) {
                     top().controller.pause();
@@ -157,14 +158,15 @@ public class Phone {
     }
 
     /**
-     * The root views of the shown windows, topmost last: the screen, its dialogs and popups.
+     * The root views of the shown windows, topmost last: the current screen, then dialogs and popups.
      */
     public List<View> windows() {
         List<View> roots = new ArrayList<>();
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         for (String name : global.getViewRootNames()) {
             View root = global.getRootView(name);
-            if (root != null && root.isShown()) {
+            boolean screen = ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+            if (root.isShown() && (!screen || current() != null && root == current().getWindow().getDecorView())) {
                 roots.add(root);
             }
         }
