@@ -173,35 +173,41 @@ public class Phone {
         return roots;
     }
 
+    /**
+     * The view with this id name or this text, else the first whose text contains it; topmost
+     * window first.
+     */
     public View find(String idOrText) {
-        List<View> roots = windows();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = find(roots.get(i), idOrText);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private View find(View view, String idOrText) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (idOrText.equals(idName(view)) || view instanceof TextView && idOrText.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), idOrText);
+        for (boolean exact : new boolean[]{true, false}) {
+            List<View> roots = windows();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View found = find(roots.get(i), idOrText, exact);
                 if (found != null) {
                     return found;
                 }
             }
         }
-        return view instanceof TextView && ((TextView) view).getText() instanceof Spanned
-                && ((TextView) view).getText().toString().contains(idOrText) ? view : null;
+        return null;
+    }
+
+    private View find(View view, String idOrText, boolean exact) {
+        if (!view.isShown()) {
+            return null;
+        }
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : "";
+        if (exact ? idOrText.equals(idName(view)) || idOrText.contentEquals(text) : text.toString().contains(idOrText)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), idOrText, exact);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**

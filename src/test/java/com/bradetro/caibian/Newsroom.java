@@ -1,0 +1,38 @@
+package com.bradetro.caibian;
+
+import com.bradetro.caibian.activity.LoginActivity;
+import com.bradetro.caibian.manager.SPUtils;
+import com.bradetro.caibian.manager.UrlManager;
+
+import java.io.IOException;
+
+import newsroom.NewsroomServer;
+
+/**
+ * Starts the newsroom server replacement in-process and points the app at it: both addresses as a
+ * user saves them on the address screen, and the fixed newspaper host through the proxy setting.
+ */
+public class Newsroom {
+
+    public static NewsroomServer start() throws IOException {
+        // Each test is a fresh app process: nobody is logged in.
+        MyApp.cUser = null;
+        NewsroomServer server = NewsroomServer.start(0);
+        String address = "127.0.0.1:" + server.getPort();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        SPUtils.getSP().edit().putString("base_ip", address).putString("media_ip", address).commit();
+        UrlManager.init();
+        return server;
+    }
+
+    /**
+     * Logs in through the login screen (every seed user's password is 123456).
+     */
+    public static Phone login(String name) {
+        Phone phone = new Phone().start(LoginActivity.class);
+        phone.type("name", name).type("pass", "123456").tap("登录").waitFor(1000);
+        phone.toasts();
+        return phone;
+    }
+}
