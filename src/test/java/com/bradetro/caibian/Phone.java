@@ -47,6 +47,8 @@ public class Phone {
     }
 
     private final List<Screen> stack = new ArrayList<>();
+    /** Started intents no screen of the app answers (choosers, other apps), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private int toastsSeen;
 
@@ -117,6 +119,8 @@ public class Phone {
                 }
                 push(intent, started != null ? started.requestCode : -1);
                 changed = true;
+            } else if (intent != null) {
+                outside.add(intent);
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Screen screen = stack.get(i);
