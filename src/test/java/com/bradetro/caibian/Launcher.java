@@ -23,7 +23,7 @@ import newsroom.NewsroomServer;
  * Starts the app under Robolectric from the manifest's launcher activity, with the newsroom
  * server replacement running in-process, then reads commands from standard input and prints what
  * the screen shows after each:
- * show | start CLASS [KEY=VALUE ...] | tap ID | tap "TEXT" | type ID TEXT | back | wait MS | quit
+ * show | start CLASS [KEY=VALUE ...] | tap ID [N] | tap "TEXT" [N] | type ID TEXT | back | wait MS | quit
  * Run through the README's command, not as a test (its name keeps it out of mvn test).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +36,12 @@ public class Launcher {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         System.out.println("server replacement: 127.0.0.1:" + server.getPort() + " (type it into the address screen)");
+        // The phone's pictures, videos and documents: a folder of the host (-Dmedia=FOLDER).
+        String media = System.getProperty("media");
+        if (media != null) {
+            Media.serve(new File(media).getAbsoluteFile());
+            System.out.println("media store and storage: " + media);
+        }
         Phone phone = new Phone().launch();
         System.out.print(phone.screen());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -78,7 +84,11 @@ public class Launcher {
                 phone.start(cls, extras.toArray());
                 break;
             case "tap":
-                phone.tap(words.get(1));
+                if (words.size() > 2) {
+                    phone.tap(words.get(1), Integer.parseInt(words.get(2)));
+                } else {
+                    phone.tap(words.get(1));
+                }
                 break;
             case "type":
                 phone.type(words.get(1), words.size() > 2 ? String.join(" ", words.subList(2, words.size())) : "");

@@ -239,6 +239,40 @@ public class Phone {
         return this;
     }
 
+    /**
+     * Taps the index-th (from 0) shown view with this id name or text, e.g. a file in a grid.
+     */
+    public Phone tap(String idOrText, int index) {
+        List<View> found = new ArrayList<>();
+        for (View root : windows()) {
+            collect(root, idOrText, found);
+        }
+        if (index >= found.size()) {
+            throw new AssertionError("no " + index + "th " + idOrText + "\n" + screen());
+        }
+        View target = found.get(index);
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        settle();
+        return this;
+    }
+
+    private void collect(View view, String idOrText, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (idOrText.equals(idName(view)) || view instanceof TextView && idOrText.contentEquals(((TextView) view).getText())) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), idOrText, found);
+            }
+        }
+    }
+
     public Phone type(String id, String text) {
         View view = find(id);
         if (!(view instanceof EditText)) {

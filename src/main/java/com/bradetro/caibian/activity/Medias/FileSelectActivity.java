@@ -108,6 +108,7 @@ public class FileSelectActivity extends BaseActivity<FileSelectActivity.Type> {
         setContentView(R.layout.activity_file_select);
         // A missing "max" extra defaults to 1, which selects single mode.
         max = getIntent().getIntExtra("max", 1);
+        withCapture = getIntent().getBooleanExtra("withCapture", false);
         if (max > 1) {
             withCapture = false;
             mutiAble = true;
@@ -136,7 +137,6 @@ public class FileSelectActivity extends BaseActivity<FileSelectActivity.Type> {
         } else {
             mutiAble = false;
         }
-        withCapture = getIntent().getBooleanExtra("withCapture", false);
         setTitle("文件选择");
         initView();
     }

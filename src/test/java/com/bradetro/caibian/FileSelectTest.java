@@ -1,0 +1,213 @@
+package com.bradetro.caibian;
+
+import android.app.Activity;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bradetro.caibian.activity.CameraVideoActivity;
+import com.bradetro.caibian.activity.CameralActivity;
+import com.bradetro.caibian.activity.Medias.FileSelectActivity;
+import com.bradetro.caibian.activity.Medias.ImageScropActivity;
+import com.bradetro.caibian.activity.SendBrokeActivity;
+import com.bradetro.caibian.activity.UploadActivity;
+import com.bradetro.caibian.manager.FileUtils;
+import com.bradetro.caibian.manager.SPUtils;
+import com.bradetro.caibian.myview.ImagePicView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileSelectTest {
+    private File storage;
+
+    @Before
+    public void setUp() {
+        storage = Environment.getExternalStorageDirectory();
+        Media.serve(storage);
+    }
+
+    /**
+     * A picture of w x h pixels in the phone's storage, modified at the given second.
+     */
+    private File picture(String path, int w, int h, long second) throws Exception {
+        File file = new File(storage, path);
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        file.setLastModified(second * 1000);
+        return file;
+    }
+
+    private File file(String path) throws Exception {
+        File file = new File(storage, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[2048]);
+        return file;
+    }
+
+    /**
+     * Lets the picker's loader list what it found.
+     */
+    private static Phone listed(Phone phone) {
+        FileSelectActivity picker = (FileSelectActivity) phone.current();
+        boolean docs = picker.getIntent().getSerializableExtra("data") == FileSelectActivity.Type.TEXT;
+        for (int i = 0; i < 200 && (picker.adapter.getItemCount() == 0 || docs && !SPUtils.getCacheSp().contains("cache_file_list")); i++) {
+            phone.waitFor(50);
+        }
+        return phone.waitFor(100);
+    }
+
+    private static List<String> paths(List<ImagePicView.ImgData> datas) {
+        List<String> paths = new ArrayList<>();
+        for (ImagePicView.ImgData data : datas) {
+            paths.add(data.getPath());
+        }
+        return paths;
+    }
+
+    /**
+     * Holds a finger on the view for ms; the record button times the hold by the wall clock.
+     */
+    private static void hold(Phone phone, View view, long ms) throws InterruptedException {
+        long up = System.currentTimeMillis() + ms;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        phone.waitFor(ms);
+        Thread.sleep(Math.max(0, up - System.currentTimeMillis()));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, 10, 10, 0));
+        phone.settle();
+    }
+
+    @Test
+    public void tipFormPicksOnePictureCropsItAndShowsIt() throws Exception {
+        picture("DCIM/old.jpg", 100, 100, 1000);
+        File photo = picture("DCIM/new.jpg", 200, 100, 2000);
+        Phone phone = listed(new Phone().start(SendBrokeActivity.class).tap("+"));
+        // the capture tile, then the newest picture
+        phone.tap("file_icon", 1);
+        assertTrue(phone.current() instanceof ImageScropActivity);
+        phone.tap("确定");
+        assertTrue(phone.current() instanceof SendBrokeActivity);
+        // the crop window starts 10% inside each side
+        File cropped = new File(FileUtils.IMAGEPATH, FileUtils.getFileMD5(photo) + "new.jpg");
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(cropped.getPath(), size);
+        assertEquals("160x80", size.outWidth + "x" + size.outHeight);
+        assertEquals(2, ((ViewGroup) phone.find("pic_img")).getChildCount());
+        assertTrue(new File(((SendBrokeActivity) phone.current()).imgDatas.get(0).getPath()).isFile());
+    }
+
+    @Test
+    public void uploadPicksSeveralPicturesInTheOrderChosen() throws Exception {
+        File a = picture("DCIM/a.jpg", 50, 50, 3000);
+        picture("DCIM/b.jpg", 50, 50, 2000);
+        File c = picture("DCIM/c.jpg", 50, 50, 1000);
+        Phone phone = new Phone().start(UploadActivity.class).tap("+").tap("图片");
+        listed(phone).tap("file_select", 2).tap("file_select", 0).tap("确定");
+        UploadActivity upload = (UploadActivity) phone.current();
+        assertEquals(Arrays.asList(c.getPath(), a.getPath(), ""), paths(upload.imgDatas));
+        assertEquals(3, ((ViewGroup) phone.find("pic_img")).getChildCount());
+    }
+
+    @Test
+    public void uploadPicksAnMp4VideoWithItsThumbnail() throws Exception {
+        File clip = file("DCIM/clip.mp4");
+        file("DCIM/old.3gp");
+        File thumb = picture("DCIM/.thumbnails/clip.jpg", 32, 32, 1000);
+        Phone phone = new Phone().start(UploadActivity.class).tap("+").tap("视频");
+        listed(phone);
+        FileSelectActivity picker = (FileSelectActivity) phone.current();
+        assertEquals(2, picker.adapter.getItemCount());
+        phone.tap("file_icon", 1);
+        assertEquals(thumb.getPath(), shadowOf(picker).getResultIntent().getStringExtra("preview"));
+        assertEquals(Arrays.asList(clip.getPath(), ""), paths(((UploadActivity) phone.current()).imgDatas));
+        assertNotNull(phone.find("clip.mp4"));
+    }
+
+    @Test
+    public void uploadPicksDocumentsFoundInStorage() throws Exception {
+        File pdf = file("Documents/report.pdf");
+        File doc = file("Download/notes.doc");
+        file("Download/readme.txt");
+        Phone phone = new Phone().start(UploadActivity.class).tap("+").tap("文档");
+        listed(phone);
+        assertEquals(2, ((FileSelectActivity) phone.current()).adapter.getItemCount());
+        phone.tap("file_select", 0).tap("file_select", 1).tap("确定");
+        List<String> paths = paths(((UploadActivity) phone.current()).imgDatas);
+        assertEquals(new HashSet<>(Arrays.asList(pdf.getPath(), doc.getPath(), "")), new HashSet<>(paths));
+        assertNotNull(phone.find("report.pdf"));
+    }
+
+    @Test
+    public void captureTileTakesAPhotoAndRecordsAVideo() throws Exception {
+        Phone phone = listed(new Phone().start(SendBrokeActivity.class).tap("+"));
+        Activity picker = phone.current();
+        phone.tap("file_icon", 0);
+        assertTrue(phone.current() instanceof CameralActivity);
+        phone.tap("capture");
+        String photo = shadowOf(picker).getResultIntent().getStringExtra("data");
+        assertTrue(photo, photo.startsWith(FileUtils.IMAGEPATH + "/IMG_") && new File(photo).isFile());
+        assertEquals(2, ((ViewGroup) phone.find("pic_img")).getChildCount());
+
+        phone.start(UploadActivity.class).tap("+").tap("视频");
+        listed(phone).tap("file_icon", 0);
+        assertTrue(phone.current() instanceof CameraVideoActivity);
+        hold(phone, phone.find("record"), 0);
+        assertEquals(Collections.singletonList("录制时间太短"), phone.toasts());
+        hold(phone, phone.find("record"), 3500);
+        String video = ((UploadActivity) phone.current()).imgDatas.get(0).getPath();
+        assertTrue(video, video.startsWith(FileUtils.VIDEO + "/VIDEO_") && video.endsWith(".mp4"));
+    }
+
+    @Test
+    public void pickerKeepsToItsLimits() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            picture("DCIM/p" + i + ".jpg", 20, 20, 1000 + i);
+        }
+        Phone phone = new Phone().start(UploadActivity.class);
+        FileSelectActivity.startMuti(phone.current(), FileSelectActivity.Type.IMAGE, 10, true);
+        phone.settle();
+        assertEquals(Collections.singletonList("超过最大限制"), phone.toasts());
+        assertTrue(phone.current() instanceof UploadActivity);
+
+        phone.tap("+").tap("图片");
+        listed(phone);
+        for (int i = 0; i < 6; i++) {
+            phone.tap("file_select", i);
+        }
+        assertEquals(Collections.singletonList("最多可选中5"), phone.toasts());
+        phone.tap("确定");
+        assertEquals(6, ((UploadActivity) phone.current()).imgDatas.size());
+    }
+
+    @Test
+    public void multiSelectOfPicturesHasNoCaptureTile() throws Exception {
+        picture("DCIM/a.jpg", 20, 20, 1000);
+        Phone phone = new Phone().start(UploadActivity.class).tap("+").tap("图片");
+        listed(phone);
+        // one picture, no capture tile before it
+        assertEquals(1, ((FileSelectActivity) phone.current()).adapter.getItemCount());
+        assertTrue(phone.find("file_select").isShown());
+    }
+}
