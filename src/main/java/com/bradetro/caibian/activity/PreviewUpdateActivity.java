@@ -414,7 +414,7 @@ public class PreviewUpdateActivity extends BaseActivity {
             // it on the next save.
             news.setDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis()));
             SharedPreferences sp = getSharedPreferences("cache", MODE_PRIVATE);
-            String s = sp.getString("draft" + UserManager.getcUser().getUserName(), "");
+            String s = sp.getString("draft" + UserManager.getcUser().getUserId(), "");
             List<News> news1 = new Gson().fromJson(s, new TypeToken<ArrayList<News>>() {
             }.getType());
             // Nothing stored yet for this user gives a fresh, empty list.
@@ -433,7 +433,7 @@ public class PreviewUpdateActivity extends BaseActivity {
             }
             news1.add(news);
             String savas = new Gson().toJson(news1);
-            sp.edit().putString("draft" + UserManager.getcUser().getUserName(), savas).apply();
+            sp.edit().putString("draft" + UserManager.getcUser().getUserId(), savas).apply();
             UIUtils.showToast("保存成功");
         }
     }

@@ -11,11 +11,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.bradetro.caibian.R;
 import com.bradetro.caibian.manager.DownloadUtil;
+import com.bradetro.caibian.manager.UIUtils;
 
 import java.util.HashMap;
 
@@ -44,7 +44,8 @@ public class VideoPreviewActivity extends BaseActivity {
             @Override
             public void onDownloadSuccess() {
                 Log.d("6666","onDownloadSuccess");
-                Toast.makeText(mActivity, "下载完成", Toast.LENGTH_SHORT).show();
+                // called on the download thread
+                UIUtils.showToast("下载完成");
             }
 
             @Override

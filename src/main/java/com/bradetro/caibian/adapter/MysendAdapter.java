@@ -155,7 +155,7 @@ public class MysendAdapter extends RecyclerView.Adapter<MysendAdapter.Holder> {
                     holder.icon.setVisibility(View.VISIBLE);
                     Glide.with(mContext).load(data.getPath()).apply(new RequestOptions().centerCrop()).into(holder.icon);
                 }else {
-                    holder.icon.setVisibility(View.VISIBLE);
+                    holder.icon.setVisibility(View.GONE);
                 }
             }
         }
