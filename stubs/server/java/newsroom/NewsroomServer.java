@@ -675,6 +675,10 @@ public class NewsroomServer {
         if (find(seed.getAsJsonArray("sites"), "siteId", siteId) == null) {
             return "站点不存在";
         }
+        String channelId = r.get("channelId");
+        if (!channelId.isEmpty() && !String.valueOf(seed.getAsJsonObject("channels").get(siteId)).contains("\"id\":\"" + channelId + "\"")) {
+            return "栏目不存在";
+        }
         if (r.get("title").isEmpty()) {
             return "请输入标题";
         }

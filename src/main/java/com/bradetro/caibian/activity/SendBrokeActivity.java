@@ -163,8 +163,10 @@ public class SendBrokeActivity extends BaseActivity {
 
             @Override
             public void onResponse(Object arg0) {
-                UIUtils.showToast("发布成功，等待审核");
-                finish();
+                if (((NetResult) arg0).isSuccess()) {
+                    UIUtils.showToast("发布成功，等待审核");
+                    finish();
+                }
                 dialog.dismiss();
             }
         });

@@ -100,8 +100,10 @@ public class SendVideoActivity extends BaseActivity {
         add.addParams("type", "5");// 视频类型(爆料为1投稿为5)
         // The video is attached only if the chosen file still exists; otherwise the form goes out
         // without a file.
-        if (!TextUtils.isEmpty(path)) {
-            File file = new File(path);
+        // The edited video is uploaded when there is one.
+        String upload = TextUtils.isEmpty(editPath) ? path : editPath;
+        if (!TextUtils.isEmpty(upload)) {
+            File file = new File(upload);
             if (file.exists()) {
                 add.addFile("file", file.getName(), file);
             }
@@ -130,8 +132,10 @@ public class SendVideoActivity extends BaseActivity {
 
             @Override
             public void onResponse(Object arg0) {
-                UIUtils.showToast("发布成功，等待审核");
-                finish();
+                if (((NetResult) arg0).isSuccess()) {
+                    UIUtils.showToast("发布成功，等待审核");
+                    finish();
+                }
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }

@@ -130,8 +130,10 @@ public class SendVideoRetryActivity extends BaseActivity<News> {
         builder.addParams("contentId",mData.getContentId());
         // With no picked file, or a path that no longer exists, the form goes out without a "file"
         // part.
-        if (!TextUtils.isEmpty(path)) {
-            File file = new File(path);
+        // The edited video is uploaded when there is one.
+        String upload = TextUtils.isEmpty(editPath) ? path : editPath;
+        if (!TextUtils.isEmpty(upload)) {
+            File file = new File(upload);
             if (file.exists()) {
                 builder.addFile("file", file.getName(), file);
             }
@@ -142,8 +144,6 @@ public class SendVideoRetryActivity extends BaseActivity<News> {
                 String s = response.body().string();
                 Gson gson = new Gson();
                 NetResult o = gson.fromJson(s, NetResult.class);
-                // The result is returned even when isSuccess() is false, so onResponse still runs
-                // after this toast.
                 if (!o.isSuccess()) {
                     UIUtils.showToast(o.getMessage());
                 }
@@ -158,10 +158,12 @@ public class SendVideoRetryActivity extends BaseActivity<News> {
 
             @Override
             public void onResponse(Object response) {
-                UIUtils.showToast("发布成功，等待审核");
-                // The activity finishes before the dialog is dismissed; both happen in this
-                // callback.
-                SendVideoRetryActivity.this.finish();
+                if (((NetResult) response).isSuccess()) {
+                    UIUtils.showToast("发布成功，等待审核");
+                    // The activity finishes before the dialog is dismissed; both happen in this
+                    // callback.
+                    SendVideoRetryActivity.this.finish();
+                }
                 dialog.dismiss();
             }
         });

@@ -185,8 +185,10 @@ public class SendVideoUpdateActivity extends BaseActivity<News> {
         builder.addParams("channelId", cChannel.getId() + "");
         builder.addParams("type", "5");
         // The file part is added only when a picked path exists on disk.
-        if (!TextUtils.isEmpty(path)) {
-            File file = new File(path);
+        // The edited video is uploaded when there is one.
+        String upload = TextUtils.isEmpty(editPath) ? path : editPath;
+        if (!TextUtils.isEmpty(upload)) {
+            File file = new File(upload);
             if (file.exists()) {
                 builder.addFile("file", file.getName(), file);
             }
@@ -197,8 +199,6 @@ public class SendVideoUpdateActivity extends BaseActivity<News> {
                 String s = response.body().string();
                 Gson gson = new Gson();
                 NetResult o = gson.fromJson(s, NetResult.class);
-                // A non-success result is still returned, so onResponse runs after this toast as
-                // well.
                 if (!o.isSuccess()) {
                     UIUtils.showToast(o.getMessage());
                 }
@@ -213,8 +213,10 @@ public class SendVideoUpdateActivity extends BaseActivity<News> {
 
             @Override
             public void onResponse(Object response) {
-                UIUtils.showToast("发布成功，等待审核");
-                SendVideoUpdateActivity.this.finish();
+                if (((NetResult) response).isSuccess()) {
+                    UIUtils.showToast("发布成功，等待审核");
+                    SendVideoUpdateActivity.this.finish();
+                }
                 dialog.dismiss();
             }
         });

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -69,7 +70,10 @@ public class ImagePicView extends LinearLayout {
             model = new File(path);
         }
         Glide.with(getContext()).load(model).into(image);
-        return image;
+        // Glide keeps its request in the image's tag; the tile's tag is the index
+        FrameLayout tile = new FrameLayout(getContext());
+        tile.addView(image, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        return tile;
     }
 
     public class ImgAdapter {
