@@ -195,6 +195,24 @@ public class NewsroomServer {
             Task t = newTask(s(o, "releaseId"), s(o, "receiveId"), s(o, "content"), s(o, "releaseTime"), s(o, "finishTime"), s(o, "siteId"));
             t.isTwo = users.get(t.receiveId).isLead == 0 ? 1 : 0;
         }
+        for (JsonElement e : seed.getAsJsonArray("lives")) {
+            JsonObject o = e.getAsJsonObject();
+            Live l = new Live();
+            l.id = seq++;
+            l.anchorId = s(o, "anchorId");
+            l.name = s(o, "channelName");
+            l.siteId = "1";
+            l.state = o.get("state").getAsInt();
+            l.cid = "cid" + Long.toHexString(0x10000L * l.id);
+            l.pushUrl = "rtmp://127.0.0.1:1935/live/" + l.cid;
+            l.pullUrl = "live/" + l.cid + ".flv";
+            l.cover = store("viscms/upload/cover/live" + l.id + ".png", png(l.name, new Color(150, 40, 40), 480, 270), "image/png");
+            l.beginTime = System.currentTimeMillis() + o.get("startInHours").getAsLong() * 3600000L;
+            if (l.state == 2) {
+                recorded(l);
+            }
+            lives.put(l.id, l);
+        }
     }
 
     private static String s(JsonObject o, String k) {
@@ -805,7 +823,7 @@ public class NewsroomServer {
         User a = users.get(l.anchorId);
         Map<String, Object> v = m("liveState", l.state,
                 "anchor", m("appuserId", a.id, "nickName", a.realName, "headIcon", abs(r, a.avatar)),
-                "live", m("channeName", l.name, "picsrc", abs(r, l.cover), "httpPullUrl", l.pullUrl));
+                "live", m("channeName", l.name, "picsrc", abs(r, l.cover), "httpPullUrl", abs(r, l.pullUrl)));
         if (l.state == 0) {
             v.put("preLive", m("id", l.id, "channeName", l.name, "picsrc", abs(r, l.cover),
                     "beginTime", l.beginTime, "startLivingTime", l.beginTime));
@@ -856,7 +874,7 @@ public class NewsroomServer {
         l.cid = "cid" + Long.toHexString(0x10000L * l.id + seq++);
         String hostName = r.host.contains(":") ? r.host.substring(0, r.host.lastIndexOf(':')) : r.host;
         l.pushUrl = "rtmp://" + hostName + ":1935/live/" + l.cid;
-        l.pullUrl = "http://" + r.host + "/live/" + l.cid + ".flv";
+        l.pullUrl = "live/" + l.cid + ".flv";
         return m("code", 200, "msg", "成功", "ret", m("cid", l.cid, "pushUrl", l.pushUrl));
     }
 
@@ -899,14 +917,18 @@ public class NewsroomServer {
                     lives.remove(l.id);
                     return ok("直播已结束");
                 }
-                l.state = 2;
-                l.video = store("viscms/upload/live/" + l.cid + ".mp4",
-                        ("Recorded live " + l.cid + "\n").getBytes(StandardCharsets.UTF_8), "video/mp4");
-                l.snapshot = store("viscms/upload/live/" + l.cid + ".png", png(l.name, new Color(90, 60, 140), 640, 360), "image/png");
+                recorded(l);
                 return ok("直播已结束");
             }
         }
         return fail("直播不存在");
+    }
+
+    private void recorded(Live l) {
+        l.state = 2;
+        l.video = store("viscms/upload/live/" + l.cid + ".mp4",
+                ("Recorded live " + l.cid + "\n").getBytes(StandardCharsets.UTF_8), "video/mp4");
+        l.snapshot = store("viscms/upload/live/" + l.cid + ".png", png(l.name, new Color(90, 60, 140), 640, 360), "image/png");
     }
 
     private Object achieveLivingVideoList(Req r) {
