@@ -27,11 +27,12 @@ public class Newsroom {
     }
 
     /**
-     * Logs in through the login screen (every seed user's password is 123456).
+     * Logs in through the login screen (every seed user's password is 123456) and waits for the
+     * home screen.
      */
     public static Phone login(String name) {
         Phone phone = new Phone().start(LoginActivity.class);
-        phone.type("name", name).type("pass", "123456").tap("登录").waitFor(1000);
+        phone.type("name", name).type("pass", "123456").tap("登录").until(() -> phone.current() instanceof MainActivity);
         phone.toasts();
         return phone;
     }

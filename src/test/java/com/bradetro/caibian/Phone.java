@@ -162,6 +162,24 @@ public class Phone {
     }
 
     /**
+     * Lets time pass until done holds (a server's answer, a timer), at most about half a minute
+     * of real time on a busy machine.
+     */
+    public Phone until(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            waitFor(100);
+        }
+        return this;
+    }
+
+    /**
+     * Lets time pass until the screen shows this id or text.
+     */
+    public Phone until(String idOrText) {
+        return until(() -> find(idOrText) != null);
+    }
+
+    /**
      * The root views of the shown windows, topmost last: the current screen, then dialogs and popups.
      */
     public List<View> windows() {
