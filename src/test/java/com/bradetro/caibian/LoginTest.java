@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -37,12 +38,12 @@ public class LoginTest {
     @Test
     public void wrongPasswordIsRefusedThenRightOneOpensHomeAndNextStartLogsInByItself() throws Exception {
         Phone phone = new Phone().start(LoginActivity.class);
-        phone.type("name", "lina").type("pass", "654321").tap("登录").waitFor(1000);
+        phone.type("name", "lina").type("pass", "654321").tap("登录").until(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("用户名或密码错误", "登录失败"), phone.toasts());
         assertTrue(phone.current() instanceof LoginActivity);
         assertNull(UserManager.getcUser());
 
-        phone.type("pass", "123456").tap("登录").waitFor(1000);
+        phone.type("pass", "123456").tap("登录").until(() -> phone.current() instanceof MainActivity);
         assertEquals(Arrays.asList("登录成功"), phone.toasts());
         assertTrue(phone.current() instanceof MainActivity);
         assertEquals("1", UserManager.getPathInfo().getSiteId());
@@ -58,20 +59,20 @@ public class LoginTest {
         Phone phone = new Phone().start(LoginActivity.class);
         phone.tap("选择站点");
         assertEquals(Arrays.asList("请先输入用户名"), phone.toasts());
-        phone.type("name", "zhangwei").tap("选择站点").waitFor(1000);
+        phone.type("name", "zhangwei").tap("选择站点").until("晚报新媒体");
         assertTrue(phone.current() instanceof PathSelectActivity);
         phone.tap("晚报新媒体");
         assertEquals(Arrays.asList("修改站点成功"), phone.toasts());
         phone.back();
         assertEquals("晚报新媒体", phone.text("path"));
-        phone.type("pass", "123456").tap("登录").waitFor(1000);
+        phone.type("pass", "123456").tap("登录").until(() -> phone.current() instanceof MainActivity);
         assertEquals("2", UserManager.getPathInfo().getSiteId());
     }
 
     @Test
     public void siteSwitchedFromSettingsIsSavedWithTheUser() {
         Phone phone = Newsroom.login("zhangwei").start(SettingActivity.class);
-        phone.tap("切换站点").waitFor(1000);
+        phone.tap("切换站点").until("晚报新媒体");
         assertTrue(phone.current() instanceof PathSelectActivity);
         phone.tap("晚报新媒体");
         assertEquals("2", UserManager.getPathInfo().getSiteId());
