@@ -1,7 +1,12 @@
 package com.bradetro.caibian;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.bradetro.caibian.activity.BaseActivity;
@@ -23,6 +28,8 @@ import com.bradetro.caibian.activity.SendVideoActivity;
 import com.bradetro.caibian.activity.SendVideoUpdateActivity;
 import com.bradetro.caibian.activity.SettingActivity;
 import com.bradetro.caibian.activity.TestActivity;
+import com.bradetro.caibian.receiver.InComingCallReceiver;
+import com.rentelin.living.receiver.PhoneCallStateObserver;
 import com.rentelin.living.ui.StartActivity;
 
 /**
@@ -33,6 +40,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             R.id.main_task, R.id.main_mysend, R.id.main_check, R.id.main_draft, R.id.main_location,
             R.id.main_setting, R.id.main_live, R.id.main_directory, R.id.main_dayang, R.id.main_location_picker,
             R.id.main_muti_chat, R.id.main_news_detail, R.id.main_test, R.id.main_small_video, R.id.main_live_test};
+    private static final String INCOMING_CALL = "com.bradetro.caibian.INCOMING_CALL";
+    // Its call dialog needs this screen as context, which a device hands over (Robolectric gives the base context)
+    private final BroadcastReceiver callReceiver = new InComingCallReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            super.onReceive(MainActivity.this, intent);
+        }
+    };
+    private final BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            PhoneCallStateObserver.getInstance().onCallStateChanged(intent.getStringExtra(TelephonyManager.EXTRA_STATE));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +63,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (int id : ENTRIES) {
             findViewById(id).setOnClickListener(this);
         }
+        // sets up the incoming-call observer
+        register(callReceiver, INCOMING_CALL);
+        register(phoneStateReceiver, TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        sendBroadcast(new Intent(INCOMING_CALL).setPackage(getPackageName()));
+    }
+
+    private void register(BroadcastReceiver receiver, String action) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            registerReceiver(receiver, new IntentFilter(action), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter(action));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(callReceiver);
+        unregisterReceiver(phoneStateReceiver);
+        super.onDestroy();
     }
 
     @Override

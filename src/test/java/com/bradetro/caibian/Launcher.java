@@ -2,6 +2,8 @@ package com.bradetro.caibian;
 
 import android.app.Activity;
 
+import com.netease.nimlib.sdk.avchat.AVChatManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -88,6 +90,10 @@ public class Launcher {
                 break;
             case "wait":
                 phone.waitFor(Long.parseLong(words.get(1)));
+                break;
+            case "ring":
+                AVChatManager.getInstance().ring(words.get(1));
+                phone.waitFor(100);
                 break;
             default:
                 System.out.println("unknown command: " + words.get(0));

@@ -1,0 +1,378 @@
+package com.bradetro.caibian;
+
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
+import com.bradetro.caibian.activity.LeadTaskDetailActivity;
+import com.bradetro.caibian.activity.MytaskActivity;
+import com.bradetro.caibian.activity.SendTaskActivity;
+import com.bradetro.caibian.activity.TaskDetailActivity;
+import com.bradetro.caibian.im.VideoChatActivity;
+import com.netease.nimlib.sdk.avchat.AVChatManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import newsroom.NewsroomServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskTest {
+    private static final String SEED_TASK = "采访市民文化节开幕式";
+    private NewsroomServer server;
+    private final List<String> toasts = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = Newsroom.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void myTasksAreListedByState() throws Exception {
+        release("101", "103", "补拍夜景照片");
+        call("receiveTask", "taskId=2&type=1&content=" + URLEncoder.encode("收到", "UTF-8"));
+        Phone phone = login("wangqiang").tap("我的任务");
+        await(phone, SEED_TASK);
+        assertTrue(shown(page(phone, 0)).contains("未回复"));
+        assertFalse(shown(page(phone, 0)).contains("补拍夜景照片"));
+        tab(phone, "进行中");
+        await(phone, "补拍夜景照片");
+        assertTrue(shown(page(phone, 1)).contains("补拍夜景照片|发布时间:"));
+        assertTrue(shown(page(phone, 1)).contains("回复时间:"));
+        assertFalse(shown(page(phone, 1)).contains(SEED_TASK));
+    }
+
+    @Test
+    public void aTaskIsAcceptedRepliedToAndCompleted() throws Exception {
+        final Phone phone = login("wangqiang").tap("我的任务");
+        await(phone, SEED_TASK);
+        phone.tap(SEED_TASK);
+        assertTrue(phone.current() instanceof TaskDetailActivity);
+        assertTrue(phone.find("确认接受任务?") != null);
+
+        phone.tap("finish");
+        await(phone, "成功接受任务");
+        assertTrue(phone.find("用户王强于北京时间") != null);
+        assertTrue(phone.find("确认任务已完成?") != null);
+
+        phone.tap("edit").type("info", "稿件已交，请审阅").tap("确定");
+        await(phone, "任务完成");
+        assertTrue(phone.find("稿件已交，请审阅") != null);
+        assertNull(phone.find("finish"));
+
+        phone.back();
+        await(phone, () -> !shown(page(phone, 0)).contains(SEED_TASK), "the list reloaded");
+        tab(phone, "已完成");
+        await(phone, "完成时间:");
+        assertTrue(shown(page(phone, 2)).contains(SEED_TASK));
+    }
+
+    @Test
+    public void aTaskHandedOutReachesTheReceiversList() throws Exception {
+        Phone phone = login("zhangwei").tap("我的任务").tap("安排任务");
+        await(phone, "王强");
+        phone.tap("王强").tap("安排任务");
+        phone.type("info", "拍摄地铁开通仪式");
+        pickDate(phone, 1);
+        phone.tap("确定");
+        await(phone, "发布成功");
+
+        Phone receiver = login("wangqiang").tap("我的任务");
+        await(receiver, "拍摄地铁开通仪式");
+    }
+
+    @Test
+    public void aLeadDispatchesAReceivedTaskOnceToASubordinate() throws Exception {
+        release("102", "101", "两会专题报道");
+        Phone phone = login("zhangwei").tap("我的任务");
+        await(phone, "两会专题报道");
+        phone.tap("两会专题报道");
+        assertTrue(phone.current() instanceof LeadTaskDetailActivity);
+        phone.tap("安排人员");
+        await(phone, "陈杰");
+        phone.tap("陈杰");
+        await(phone, "安排成功");
+        assertNull(phone.find("关闭"));
+        await(phone, "陈杰");
+
+        // the same subordinate a second time: refused, the list stays open
+        phone.tap("安排人员");
+        await(phone, "关闭");
+        phone.tap("陈杰");
+        await(phone, "安排失败");
+        assertTrue(phone.find("关闭") != null);
+    }
+
+    @Test
+    public void myReleasedTasksOpenReadOnly() throws Exception {
+        Phone phone = login("zhangwei").tap("我的任务").tap("安排任务").tap("我的发布");
+        await(phone, SEED_TASK);
+        assertTrue(phone.find("未回复") != null);
+        phone.tap(SEED_TASK);
+        assertTrue(phone.current() instanceof TaskDetailActivity);
+        assertTrue(phone.find("等待对方确认接受任务!") != null);
+        assertNull(phone.find("finish"));
+        assertNull(phone.find("edit"));
+    }
+
+    @Test
+    public void aColleaguesMarkerOnTheMapLeadsToTheTaskPopup() throws Exception {
+        Phone phone = login("zhangwei").tap("位置");
+        tapMarker(phone, "王强", new LatLng(40.6485, 109.8302));
+        assertTrue(phone.find("请选择操作您的操作！") != null);
+        phone.tap("确定");
+        phone.tap("任务");
+        phone.type("info", "航拍黄河湿地");
+        pickDate(phone, 2);
+        String sent = new SimpleDateFormat("yyyy-MM-dd HH:").format(new Date());
+        phone.tap("确定");
+        await(phone, "发布成功");
+
+        phone.back();
+        phone.tap("我的任务").tap("安排任务").tap("我的发布");
+        await(phone, "航拍黄河湿地");
+        // the send time is stamped on the 24-hour clock
+        assertTrue(phone.find("发布时间:" + sent) != null);
+    }
+
+    @Test
+    public void aColleagueIsVideoCalledAndHungUp() throws Exception {
+        Phone phone = login("zhangwei").tap("我的任务").tap("安排任务");
+        await(phone, "王强");
+        phone.tap("王强").tap("视频聊天");
+        assertTrue(phone.current() instanceof VideoChatActivity);
+        await(phone, "与 wangqiang 通话中");
+        phone.tap("挂断");
+        assertTrue(phone.current() instanceof SendTaskActivity);
+    }
+
+    @Test
+    public void anIncomingCallIsAnsweredOrRefusedAndIgnoredDuringAPhoneCall() throws Exception {
+        Phone phone = login("lina");
+        AVChatManager.getInstance().ring("zhangwei");
+        await(phone, "zhangwei邀请您加入聊天？");
+        phone.tap("接听");
+        assertTrue(phone.current() instanceof VideoChatActivity);
+        await(phone, "与 zhangwei 通话中");
+        phone.tap("挂断");
+        assertTrue(phone.current() instanceof MainActivity);
+
+        AVChatManager.getInstance().ring("wangqiang");
+        await(phone, "wangqiang邀请您加入聊天？");
+        phone.tap("拒绝");
+        assertTrue(phone.current() instanceof MainActivity);
+        assertNull(phone.find("收到来电"));
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        AVChatManager.getInstance().ring("chenjie");
+        phone.waitFor(500);
+        assertNull(phone.find("收到来电"));
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+    }
+
+    @Test
+    public void anOpenedPushShowsMyTasks() throws Exception {
+        Phone phone = login("lina");
+        Intent push = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("cn.jpush.android.EXTRA", "{\"myKey\":\"task\"}");
+        deliver(push);
+        phone.waitFor(200);
+        assertTrue(phone.current() instanceof MytaskActivity);
+    }
+
+    @Test
+    public void emptyReplyMissingContentAndPastFinishDateAreRefused() throws Exception {
+        Phone phone = login("wangqiang").tap("我的任务");
+        await(phone, SEED_TASK);
+        phone.tap(SEED_TASK).tap("edit").tap("确定");
+        await(phone, "请输入回复内容！");
+        phone.tap("取消").back();
+
+        phone.tap("安排任务");
+        await(phone, "张伟");
+        phone.tap("张伟").tap("安排任务").tap("确定");
+        await(phone, "请输入任务内容！");
+        phone.type("info", "校对晚报版面").tap("确定");
+        await(phone, "请选择任务完成时间");
+        pickDate(phone, -1);
+        await(phone, "请设置正确完成时间");
+        assertTrue(phone.find("设置完成时间") != null);
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1800dp")
+    public void pagingStopsWithNoMoreWhenAPageComesBackEmpty() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            release("101", "103", "外采任务" + i);
+        }
+        Phone phone = login("wangqiang").tap("我的任务");
+        await(phone, "外采任务11");
+        final RecyclerView list = (RecyclerView) page(phone, 0).findViewById(R.id.rec);
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        list.smoothScrollBy(0, 5000);
+        await(phone, () -> list.getAdapter().getItemCount() == 12, "page 2");
+        list.smoothScrollBy(0, 5000);
+        await(phone, "没有更多了！");
+        assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    // ---- helpers ----
+
+    private Phone login(String name) {
+        Phone phone = Newsroom.login(name);
+        await(phone, "我的任务");
+        return phone;
+    }
+
+    /**
+     * Waits up to 15 s until a view or a toast shows text; fails otherwise.
+     */
+    private void await(final Phone phone, final String text) {
+        await(phone, () -> {
+            toasts.addAll(phone.toasts());
+            return toasts.remove(text) || phone.find(text) != null;
+        }, text);
+    }
+
+    private static void await(Phone phone, BooleanSupplier done, String what) {
+        for (int i = 0; i < 300; i++) {
+            if (done.getAsBoolean()) {
+                return;
+            }
+            phone.waitFor(50);
+        }
+        throw new AssertionError("nothing shows " + what + "\n" + phone.screen());
+    }
+
+    /**
+     * Another user releases a task, as their phone would.
+     */
+    private void release(String from, String to, String content) throws Exception {
+        call("releaseTask", "releaseId=" + from + "&receiveId=" + to + "&siteId=1&finishTime="
+                + (System.currentTimeMillis() + 86400000L) + "&content=" + URLEncoder.encode(content, "UTF-8"));
+    }
+
+    private void call(String endpoint, String query) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + server.getPort() + "/viscms/visadmin/viscms/frontAPI/" + endpoint + "?" + query);
+        try (InputStream in = url.openStream()) {
+            in.readAllBytes();
+        }
+    }
+
+    private static View page(Phone phone, int index) {
+        return ((MytaskActivity) phone.current()).fragments.get(index).getView();
+    }
+
+    private static String shown(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(shown(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    /**
+     * Opens the date picker of the task popup and sets today plus days.
+     */
+    private static void pickDate(Phone phone, int days) {
+        phone.tap("date");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        phone.tap("OK");
+    }
+
+    /**
+     * Pans the map to where the colleague is and taps their marker.
+     */
+    private void tapMarker(Phone phone, String title, LatLng at) {
+        MapView view = (MapView) phone.find("map");
+        AMap map = view.getMap();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(at, 14));
+        for (int i = 0; i < 300; i++) {
+            phone.waitFor(50);
+            for (Marker marker : map.getMapScreenMarkers()) {
+                if (title.equals(marker.getTitle())) {
+                    Point p = map.getProjection().toScreenLocation(marker.getPosition());
+                    long t = SystemClock.uptimeMillis();
+                    view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
+                    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
+                    phone.waitFor(500);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no marker " + title);
+    }
+
+    /**
+     * Delivers a broadcast to the receivers the manifest declares for it, as the system does.
+     */
+    private static void deliver(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ResolveInfo> found = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertTrue(found.size() == 1);
+        ((BroadcastReceiver) Class.forName(found.get(0).activityInfo.name).newInstance()).onReceive(app, intent);
+    }
+
+    /**
+     * Selects a tab of the task screen (the tab row takes the click, not its label).
+     */
+    private static void tab(Phone phone, String title) {
+        ((View) phone.find(title).getParent()).performClick();
+        phone.waitFor(500);
+    }
+
+    private static void phoneState(String state) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state));
+    }
+}
