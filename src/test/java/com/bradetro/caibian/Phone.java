@@ -9,7 +9,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
@@ -234,7 +233,7 @@ public class Phone {
 
     /**
      * Taps the view with this id name or text: the view itself, the nearest clickable parent (a
-     * list row), or the link span that holds the text.
+     * list row, a tab), or the link span that holds the text.
      */
     public Phone tap(String idOrText) {
         View view = find(idOrText);
@@ -251,14 +250,7 @@ public class Phone {
                 return this;
             }
         }
-        View target = view;
-        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
-            ViewParent parent = target.getParent();
-            target = (View) parent;
-        }
-        (target.hasOnClickListeners() ? target : view).performClick();
-        settle();
-        return this;
+        return click(view);
     }
 
     /**
@@ -272,8 +264,15 @@ public class Phone {
         if (index >= found.size()) {
             throw new AssertionError("no " + index + "th " + idOrText + "\n" + screen());
         }
-        View target = found.get(index);
-        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+        return click(found.get(index));
+    }
+
+    /**
+     * Clicks the view or its nearest clickable parent (a list row, a tab).
+     */
+    private Phone click(View view) {
+        View target = view;
+        while (!target.isClickable() && !target.hasOnClickListeners() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
         target.performClick();
