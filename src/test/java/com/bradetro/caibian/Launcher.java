@@ -5,6 +5,7 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -27,6 +28,7 @@ import newsroom.NewsroomServer;
  * Run through the README's command, not as a test (its name keeps it out of mvn test).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostGeocoder.class)
 public class Launcher {
 
     @Test
@@ -36,6 +38,8 @@ public class Launcher {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         System.out.println("server replacement: 127.0.0.1:" + server.getPort() + " (type it into the address screen)");
+        // The phone's place (its location fix and the address the geocoder gives for it).
+        HostGeocoder.place(40.6574, 109.8403, "内蒙古自治区包头市昆都仑区钢铁大街", "包头市");
         Phone phone = new Phone().launch();
         System.out.print(phone.screen());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
