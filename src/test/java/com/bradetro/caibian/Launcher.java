@@ -7,6 +7,7 @@ import com.netease.nimlib.sdk.avchat.AVChatManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -29,6 +30,7 @@ import newsroom.NewsroomServer;
  * Run through the README's command, not as a test (its name keeps it out of mvn test).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostGeocoder.class)
 public class Launcher {
 
     @Test
@@ -44,6 +46,8 @@ public class Launcher {
             Media.serve(new File(media).getAbsoluteFile());
             System.out.println("media store and storage: " + media);
         }
+        // The phone's place (its location fix and the address the geocoder gives for it).
+        HostGeocoder.place(40.6574, 109.8403, "内蒙古自治区包头市昆都仑区钢铁大街", "包头市");
         Phone phone = new Phone().launch();
         System.out.print(phone.screen());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
