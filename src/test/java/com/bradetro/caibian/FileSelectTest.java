@@ -15,23 +15,17 @@ import com.bradetro.caibian.activity.SendBrokeActivity;
 import com.bradetro.caibian.activity.UploadActivity;
 import com.bradetro.caibian.manager.FileUtils;
 import com.bradetro.caibian.manager.SPUtils;
-import com.bradetro.caibian.myview.ImagePicView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -52,18 +46,13 @@ public class FileSelectTest {
      * A picture of w x h pixels in the phone's storage, modified at the given second.
      */
     private File picture(String path, int w, int h, long second) throws Exception {
-        File file = new File(storage, path);
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        File file = Media.write(new File(storage, path), Media.picture("jpg", w, h));
         file.setLastModified(second * 1000);
         return file;
     }
 
     private File file(String path) throws Exception {
-        File file = new File(storage, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[2048]);
-        return file;
+        return Media.write(new File(storage, path), new byte[2048]);
     }
 
     /**
@@ -72,18 +61,7 @@ public class FileSelectTest {
     private static Phone listed(Phone phone) {
         FileSelectActivity picker = (FileSelectActivity) phone.current();
         boolean docs = picker.getIntent().getSerializableExtra("data") == FileSelectActivity.Type.TEXT;
-        for (int i = 0; i < 200 && (picker.adapter.getItemCount() == 0 || docs && !SPUtils.getCacheSp().contains("cache_file_list")); i++) {
-            phone.waitFor(50);
-        }
-        return phone.waitFor(100);
-    }
-
-    private static List<String> paths(List<ImagePicView.ImgData> datas) {
-        List<String> paths = new ArrayList<>();
-        for (ImagePicView.ImgData data : datas) {
-            paths.add(data.getPath());
-        }
-        return paths;
+        return phone.until(() -> picker.adapter.getItemCount() > 0 && (!docs || SPUtils.getCacheSp().contains("cache_file_list"))).waitFor(100);
     }
 
     /**
@@ -126,7 +104,7 @@ public class FileSelectTest {
         Phone phone = new Phone().start(UploadActivity.class).tap("+").tap("图片");
         listed(phone).tap("file_select", 2).tap("file_select", 0).tap("确定");
         UploadActivity upload = (UploadActivity) phone.current();
-        assertEquals(Arrays.asList(c.getPath(), a.getPath(), ""), paths(upload.imgDatas));
+        assertEquals(Arrays.asList(c.getPath(), a.getPath(), ""), Media.paths(upload.imgDatas));
         assertEquals(3, ((ViewGroup) phone.find("pic_img")).getChildCount());
     }
 
@@ -141,7 +119,7 @@ public class FileSelectTest {
         assertEquals(2, picker.adapter.getItemCount());
         phone.tap("file_icon", 1);
         assertEquals(thumb.getPath(), shadowOf(picker).getResultIntent().getStringExtra("preview"));
-        assertEquals(Arrays.asList(clip.getPath(), ""), paths(((UploadActivity) phone.current()).imgDatas));
+        assertEquals(Arrays.asList(clip.getPath(), ""), Media.paths(((UploadActivity) phone.current()).imgDatas));
         assertNotNull(phone.find("clip.mp4"));
     }
 
@@ -154,7 +132,7 @@ public class FileSelectTest {
         listed(phone);
         assertEquals(2, ((FileSelectActivity) phone.current()).adapter.getItemCount());
         phone.tap("file_select", 0).tap("file_select", 1).tap("确定");
-        List<String> paths = paths(((UploadActivity) phone.current()).imgDatas);
+        List<String> paths = Media.paths(((UploadActivity) phone.current()).imgDatas);
         assertEquals(new HashSet<>(Arrays.asList(pdf.getPath(), doc.getPath(), "")), new HashSet<>(paths));
         assertNotNull(phone.find("report.pdf"));
     }

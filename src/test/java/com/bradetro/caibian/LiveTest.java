@@ -1,8 +1,6 @@
 package com.bradetro.caibian;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -18,22 +16,15 @@ import com.rentelin.living.ui.LiveStreamingActivity;
 import com.rentelin.living.ui.StartActivity;
 import com.rentelin.living.ui.VodActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
-
-import newsroom.NewsroomServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -44,18 +35,7 @@ import static org.junit.Assert.assertTrue;
  * a booking of lina's, newest first.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LiveTest {
-    private NewsroomServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Newsroom.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class LiveTest extends ServerCase {
 
     @Test
     public void listIsPagedAndRefreshedAndEachKindOpens() throws Exception {
@@ -67,7 +47,7 @@ public class LiveTest {
         rec.smoothScrollToPosition(9);
         phone.waitFor(2000);
         assertEquals(11, rec.getAdapter().getItemCount());
-        pull(phone);
+        phone.pull().waitFor(1000);
         assertEquals(10, rec.getAdapter().getItemCount());
 
         open(phone, "市民文化节开幕式现场");
@@ -97,7 +77,7 @@ public class LiveTest {
         phone.tap("结束直播").waitFor(1000);
         assertEquals(Arrays.asList("直播已结束"), phone.toasts());
         assertTrue(phone.current() instanceof LiveListActivity);
-        pull(phone);
+        phone.pull().waitFor(1000);
         assertEquals("晚间新闻直播间", phone.text("title"));
         assertEquals("直播回放", phone.text("tag_text"));
     }
@@ -118,7 +98,7 @@ public class LiveTest {
         assertEquals(Arrays.asList("预直播生成成功"), phone.toasts());
 
         phone.back();
-        pull(phone);
+        phone.pull().waitFor(1000);
         assertEquals("周末文化沙龙直播", phone.text("title"));
         assertEquals("预直播", phone.text("tag_text"));
         // 24-hour clock: 14:05 is not shown as 02时05分
@@ -134,7 +114,7 @@ public class LiveTest {
         phone.tap("进入直播").waitFor(1000);
         assertTrue(phone.current() instanceof LiveStreamingActivity);
         phone.tap("结束直播").waitFor(1000);
-        pull(phone);
+        phone.pull().waitFor(1000);
         assertEquals("李娜的新书发布会", phone.text("title"));
         assertEquals("直播回放", phone.text("tag_text"));
 
@@ -143,13 +123,13 @@ public class LiveTest {
         phone.tap("取消直播").waitFor(1000);
         assertEquals(Arrays.asList("预直播已取消"), phone.toasts());
         assertTrue(phone.current() instanceof LiveListActivity);
-        pull(phone);
+        phone.pull().waitFor(1000);
         assertNull(row(phone, "钢铁大街夜市探访"));
     }
 
     @Test
     public void testPushScreenNeedsATitleThenStreams() {
-        Phone phone = login("lina").tap("直播推流");
+        Phone phone = Newsroom.login("lina").tap("直播推流");
         assertTrue(phone.current() instanceof StartActivity);
         press(phone, "开始直播");
         assertEquals(Arrays.asList("请输入直播标题"), phone.toasts());
@@ -199,19 +179,9 @@ public class LiveTest {
 
     /** Logs in and opens the live list. */
     private static Phone list(String user) {
-        Phone phone = login(user);
+        Phone phone = Newsroom.login(user);
         phone.tap("直播").waitFor(1000);
         assertTrue(phone.current() instanceof LiveListActivity);
-        return phone;
-    }
-
-    private static Phone login(String user) {
-        Phone phone = Newsroom.login(user);
-        // a cold test JVM on a busy machine answers the first login late
-        for (int i = 0; i < 40 && !(phone.current() instanceof MainActivity); i++) {
-            phone.waitFor(500);
-        }
-        phone.toasts();
         return phone;
     }
 
@@ -235,17 +205,6 @@ public class LiveTest {
         phone.settle();
     }
 
-    /**
-     * Refreshes the list as the pull gesture does once its spinner settles (the spinner ends with
-     * a drawn view animation, which Robolectric does not run).
-     */
-    private static void pull(Phone phone) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(phone.current().findViewById(R.id.swip))).onRefresh();
-        phone.waitFor(1000);
-    }
-
     /** Taps the button showing this text (the title bar may show the same text). */
     private static void press(Phone phone, String text) {
         ArrayList<View> found = new ArrayList<>();
@@ -262,19 +221,11 @@ public class LiveTest {
 
     /** Opens the picker through the screen's own row and hands back a path as the picker does. */
     private static void pickCover(Phone phone, File file) {
-        phone.tap("预告图片");
-        Activity picker = phone.current();
-        assertTrue(picker instanceof FileSelectActivity);
-        picker.setResult(200, new Intent().putExtra("data", file.getPath()));
-        picker.finish();
-        phone.settle();
+        assertTrue(phone.tap("预告图片").current() instanceof FileSelectActivity);
+        phone.answer(200, new Intent().putExtra("data", file.getPath()));
     }
 
     private static File cover() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "cover.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        }
-        return file;
+        return Media.file("cover.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
     }
 }

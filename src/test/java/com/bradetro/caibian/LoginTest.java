@@ -6,8 +6,6 @@ import com.bradetro.caibian.activity.SettingActivity;
 import com.bradetro.caibian.manager.SPUtils;
 import com.bradetro.caibian.manager.UserManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,25 +13,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import newsroom.NewsroomServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private NewsroomServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Newsroom.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class LoginTest extends ServerCase {
 
     @Test
     public void wrongPasswordIsRefusedThenRightOneOpensHomeAndNextStartLogsInByItself() throws Exception {

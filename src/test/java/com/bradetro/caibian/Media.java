@@ -6,18 +6,30 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.bradetro.caibian.myview.ImagePicView;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * The phone's media store and storage over a folder of the host: a content provider for
  * MediaStore's authority "media" that lists the folder's pictures and videos (a video's thumbnail
  * is ".thumbnails/NAME.jpg" beside it, as a phone keeps them), and the folder as external storage,
- * where the app looks for documents. Used by the tests and by the Launcher (-Dmedia=FOLDER).
+ * where the app looks for documents. Used by the tests and by the Launcher (-Dmedia=FOLDER); the
+ * tests also make the files they pick with it.
  */
 public class Media extends ContentProvider {
     private static File folder;
@@ -30,6 +42,42 @@ public class Media extends ContentProvider {
         dir.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
         Robolectric.setupContentProvider(Media.class, "media");
+    }
+
+    /**
+     * Writes these bytes to file, making its folder, and returns it.
+     */
+    public static File write(File file, byte[] bytes) throws IOException {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    /**
+     * A file of the app's external files dir, where the tests keep the files they pick.
+     */
+    public static File file(String name, byte[] bytes) throws IOException {
+        return write(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name), bytes);
+    }
+
+    /**
+     * A w x h picture in this format (png, jpg).
+     */
+    public static byte[] picture(String format, int w, int h) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), format, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * The paths of a form's picture tiles.
+     */
+    public static List<String> paths(List<ImagePicView.ImgData> datas) {
+        List<String> paths = new ArrayList<>();
+        for (ImagePicView.ImgData data : datas) {
+            paths.add(data.getPath());
+        }
+        return paths;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -311,6 +312,33 @@ public class Phone {
         return this;
     }
 
+    /**
+     * The current screen finishes with this result, as it would itself (e.g. a picker's choice).
+     */
+    public Phone answer(int resultCode, Intent data) {
+        current().setResult(resultCode, data);
+        current().finish();
+        settle();
+        return this;
+    }
+
+    /**
+     * Pulls the shown list (the SwipeRefreshLayout with id swip) down to refresh: runs its listener
+     * as the gesture does once its spinner settles (the spinner ends with a drawn animation, which
+     * Robolectric does not run).
+     */
+    public Phone pull() {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(find("swip"))).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+        return this;
+    }
+
     public String text(String id) {
         View view = find(id);
         return view instanceof TextView ? ((TextView) view).getText().toString() : null;
@@ -327,6 +355,15 @@ public class Phone {
         }
         toastsSeen = shown.size();
         return texts;
+    }
+
+    /**
+     * The toasts since the last call, waiting (as until does) for one if none has shown yet.
+     */
+    public List<String> nextToasts() {
+        List<String> shown = new ArrayList<>();
+        until(() -> shown.addAll(toasts()));
+        return shown;
     }
 
     private static String toastText(Toast toast) {

@@ -1,6 +1,5 @@
 package com.bradetro.caibian;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -19,28 +18,23 @@ import com.bradetro.caibian.activity.Medias.FileSelectActivity;
 import com.bradetro.caibian.activity.NewsPreviewActivity;
 import com.bradetro.caibian.activity.PreviewActivity;
 import com.bradetro.caibian.activity.PreviewUpdateActivity;
+import com.bradetro.caibian.activity.SendVideoRetryActivity;
+import com.bradetro.caibian.activity.SettingActivity;
 import com.bradetro.caibian.activity.VideoPreviewActivity;
-import com.bradetro.caibian.myview.ImagePicView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import newsroom.NewsroomServer;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -56,30 +50,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My submissions, reviews, and revising a returned article. Submissions are made through the
+ * My submissions, reviews, and revising a returned article or video. Submissions are made through the
  * server's addContent.jspx (the submitting screens are another job); decisions that only set the
  * stage go through checkContent.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReviewTest {
-    private NewsroomServer server;
+public class ReviewTest extends ServerCase {
     private final OkHttpClient http = new OkHttpClient();
+    private String author = "wangqiang";
 
-    @Before
-    public void setUp() throws Exception {
-        server = Newsroom.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** wangqiang sends an item to lina (102) on site 1; ids are given in order from 1001. */
+    /** author sends an item to lina (102) on site 1; ids are given in order from 1001. */
     private void submit(String title, String type, File... files) throws IOException {
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("title", title).addFormDataPart("siteId", "1").addFormDataPart("content", title + "的正文")
-                .addFormDataPart("keyWord", "").addFormDataPart("author", "王强").addFormDataPart("userName", "wangqiang")
+                .addFormDataPart("keyWord", "").addFormDataPart("author", "王强").addFormDataPart("userName", author)
                 .addFormDataPart("userId", "102").addFormDataPart("type", type);
         for (int i = 0; i < files.length; i++) {
             body.addFormDataPart("5".equals(type) ? "file" : "file" + i, files[i].getName(),
@@ -96,28 +80,6 @@ public class ReviewTest {
     private void post(String path, RequestBody body) throws IOException {
         String url = "http://127.0.0.1:" + server.getPort() + path;
         http.newCall(new Request.Builder().url(url).post(body).build()).execute().close();
-    }
-
-    private static File file(String name, String text) throws IOException {
-        File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(text.getBytes());
-        }
-        return f;
-    }
-
-    private static List<String> paths(List<ImagePicView.ImgData> imgDatas) {
-        List<String> paths = new ArrayList<>();
-        for (ImagePicView.ImgData d : imgDatas) {
-            paths.add(d.getPath());
-        }
-        return paths;
-    }
-
-    /** Taps a tab (the tab view takes the tap itself, not through a listener). */
-    private static Phone tab(Phone phone, String title) {
-        ((View) phone.find(title).getParent()).performClick();
-        return phone.waitFor(500);
     }
 
     /** Whether the page of the chosen tab shows this text. */
@@ -142,8 +104,8 @@ public class ReviewTest {
 
     @Test
     public void mySubmissionsByStateOpenPreviewReviewersAndVideo() throws Exception {
-        submit("桥梁通车", "1", file("a.png", "A"), file("b.png", "B"));
-        submit("雨中街景", "5", file("clip.mp4", "MP4DATA"));
+        submit("桥梁通车", "1", Media.file("a.png", "A".getBytes()), Media.file("b.png", "B".getBytes()));
+        submit("雨中街景", "5", Media.file("clip.mp4", "MP4DATA".getBytes()));
         submit("夏粮丰收", "1");
         decide("1003", "0", "可以发");
         Phone phone = Newsroom.login("wangqiang").tap("我的投稿").waitFor(1000);
@@ -180,7 +142,7 @@ public class ReviewTest {
         assertEquals(Collections.singletonList("下载完成"), phone.toasts());
         phone.back();
 
-        tab(phone, "已通过").tap("夏粮丰收");
+        phone.tap("已通过").until("夏粮丰收").tap("夏粮丰收");
         assertTrue(phone.current() instanceof NewsPreviewActivity);
         assertTrue(phone.text("author").startsWith("作者：王强\n日期："));
         assertNull(phone.find("check_agree"));
@@ -200,42 +162,38 @@ public class ReviewTest {
         lina.tap("夏粮丰收").tap("退回").type("suggestion", "请补充采访").tap("确定").waitFor(1000);
         lina.back().waitFor(1000);
         assertTrue(onPage(lina, "暂无数据"));
-        tab(lina, "已审核").tap("夏粮丰收");
+        lina.tap("已审核").until("夏粮丰收").tap("夏粮丰收");
         assertNull(lina.find("退回"));
 
         Phone author = Newsroom.login("wangqiang").tap("我的投稿").waitFor(1000);
-        tab(author, "已通过");
+        author.tap("已通过").waitFor(500);
         assertTrue(onPage(author, "桥梁通车"));
-        tab(author, "已退回").tap("夏粮丰收");
+        author.tap("已退回").until("夏粮丰收").tap("夏粮丰收");
         assertTrue(author.current() instanceof PreviewUpdateActivity);
         assertEquals("请补充采访", author.text("option"));
     }
 
     @Test
     public void returnedArticleIsRevisedWithKeptAndNewPicturesAndResent() throws Exception {
-        submit("桥梁通车", "1", file("a.png", "A"), file("b.png", "B"));
+        submit("桥梁通车", "1", Media.file("a.png", "A".getBytes()), Media.file("b.png", "B".getBytes()));
         decide("1001", "1", "请补充现场照片");
-        File added = file("c.png", "C");
+        File added = Media.file("c.png", "C".getBytes());
         Phone phone = Newsroom.login("wangqiang").tap("我的投稿").waitFor(1000);
-        tab(phone, "已退回").tap("桥梁通车");
+        phone.tap("已退回").until("桥梁通车").tap("桥梁通车");
         PreviewUpdateActivity update = (PreviewUpdateActivity) phone.current();
         assertEquals("请补充现场照片", phone.text("option"));
-        List<String> kept = paths(update.imgDatas).subList(0, 2);
+        List<String> kept = Media.paths(update.imgDatas).subList(0, 2);
         assertTrue(kept.get(0).contains("viscms") && kept.get(1).contains("viscms"));
-        phone.tap("+");
         // the picker (another job) answers with the chosen file
-        Activity picker = phone.current();
-        assertTrue(picker instanceof FileSelectActivity);
-        picker.setResult(200, new Intent().putExtra("data", added.getPath()));
-        picker.finish();
-        phone.settle();
+        assertTrue(phone.tap("+").current() instanceof FileSelectActivity);
+        phone.answer(200, new Intent().putExtra("data", added.getPath()));
         phone.type("send_title", "桥梁通车（补充）").tap("确定").waitFor(1000);
         assertEquals(Collections.singletonList("发布成功，等待审核"), phone.toasts());
 
         phone.back().tap("我的投稿").waitFor(1000);
         assertTrue(onPage(phone, "桥梁通车（补充）"));
         phone.tap("桥梁通车（补充）");
-        List<String> pics = paths(((PreviewActivity) phone.current()).imgDatas);
+        List<String> pics = Media.paths(((PreviewActivity) phone.current()).imgDatas);
         assertEquals(kept, pics.subList(0, 2));
         assertTrue(pics.get(2).endsWith("c.png"));
     }
@@ -257,9 +215,8 @@ public class ReviewTest {
         submit("桥梁通车", "1");
         decide("1001", "1", "请改标题");
         Phone phone = Newsroom.login("wangqiang").tap("我的投稿").waitFor(1000);
-        tab(phone, "已退回");
         // a row without pictures shows none
-        View row = phone.find("桥梁通车");
+        View row = phone.tap("已退回").until("桥梁通车").find("桥梁通车");
         assertEquals(View.GONE, ((View) row.getParent().getParent()).findViewById(R.id.icon).getVisibility());
         phone.tap("桥梁通车").type("send_title", "").tap("确定");
         phone.type("send_title", "桥梁通车新稿").type("send_edit", "").tap("确定");
@@ -270,5 +227,45 @@ public class ReviewTest {
         assertTrue(phone.current() instanceof DraftActivity);
         assertNotNull(phone.find("桥梁通车新稿"));
         assertEquals(View.GONE, ((View) phone.find("桥梁通车新稿").getParent().getParent()).findViewById(R.id.icon).getVisibility());
+    }
+
+    @Test
+    public void returnedVideoIsRevisedWithANewVideoAndResent() throws Exception {
+        submit("雨中街景", "5", Media.file("clip.mp4", "MP4DATA".getBytes()));
+        decide("1001", "1", "请换个机位");
+        File again = Media.file("again.mp4", "MP4AGAIN".getBytes());
+        Phone phone = Newsroom.login("wangqiang").tap("我的投稿").waitFor(1000);
+        phone.tap("已退回").until("雨中街景").tap("雨中街景");
+        assertTrue(phone.current() instanceof SendVideoRetryActivity);
+        assertEquals("请换个机位", phone.text("opinion"));
+        phone.tap("channel").until("视频").tap("视频").tap("短视频");
+        assertEquals(Collections.singletonList("选择发布到<短视频>栏目"), phone.toasts());
+        assertTrue(phone.tap("videoPath").current() instanceof FileSelectActivity);
+        phone.answer(200, new Intent().putExtra("data", again.getPath()));
+        assertEquals(Collections.singletonList("发布成功，等待审核"), phone.tap("更新").nextToasts());
+
+        phone.back().tap("我的投稿").until("雨中街景");
+        assertTrue(onPage(phone, "雨中街景"));
+        phone.tap("雨中街景");
+        assertTrue(phone.current().getIntent().getStringExtra("path").endsWith("again.mp4"));
+    }
+
+    @Test
+    public void revisedVideoNeedsTitleAndChannelAndAServerRefusalKeepsTheForm() throws Exception {
+        author = "zhangwei";
+        submit("雨中街景", "5", Media.file("clip.mp4", "MP4DATA".getBytes()));
+        decide("1001", "1", "请换个机位");
+        Phone phone = Newsroom.login("zhangwei").tap("我的投稿").waitFor(1000);
+        phone.tap("已退回").until("雨中街景").tap("雨中街景");
+        phone.type("send_title", "").tap("更新").type("send_title", "雨中街景").tap("更新");
+        assertEquals(Arrays.asList("请输入标题", "请点击设置按钮，前往设置发布路径"), phone.toasts());
+        phone.tap("channel").until("视频").tap("视频").tap("短视频");
+        // meanwhile the user switched to site 2, which has no such channel
+        phone.start(SettingActivity.class).tap("切换站点").until("晚报新媒体").tap("晚报新媒体");
+        phone.back().back().toasts();
+        assertEquals(Collections.singletonList("栏目不存在"), phone.tap("更新").nextToasts());
+        phone.waitFor(500);
+        assertTrue(phone.toasts().isEmpty());
+        assertTrue(phone.current() instanceof SendVideoRetryActivity);
     }
 }

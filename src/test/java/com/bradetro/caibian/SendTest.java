@@ -1,6 +1,5 @@
 package com.bradetro.caibian;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -18,24 +17,14 @@ import com.bradetro.caibian.activity.VideoEditActivity;
 import com.bradetro.caibian.activity.VideoPreviewActivity;
 import com.bradetro.caibian.bean.News;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
-
-import newsroom.NewsroomServer;
 
 import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT;
@@ -54,68 +43,23 @@ import static org.robolectric.Shadows.shadowOf;
  * screen's own button and closing FileSelectActivity with the result it gives for a single pick.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SendTest {
+public class SendTest extends ServerCase {
     private static final String DONE = "发布成功，等待审核";
     private static final String NO_PATH = "请点击设置按钮，前往设置发布路径";
-    private NewsroomServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Newsroom.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Logs in and waits for the home screen (a busy machine may answer late). */
-    private static Phone login(String name) {
-        Phone phone = Newsroom.login(name);
-        until(phone, () -> phone.current() instanceof MainActivity);
-        phone.toasts();
-        return phone;
-    }
-
-    /** Lets time pass until done holds, at most about half a minute. */
-    private static Phone until(Phone phone, BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            phone.waitFor(100);
-        }
-        return phone;
-    }
-
-    /** Waits for the server's answer to show as this text. */
-    private static Phone shows(Phone phone, String text) {
-        return until(phone, () -> phone.find(text) != null);
-    }
 
     /** Taps and waits for the first new toast. */
     private static String tapForToast(Phone phone, String idOrText) {
         phone.toasts();
-        phone.tap(idOrText);
-        String[] toast = new String[1];
-        until(phone, () -> {
-            toast[0] = phone.toasts().stream().findFirst().orElse(null);
-            return toast[0] != null;
-        });
-        return toast[0];
-    }
-
-    private static File file(String name) {
-        return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        return phone.tap(idOrText).nextToasts().stream().findFirst().orElse(null);
     }
 
     private static String image(String name) throws Exception {
-        File f = file(name);
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", f);
-        return f.getPath();
+        return Media.file(name, Media.picture("png", 64, 48)).getPath();
     }
 
     /** A video file the host knows as width x height and seconds long. */
     private static String video(String name, int width, int height, int seconds) throws Exception {
-        File f = file(name);
-        Files.write(f.toPath(), (name + seconds).getBytes());
+        File f = Media.file(name, (name + seconds).getBytes());
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
@@ -125,12 +69,8 @@ public class SendTest {
 
     /** Taps what opens the picker, then closes the picker with its single-pick result. */
     private static void pick(Phone phone, String tap, String path, FileSelectActivity.Type type) {
-        phone.tap(tap);
-        Activity picker = phone.current();
-        assertTrue(picker instanceof FileSelectActivity);
-        picker.setResult(200, new Intent().putExtra("data", path).putExtra("type", type).putExtra("preview", ""));
-        picker.finish();
-        phone.settle();
+        assertTrue(phone.tap(tap).current() instanceof FileSelectActivity);
+        phone.answer(200, new Intent().putExtra("data", path).putExtra("type", type).putExtra("preview", ""));
     }
 
     /** Turns a time wheel of the video editor to this second. */
@@ -140,20 +80,17 @@ public class SendTest {
 
     /** The manuscript-library person: 稿库平台 → department → person. */
     private static void chooseManuscriptPerson(Phone phone, String depart, String person) {
-        phone.tap("稿库平台");
-        shows(phone, depart).tap(depart);
-        shows(phone, person).tap(person);
+        phone.tap("稿库平台").until(depart).tap(depart).until(person).tap(person);
     }
 
     /** Whether the reviewer's waiting list shows this title. */
     private static boolean reviewerSees(String reviewer, String title) {
-        Phone phone = login(reviewer).tap("我的审核");
-        return shows(phone, title).find(title) != null;
+        return Newsroom.login(reviewer).tap("我的审核").until(title).find(title) != null;
     }
 
     @Test
     public void articleWithPictureGoesToAManuscriptLibraryPerson() throws Exception {
-        Phone phone = login("wangqiang").tap("发布投稿");
+        Phone phone = Newsroom.login("wangqiang").tap("发布投稿");
         assertEquals("王强", phone.text("author"));
         phone.type("send_title", "市民文化节开幕").type("send_edit", "今天下午开幕。").type("send_key", "文化，节日");
         pick(phone, "+", image("a.png"), FileSelectActivity.Type.IMAGE);
@@ -164,7 +101,7 @@ public class SendTest {
         assertTrue(phone.current() instanceof MainActivity);
 
         phone.tap("我的投稿");
-        shows(phone, "市民文化节开幕").tap("市民文化节开幕");
+        phone.until("市民文化节开幕").tap("市民文化节开幕");
         assertTrue(phone.current() instanceof PreviewActivity);
         assertEquals("文化,节日", phone.text("send_key"));
         // the stored picture, then the "+" tile
@@ -174,12 +111,12 @@ public class SendTest {
 
     @Test
     public void typeOneUserIsAskedAboutDirectMailOnTheNewspaperPath() throws Exception {
-        Phone phone = login("zhaomin").tap("发布投稿");
+        Phone phone = Newsroom.login("zhaomin").tap("发布投稿");
         phone.type("send_title", "晚报头条").type("send_edit", "正文内容");
         phone.tap("channel").tap("报纸平台");
-        shows(phone, "城市日报").tap("城市日报");
-        shows(phone, "一版编辑室").tap("一版编辑室");
-        shows(phone, "李娜").tap("李娜");
+        phone.until("城市日报").tap("城市日报");
+        phone.until("一版编辑室").tap("一版编辑室");
+        phone.until("李娜").tap("李娜");
         assertNotNull(phone.find("是否直邮？"));
         phone.tap("确定");
         assertTrue(phone.current() instanceof SendActivity);
@@ -190,7 +127,7 @@ public class SendTest {
 
     @Test
     public void draftIsSavedOnLeavingListedReopenedAndDroppedBySending() {
-        Phone phone = login("zhangwei").tap("发布投稿");
+        Phone phone = Newsroom.login("zhangwei").tap("发布投稿");
         phone.type("send_title", "草稿一").type("send_edit", "未完成的稿子").tap("保存草稿");
         phone.type("send_title", "草稿一改").back();
         phone.tap("确认");
@@ -209,7 +146,7 @@ public class SendTest {
 
     @Test
     public void tipWithPictureIsSent() throws Exception {
-        Phone phone = login("chenjie").tap("爆料");
+        Phone phone = Newsroom.login("chenjie").tap("爆料");
         phone.type("author", "热心市民").type("send_title", "路口积水").type("send_edit", "暴雨后路口积水严重");
         pick(phone, "+", image("tip.png"), FileSelectActivity.Type.IMAGE);
         assertEquals(DONE, tapForToast(phone, "发送"));
@@ -220,13 +157,13 @@ public class SendTest {
 
     @Test
     public void videoIsSentToADepartmentPerson() throws Exception {
-        Phone phone = login("wangqiang").tap("视频投稿");
+        Phone phone = Newsroom.login("wangqiang").tap("视频投稿");
         phone.type("send_title", "马拉松现场").type("author", "王强");
         pick(phone, "videoPath", video("run.mp4", 1280, 720, 8), FileSelectActivity.Type.VIDEO);
         assertEquals("run.mp4", phone.text("videoPath"));
         phone.tap("channel");
-        shows(phone, "摄影部").tap("摄影部");
-        shows(phone, "陈杰").tap("陈杰");
+        phone.until("摄影部").tap("摄影部");
+        phone.until("陈杰").tap("陈杰");
         assertEquals(Arrays.asList("选择发布到<陈杰>栏目"), phone.toasts());
         assertEquals(DONE, tapForToast(phone, "发布"));
         assertTrue(phone.current() instanceof MainActivity);
@@ -235,11 +172,11 @@ public class SendTest {
 
     @Test
     public void videoIsSentToAChannelChosenInTheTree() throws Exception {
-        Phone phone = login("wangqiang").tap("修改视频稿件");
+        Phone phone = Newsroom.login("wangqiang").tap("修改视频稿件");
         phone.type("send_title", "城市夜景");
         pick(phone, "videoPath", video("night.mp4", 1280, 720, 6), FileSelectActivity.Type.VIDEO);
         phone.tap("channel");
-        shows(phone, "视频").tap("视频").tap("短视频");
+        phone.until("视频").tap("视频").tap("短视频");
         assertEquals(Arrays.asList("选择发布到<短视频>栏目"), phone.toasts());
         assertEquals("短视频", phone.text("channel"));
         assertEquals(DONE, tapForToast(phone, "right"));
@@ -254,7 +191,7 @@ public class SendTest {
         item.setAuthor("王强");
         item.setKeyword("夜景");
         item.setContent("http://127.0.0.1:" + server.getPort() + "/viscms/upload/video/3_night.mp4");
-        Phone phone = login("wangqiang").start(SendVideoUpdateActivity.class, "data", item);
+        Phone phone = Newsroom.login("wangqiang").start(SendVideoUpdateActivity.class, "data", item);
         assertEquals("城市夜景", phone.text("send_title"));
         assertFalse(phone.find("send_title").isEnabled());
         assertFalse(phone.find("author").isEnabled());
@@ -267,14 +204,14 @@ public class SendTest {
 
     @Test
     public void editedVideoIsCutAndTheCutFileIsUploaded() throws Exception {
-        Phone phone = login("wangqiang").tap("视频投稿");
+        Phone phone = Newsroom.login("wangqiang").tap("视频投稿");
         phone.type("send_title", "剪辑后的视频");
         pick(phone, "videoPath", video("clip.mp4", 1280, 720, 10), FileSelectActivity.Type.VIDEO);
         assertEquals("未编辑", phone.text("videoEdit"));
         phone.tap("videoEdit");
         VideoEditActivity editor = (VideoEditActivity) phone.current();
         // one frame a second in the strip; the end wheel starts at the last second
-        until(phone, () -> editor.adapter != null && editor.adapter.getItemCount() == 10);
+        phone.until(() -> editor.adapter != null && editor.adapter.getItemCount() == 10);
         assertEquals(10, editor.adapter.getItemCount());
         assertEquals(10, editor.endTime.getCurPos());
         spin(phone, "startTime", 2);
@@ -284,18 +221,18 @@ public class SendTest {
         assertEquals("已编辑", phone.text("videoEdit"));
 
         phone.tap("channel");
-        shows(phone, "要闻部").tap("要闻部");
-        shows(phone, "李娜").tap("李娜");
+        phone.until("要闻部").tap("要闻部");
+        phone.until("李娜").tap("李娜");
         assertEquals(DONE, tapForToast(phone, "发布"));
         phone.tap("我的投稿");
-        shows(phone, "剪辑后的视频").tap("剪辑后的视频");
+        phone.until("剪辑后的视频").tap("剪辑后的视频");
         assertTrue(phone.current() instanceof VideoPreviewActivity);
         assertTrue(phone.current().getIntent().getStringExtra("path").endsWith("_cut_clip.mp4"));
     }
 
     @Test
     public void articleChecksAndLeavingWithoutSaving() {
-        Phone phone = login("wangqiang").tap("发布投稿");
+        Phone phone = Newsroom.login("wangqiang").tap("发布投稿");
         phone.tap("发布").type("send_title", "标题").tap("发布").type("send_edit", "正文").tap("发布");
         assertEquals(Arrays.asList("请输入标题", "请输入内容", NO_PATH), phone.toasts());
         phone.type("send_title", "").type("send_edit", "").type("send_key", "关键词").tap("保存草稿");
@@ -307,15 +244,15 @@ public class SendTest {
 
         // other users choose a newspaper person without the direct-mail question
         phone.back().tap("发布投稿").tap("channel").tap("报纸平台");
-        shows(phone, "城市晚报").tap("城市晚报");
-        shows(phone, "综合新闻部").tap("综合新闻部");
-        shows(phone, "赵敏").tap("赵敏");
+        phone.until("城市晚报").tap("城市晚报");
+        phone.until("综合新闻部").tap("综合新闻部");
+        phone.until("赵敏").tap("赵敏");
         assertEquals("华光平台：赵敏", phone.text("tv_platform_namme"));
     }
 
     @Test
     public void tipAndVideoFormChecks() {
-        Phone phone = login("wangqiang").tap("爆料");
+        Phone phone = Newsroom.login("wangqiang").tap("爆料");
         phone.tap("发送").type("send_title", "标题").tap("发送");
         assertEquals(Arrays.asList("请输入标题", "请输入内容"), phone.toasts());
         phone.back().tap("视频投稿").tap("发布").type("send_title", "标题").tap("发布");
@@ -327,8 +264,8 @@ public class SendTest {
     @Test
     public void refusedSubmissionShowsOnlyTheMessageAndKeepsTheForm() {
         // the tip channel exists on site 1 only: on site 2 the server refuses the tip
-        Phone phone = login("zhangwei").start(SettingActivity.class).tap("切换站点");
-        shows(phone, "晚报新媒体").tap("晚报新媒体");
+        Phone phone = Newsroom.login("zhangwei").start(SettingActivity.class).tap("切换站点");
+        phone.until("晚报新媒体").tap("晚报新媒体");
         phone.back().back();
         phone.tap("爆料").type("send_title", "标题").type("send_edit", "正文");
         assertEquals("栏目不存在", tapForToast(phone, "发送"));
@@ -338,15 +275,15 @@ public class SendTest {
 
         // a video form sent without a video
         phone.back().tap("视频投稿").type("send_title", "没有视频").tap("channel");
-        shows(phone, "要闻部").tap("要闻部");
-        shows(phone, "张伟").tap("张伟");
+        phone.until("要闻部").tap("要闻部");
+        phone.until("张伟").tap("张伟");
         assertEquals("请上传视频", tapForToast(phone, "发布"));
         phone.waitFor(500);
         assertTrue(phone.toasts().isEmpty());
         assertTrue(phone.current() instanceof SendVideoActivity);
 
         phone.back().tap("修改视频稿件").type("send_title", "没有视频").tap("channel");
-        shows(phone, "要闻").tap("要闻").tap("时政");
+        phone.until("要闻").tap("要闻").tap("时政");
         assertEquals("请上传视频", tapForToast(phone, "right"));
         phone.waitFor(500);
         assertTrue(phone.toasts().isEmpty());
@@ -355,11 +292,11 @@ public class SendTest {
 
     @Test
     public void videoEditRefusesShortSpansAndVideosWithoutPicture() throws Exception {
-        Phone phone = login("wangqiang").tap("视频投稿");
+        Phone phone = Newsroom.login("wangqiang").tap("视频投稿");
         pick(phone, "videoPath", video("short.mp4", 1280, 720, 10), FileSelectActivity.Type.VIDEO);
         phone.tap("videoEdit");
         VideoEditActivity editor = (VideoEditActivity) phone.current();
-        until(phone, () -> editor.endTime != null);
+        phone.until(() -> editor.endTime != null);
         spin(phone, "startTime", 4);
         spin(phone, "endTime", 7);
         assertEquals(Arrays.asList("视频最短要求3秒以上"), phone.tap("确定").toasts());
@@ -370,7 +307,7 @@ public class SendTest {
         pick(phone, "videoPath", video("sound.mp4", 0, 0, 10), FileSelectActivity.Type.VIDEO);
         phone.tap("videoEdit");
         VideoEditActivity audio = (VideoEditActivity) phone.current();
-        until(phone, () -> audio.endTime != null);
+        phone.until(() -> audio.endTime != null);
         assertEquals(Arrays.asList("剪切出错"), phone.tap("确定").toasts());
         assertTrue(phone.current() instanceof VideoEditActivity);
     }

@@ -26,8 +26,6 @@ import com.bradetro.caibian.activity.TaskDetailActivity;
 import com.bradetro.caibian.im.VideoChatActivity;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,38 +43,25 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import newsroom.NewsroomServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class TaskTest {
+public class TaskTest extends ServerCase {
     private static final String SEED_TASK = "采访市民文化节开幕式";
-    private NewsroomServer server;
     private final List<String> toasts = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        server = Newsroom.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void myTasksAreListedByState() throws Exception {
         release("101", "103", "补拍夜景照片");
         call("receiveTask", "taskId=2&type=1&content=" + URLEncoder.encode("收到", "UTF-8"));
-        Phone phone = login("wangqiang").tap("我的任务");
+        Phone phone = Newsroom.login("wangqiang").tap("我的任务");
         await(phone, SEED_TASK);
         assertTrue(shown(page(phone, 0)).contains("未回复"));
         assertFalse(shown(page(phone, 0)).contains("补拍夜景照片"));
-        tab(phone, "进行中");
+        phone.tap("进行中");
         await(phone, "补拍夜景照片");
         assertTrue(shown(page(phone, 1)).contains("补拍夜景照片|发布时间:"));
         assertTrue(shown(page(phone, 1)).contains("回复时间:"));
@@ -84,8 +69,18 @@ public class TaskTest {
     }
 
     @Test
+    public void aTaskReleasedAfterTheListShowedAppearsOnPull() throws Exception {
+        Phone phone = Newsroom.login("wangqiang").tap("我的任务");
+        await(phone, SEED_TASK);
+        release("101", "103", "补拍夜景照片");
+        assertNull(phone.waitFor(500).find("补拍夜景照片"));
+        phone.pull();
+        await(phone, "补拍夜景照片");
+    }
+
+    @Test
     public void aTaskIsAcceptedRepliedToAndCompleted() throws Exception {
-        final Phone phone = login("wangqiang").tap("我的任务");
+        final Phone phone = Newsroom.login("wangqiang").tap("我的任务");
         await(phone, SEED_TASK);
         phone.tap(SEED_TASK);
         assertTrue(phone.current() instanceof TaskDetailActivity);
@@ -103,14 +98,14 @@ public class TaskTest {
 
         phone.back();
         await(phone, () -> !shown(page(phone, 0)).contains(SEED_TASK), "the list reloaded");
-        tab(phone, "已完成");
+        phone.tap("已完成");
         await(phone, "完成时间:");
         assertTrue(shown(page(phone, 2)).contains(SEED_TASK));
     }
 
     @Test
     public void aTaskHandedOutReachesTheReceiversList() throws Exception {
-        Phone phone = login("zhangwei").tap("我的任务").tap("安排任务");
+        Phone phone = Newsroom.login("zhangwei").tap("我的任务").tap("安排任务");
         await(phone, "王强");
         phone.tap("王强").tap("安排任务");
         phone.type("info", "拍摄地铁开通仪式");
@@ -118,14 +113,14 @@ public class TaskTest {
         phone.tap("确定");
         await(phone, "发布成功");
 
-        Phone receiver = login("wangqiang").tap("我的任务");
+        Phone receiver = Newsroom.login("wangqiang").tap("我的任务");
         await(receiver, "拍摄地铁开通仪式");
     }
 
     @Test
     public void aLeadDispatchesAReceivedTaskOnceToASubordinate() throws Exception {
         release("102", "101", "两会专题报道");
-        Phone phone = login("zhangwei").tap("我的任务");
+        Phone phone = Newsroom.login("zhangwei").tap("我的任务");
         await(phone, "两会专题报道");
         phone.tap("两会专题报道");
         assertTrue(phone.current() instanceof LeadTaskDetailActivity);
@@ -146,7 +141,7 @@ public class TaskTest {
 
     @Test
     public void myReleasedTasksOpenReadOnly() throws Exception {
-        Phone phone = login("zhangwei").tap("我的任务").tap("安排任务").tap("我的发布");
+        Phone phone = Newsroom.login("zhangwei").tap("我的任务").tap("安排任务").tap("我的发布");
         await(phone, SEED_TASK);
         assertTrue(phone.find("未回复") != null);
         phone.tap(SEED_TASK);
@@ -158,7 +153,7 @@ public class TaskTest {
 
     @Test
     public void aColleaguesMarkerOnTheMapLeadsToTheTaskPopup() throws Exception {
-        Phone phone = login("zhangwei").tap("位置");
+        Phone phone = Newsroom.login("zhangwei").tap("位置");
         tapMarker(phone, "王强", new LatLng(40.6485, 109.8302));
         assertTrue(phone.find("请选择操作您的操作！") != null);
         phone.tap("确定");
@@ -178,7 +173,7 @@ public class TaskTest {
 
     @Test
     public void aColleagueIsVideoCalledAndHungUp() throws Exception {
-        Phone phone = login("zhangwei").tap("我的任务").tap("安排任务");
+        Phone phone = Newsroom.login("zhangwei").tap("我的任务").tap("安排任务");
         await(phone, "王强");
         phone.tap("王强").tap("视频聊天");
         assertTrue(phone.current() instanceof VideoChatActivity);
@@ -189,7 +184,7 @@ public class TaskTest {
 
     @Test
     public void anIncomingCallIsAnsweredOrRefusedAndIgnoredDuringAPhoneCall() throws Exception {
-        Phone phone = login("lina");
+        Phone phone = Newsroom.login("lina");
         AVChatManager.getInstance().ring("zhangwei");
         await(phone, "zhangwei邀请您加入聊天？");
         phone.tap("接听");
@@ -213,7 +208,7 @@ public class TaskTest {
 
     @Test
     public void anOpenedPushShowsMyTasks() throws Exception {
-        Phone phone = login("lina");
+        Phone phone = Newsroom.login("lina");
         Intent push = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra("cn.jpush.android.EXTRA", "{\"myKey\":\"task\"}");
@@ -224,7 +219,7 @@ public class TaskTest {
 
     @Test
     public void emptyReplyMissingContentAndPastFinishDateAreRefused() throws Exception {
-        Phone phone = login("wangqiang").tap("我的任务");
+        Phone phone = Newsroom.login("wangqiang").tap("我的任务");
         await(phone, SEED_TASK);
         phone.tap(SEED_TASK).tap("edit").tap("确定");
         await(phone, "请输入回复内容！");
@@ -247,7 +242,7 @@ public class TaskTest {
         for (int i = 1; i <= 11; i++) {
             release("101", "103", "外采任务" + i);
         }
-        Phone phone = login("wangqiang").tap("我的任务");
+        Phone phone = Newsroom.login("wangqiang").tap("我的任务");
         await(phone, "外采任务11");
         final RecyclerView list = (RecyclerView) page(phone, 0).findViewById(R.id.rec);
         assertEquals(10, list.getAdapter().getItemCount());
@@ -261,14 +256,8 @@ public class TaskTest {
 
     // ---- helpers ----
 
-    private Phone login(String name) {
-        Phone phone = Newsroom.login(name);
-        await(phone, "我的任务");
-        return phone;
-    }
-
     /**
-     * Waits up to 15 s until a view or a toast shows text; fails otherwise.
+     * Waits until a view or a toast shows text; fails otherwise.
      */
     private void await(final Phone phone, final String text) {
         await(phone, () -> {
@@ -278,13 +267,11 @@ public class TaskTest {
     }
 
     private static void await(Phone phone, BooleanSupplier done, String what) {
-        for (int i = 0; i < 300; i++) {
-            if (done.getAsBoolean()) {
-                return;
-            }
-            phone.waitFor(50);
+        boolean[] held = new boolean[1];
+        phone.until(() -> held[0] = done.getAsBoolean());
+        if (!held[0]) {
+            throw new AssertionError("nothing shows " + what + "\n" + phone.screen());
         }
-        throw new AssertionError("nothing shows " + what + "\n" + phone.screen());
     }
 
     /**
@@ -337,20 +324,23 @@ public class TaskTest {
         MapView view = (MapView) phone.find("map");
         AMap map = view.getMap();
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(at, 14));
-        for (int i = 0; i < 300; i++) {
-            phone.waitFor(50);
+        Marker[] shown = new Marker[1];
+        phone.until(() -> {
             for (Marker marker : map.getMapScreenMarkers()) {
                 if (title.equals(marker.getTitle())) {
-                    Point p = map.getProjection().toScreenLocation(marker.getPosition());
-                    long t = SystemClock.uptimeMillis();
-                    view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
-                    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
-                    phone.waitFor(500);
-                    return;
+                    shown[0] = marker;
                 }
             }
+            return shown[0] != null;
+        });
+        if (shown[0] == null) {
+            throw new AssertionError("no marker " + title);
         }
-        throw new AssertionError("no marker " + title);
+        Point p = map.getProjection().toScreenLocation(shown[0].getPosition());
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
+        phone.waitFor(500);
     }
 
     /**
@@ -361,14 +351,6 @@ public class TaskTest {
         List<ResolveInfo> found = app.getPackageManager().queryBroadcastReceivers(intent, 0);
         assertTrue(found.size() == 1);
         ((BroadcastReceiver) Class.forName(found.get(0).activityInfo.name).newInstance()).onReceive(app, intent);
-    }
-
-    /**
-     * Selects a tab of the task screen (the tab row takes the click, not its label).
-     */
-    private static void tab(Phone phone, String title) {
-        ((View) phone.find(title).getParent()).performClick();
-        phone.waitFor(500);
     }
 
     private static void phoneState(String state) {
