@@ -163,13 +163,16 @@ public class Phone {
 
     /**
      * Lets time pass until done holds (a server's answer, a timer), at most about half a minute
-     * of real time on a busy machine.
+     * of real time on a busy machine; fails with what the screen shows when it never does.
      */
     public Phone until(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300; i++) {
+            if (done.getAsBoolean()) {
+                return this;
+            }
             waitFor(100);
         }
-        return this;
+        throw new AssertionError("still waiting\n" + screen());
     }
 
     /**

@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -56,9 +55,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
-import javax.imageio.ImageIO;
 
-import newsroom.NewsroomServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -70,28 +67,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostGeocoder.class)
-public class SettingTest {
-    private NewsroomServer server;
+public class SettingTest extends ServerCase {
 
     @Before
     public void setUp() throws Exception {
-        server = Newsroom.start();
         // LocationUtils keeps one client per process; each test here is a fresh app.
         Field client = LocationUtils.class.getDeclaredField("mLocationClient");
         client.setAccessible(true);
         client.set(null, null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static File png(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file;
     }
 
     private static byte[] fetch(String url) throws Exception {
@@ -100,31 +83,9 @@ public class SettingTest {
         }
     }
 
-    /**
-     * Lets time pass until the check holds (image loads take their time, the first one most).
-     */
-    private static void waitUntil(Phone phone, java.util.function.BooleanSupplier check) {
-        for (int i = 0; i < 100 && !check.getAsBoolean(); i++) {
-            phone.waitFor(100);
-        }
-        if (!check.getAsBoolean()) {
-            throw new AssertionError(phone.screen());
-        }
-    }
-
-    /**
-     * Newsroom.login, waiting for the home screen however long the login takes on a busy machine.
-     */
-    private static Phone login(String name) {
-        Phone phone = Newsroom.login(name);
-        waitUntil(phone, () -> phone.current() instanceof MainActivity);
-        phone.toasts();
-        return phone;
-    }
-
     @Test
     public void logOutClosesTheScreensAndTheNextStartAsksForLogin() throws Exception {
-        Phone phone = login("lina");
+        Phone phone = Newsroom.login("lina");
         Activity home = phone.current();
         phone.tap("设置").tap("退出登录");
         assertEquals(Arrays.asList("退出登录"), phone.toasts());
@@ -143,44 +104,41 @@ public class SettingTest {
      */
     @Test
     public void changeAvatarUploadsThePickedImageAndShowsIt() throws Exception {
-        Phone phone = login("lina").tap("设置");
-        File picked = png("avatar.png");
+        Phone phone = Newsroom.login("lina").tap("设置");
+        File picked = Media.file("avatar.png", Media.picture("png", 40, 30));
         phone.tap("icon");
         pick(phone, picked.getPath());
-        waitUntil(phone, () -> ShadowToast.showedToast("上传成功"));
+        phone.until(() -> ShadowToast.showedToast("上传成功"));
         assertEquals(Arrays.asList("上传成功"), phone.toasts());
         assertTrue(phone.current() instanceof SettingActivity);
         assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(FileUtils.USERICON).toPath()));
 
         // the server keeps it: the next login hands it back
-        login("lina");
+        Newsroom.login("lina");
         assertArrayEquals(Files.readAllBytes(picked.toPath()), fetch(UserManager.getcUser().getAvatar()));
     }
 
     private static void pick(Phone phone, String path) {
-        Activity picker = phone.current();
-        assertTrue(picker instanceof FileSelectActivity);
-        picker.setResult(200, new Intent().putExtra("data", path));
-        picker.finish();
-        phone.settle();
+        assertTrue(phone.current() instanceof FileSelectActivity);
+        phone.answer(200, new Intent().putExtra("data", path));
     }
 
     @Test
     public void avatarWhoseFileIsGoneIsRefusedByTheServer() throws Exception {
-        Phone phone = login("lina").tap("设置");
+        Phone phone = Newsroom.login("lina").tap("设置");
         String before = UserManager.getcUser().getAvatar();
         phone.tap("icon");
         pick(phone, new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gone.png").getPath());
-        waitUntil(phone, () -> ShadowToast.showedToast("请选择头像图片"));
+        phone.until(() -> ShadowToast.showedToast("请选择头像图片"));
         assertEquals(Arrays.asList("请选择头像图片"), phone.toasts());
-        login("lina");
+        Newsroom.login("lina");
         assertEquals(before, UserManager.getcUser().getAvatar());
     }
 
     @Test
     public void reportMyLocationShowsItCopiesItAndSavesIt() throws Exception {
         HostGeocoder.place(40.6574, 109.8403, "内蒙古自治区包头市昆都仑区钢铁大街", "包头市");
-        Phone phone = login("lina").tap("设置").tap("定位").waitFor(1000);
+        Phone phone = Newsroom.login("lina").tap("设置").tap("定位").waitFor(1000);
         String message = "内蒙古自治区包头市昆都仑区钢铁大街\n经度109.8403\n纬度40.6574";
         assertNotNull(phone.find("当前位置"));
         assertEquals(message, phone.text("message"));
@@ -195,7 +153,7 @@ public class SettingTest {
         assertEquals("内蒙古自治区包头市昆都仑区钢铁大街", live.getString("mapaddress", null));
 
         // the lead's map of his people (getLocation) has her there
-        waitUntil(phone, () -> linaOnTheLeadsMap().get("lat").getAsDouble() == 40.6574);
+        phone.until(() -> linaOnTheLeadsMap().get("lat").getAsDouble() == 40.6574);
         assertEquals(109.8403, linaOnTheLeadsMap().get("lon").getAsDouble(), 0);
         assertEquals(Collections.emptyList(), phone.toasts());
     }
@@ -217,7 +175,7 @@ public class SettingTest {
     public void locationOffFailsAndAHeldFixIsReused() throws Exception {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLocationEnabled(false);
-        Phone phone = login("lina").tap("设置").tap("定位").waitFor(500);
+        Phone phone = Newsroom.login("lina").tap("设置").tap("定位").waitFor(500);
         assertEquals(Arrays.asList("定位失败,请确认GPS已打开"), phone.toasts());
         phone.back();
 
@@ -236,7 +194,7 @@ public class SettingTest {
         File cached = new File(FileUtils.CACHEPATH, "a/b.tmp");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[2048]);
-        Phone phone = login("lina").tap("设置").tap("清除缓存");
+        Phone phone = Newsroom.login("lina").tap("设置").tap("清除缓存");
         assertEquals("现有缓存文件2.00KB,确认清除缓存文件？", phone.text("message"));
         phone.tap("取消");
         assertTrue(cached.exists());
@@ -247,7 +205,7 @@ public class SettingTest {
 
     @Test
     public void aboutAndContactScreens() {
-        Phone phone = login("lina").tap("设置").tap("关于");
+        Phone phone = Newsroom.login("lina").tap("设置").tap("关于");
         assertTrue(phone.current() instanceof AboutActivity);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name), phone.text("about_name"));
         assertTrue(phone.text("about_version").startsWith("版本号："));
@@ -265,14 +223,14 @@ public class SettingTest {
     @Test
     public void pageProofOfTodayIsDownloadedAndOpened() throws Exception {
         new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
-        Phone phone = login("lina").tap("版面浏览");
-        waitUntil(phone, () -> ((Spinner) phone.find("spinner_page")).getCount() > 0);
+        Phone phone = Newsroom.login("lina").tap("版面浏览");
+        phone.until(() -> ((Spinner) phone.find("spinner_page")).getCount() > 0);
         assertTrue(phone.current() instanceof DayangActivity);
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), phone.text("date_tip"));
         assertEquals("城市日报", ((Spinner) phone.find("spinner_media")).getSelectedItem());
         assertEquals("A01 要闻", ((Spinner) phone.find("spinner_page")).getSelectedItem());
         phone.tap("浏览版面");
-        waitUntil(phone, () -> pageCopies().length > 0);
+        phone.until(() -> pageCopies().length > 0);
         assertEquals(Collections.emptyList(), phone.toasts());
         File[] copies = pageCopies();
         assertEquals(1, copies.length);
@@ -284,11 +242,11 @@ public class SettingTest {
 
     @Test
     public void pageProofEditionsFollowTheMediaAndAMissingPageFails() throws Exception {
-        Phone phone = login("lina").tap("版面浏览");
+        Phone phone = Newsroom.login("lina").tap("版面浏览");
         Spinner pages = (Spinner) phone.find("spinner_page");
-        waitUntil(phone, () -> pages.getCount() == 3);
+        phone.until(() -> pages.getCount() == 3);
         ((Spinner) phone.find("spinner_media")).setSelection(1);
-        waitUntil(phone, () -> pages.getCount() == 2);
+        phone.until(() -> pages.getCount() == 2);
         assertEquals("05 社会", pages.getItemAtPosition(1));
 
         // a date to come has no page
@@ -299,7 +257,7 @@ public class SettingTest {
         phone.tap("确定");
         assertEquals(next.get(Calendar.YEAR) + "-01-05", phone.text("date_tip"));
         phone.tap("浏览版面");
-        waitUntil(phone, () -> ShadowToast.showedToast("下载失败，可能未找到资源或网络迟钝"));
+        phone.until(() -> ShadowToast.showedToast("下载失败，可能未找到资源或网络迟钝"));
         assertEquals(Arrays.asList("下载失败，可能未找到资源或网络迟钝"), phone.toasts());
         assertEquals(0, pageCopies().length);
     }
@@ -308,7 +266,7 @@ public class SettingTest {
     public void screensThatNeedNoInput() {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLocationEnabled(false);
-        Phone phone = login("lina").tap("位置选择").waitFor(200);
+        Phone phone = Newsroom.login("lina").tap("位置选择").waitFor(200);
         assertTrue(phone.current() instanceof LocationPickerActivity);
         assertEquals(Arrays.asList("定位失败,请确认GPS已打开"), phone.toasts());
         phone.back().tap("新闻详情");
@@ -331,15 +289,15 @@ public class SettingTest {
 
     @Test
     public void viewersShowWhatTheyAreGiven() throws Exception {
-        File image = png("view.png");
+        File image = Media.file("view.png", Media.picture("png", 40, 30));
         Phone phone = new Phone().start(WebActivity.class, "url", "http://127.0.0.1:" + server.getPort() + "/viscms/upload/avatar/101.png");
-        waitUntil(phone, () -> phone.find("imageView") != null);
+        phone.until(() -> phone.find("imageView") != null);
         assertNull(phone.find("progress"));
         phone.start(ImagePreviewActivity.class, "path", image.getPath());
-        waitUntil(phone, () -> phone.find("pro") == null);
+        phone.until(() -> phone.find("pro") == null);
         assertNotNull(((ImageView) phone.find("img")).getDrawable());
         phone.start(ImageActivity.class, "data", image);
-        waitUntil(phone, () -> ((ImageView) phone.find("photo_view")).getDrawable() != null);
+        phone.until(() -> ((ImageView) phone.find("photo_view")).getDrawable() != null);
         phone.tap("left_back");
         assertTrue(phone.current() instanceof ImagePreviewActivity);
         phone.start(ImageCropActivity.class, "data", image.getPath());
@@ -349,7 +307,7 @@ public class SettingTest {
     @Test
     public void webViewerClosesForNoImageAndSaysWhenItCannotLoad() {
         Phone phone = new Phone().start(WebActivity.class, "url", "http://127.0.0.1:" + server.getPort() + "/nothing.png");
-        waitUntil(phone, () -> ShadowToast.showedToast("无法加载资源"));
+        phone.until(() -> ShadowToast.showedToast("无法加载资源"));
         assertEquals(Arrays.asList("无法加载资源"), phone.toasts());
         assertTrue(phone.current() instanceof WebActivity);
         // JSON and no url at all close at once

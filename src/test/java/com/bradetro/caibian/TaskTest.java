@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,7 +96,7 @@ public class TaskTest extends ServerCase {
         assertNull(phone.find("finish"));
 
         phone.back();
-        await(phone, () -> !shown(page(phone, 0)).contains(SEED_TASK), "the list reloaded");
+        phone.until(() -> !shown(page(phone, 0)).contains(SEED_TASK));
         phone.tap("已完成");
         await(phone, "完成时间:");
         assertTrue(shown(page(phone, 2)).contains(SEED_TASK));
@@ -248,7 +247,7 @@ public class TaskTest extends ServerCase {
         assertEquals(10, list.getAdapter().getItemCount());
 
         list.smoothScrollBy(0, 5000);
-        await(phone, () -> list.getAdapter().getItemCount() == 12, "page 2");
+        phone.until(() -> list.getAdapter().getItemCount() == 12);
         list.smoothScrollBy(0, 5000);
         await(phone, "没有更多了！");
         assertEquals(12, list.getAdapter().getItemCount());
@@ -260,18 +259,10 @@ public class TaskTest extends ServerCase {
      * Waits until a view or a toast shows text; fails otherwise.
      */
     private void await(final Phone phone, final String text) {
-        await(phone, () -> {
+        phone.until(() -> {
             toasts.addAll(phone.toasts());
             return toasts.remove(text) || phone.find(text) != null;
-        }, text);
-    }
-
-    private static void await(Phone phone, BooleanSupplier done, String what) {
-        boolean[] held = new boolean[1];
-        phone.until(() -> held[0] = done.getAsBoolean());
-        if (!held[0]) {
-            throw new AssertionError("nothing shows " + what + "\n" + phone.screen());
-        }
+        });
     }
 
     /**
