@@ -1,10 +1,15 @@
 package com.bradetro.caibian;
 
+import android.support.v4.content.FileProvider;
+
 import com.bradetro.caibian.activity.LoginActivity;
+import com.bradetro.caibian.manager.LocationUtils;
 import com.bradetro.caibian.manager.SPUtils;
 import com.bradetro.caibian.manager.UrlManager;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import newsroom.NewsroomServer;
 
@@ -15,8 +20,7 @@ import newsroom.NewsroomServer;
 public class Newsroom {
 
     public static NewsroomServer start() throws IOException {
-        // Each test is a fresh app process: nobody is logged in.
-        MyApp.cUser = null;
+        freshProcess();
         NewsroomServer server = NewsroomServer.start(0);
         String address = "127.0.0.1:" + server.getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -24,6 +28,24 @@ public class Newsroom {
         SPUtils.getSP().edit().putString("base_ip", address).putString("media_ip", address).commit();
         UrlManager.init();
         return server;
+    }
+
+    /**
+     * Each test is a fresh app process: nobody is logged in, no location client is started and
+     * the file provider has not cached the storage folders of an earlier test.
+     */
+    private static void freshProcess() {
+        MyApp.cUser = null;
+        try {
+            Field client = LocationUtils.class.getDeclaredField("mLocationClient");
+            client.setAccessible(true);
+            client.set(null, null);
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -28,7 +28,6 @@ import com.bradetro.caibian.activity.SettingActivity;
 import com.bradetro.caibian.activity.TestActivity;
 import com.bradetro.caibian.activity.WebActivity;
 import com.bradetro.caibian.manager.FileUtils;
-import com.bradetro.caibian.manager.LocationUtils;
 import com.bradetro.caibian.manager.UrlManager;
 import com.bradetro.caibian.manager.UserManager;
 import com.bradetro.caibian.myview.crop.CropImageView;
@@ -37,7 +36,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -68,14 +65,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostGeocoder.class)
 public class SettingTest extends ServerCase {
-
-    @Before
-    public void setUp() throws Exception {
-        // LocationUtils keeps one client per process; each test here is a fresh app.
-        Field client = LocationUtils.class.getDeclaredField("mLocationClient");
-        client.setAccessible(true);
-        client.set(null, null);
-    }
 
     private static byte[] fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
@@ -191,6 +180,7 @@ public class SettingTest extends ServerCase {
 
     @Test
     public void clearCacheTellsTheSizeAndDeletesOnlyOnConfirm() throws Exception {
+        FileUtils.deleteFolderFile(FileUtils.CACHEPATH, true);
         File cached = new File(FileUtils.CACHEPATH, "a/b.tmp");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[2048]);
