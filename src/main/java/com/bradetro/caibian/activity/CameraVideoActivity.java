@@ -2,10 +2,7 @@ package com.bradetro.caibian.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Bundle;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 import com.bradetro.caibian.R;
 import com.bradetro.caibian.activity.Medias.CircleProgressView;
@@ -19,9 +16,7 @@ import java.io.IOException;
  * Records while the round button is held and returns 200 with the file under "path". Holds
  * shorter than 3 seconds are thrown away.
  */
-public class CameraVideoActivity extends BaseActivity implements SurfaceHolder.Callback {
-    private Camera camera;
-    private SurfaceView surface;
+public class CameraVideoActivity extends CameraPreviewActivity {
     private boolean recording;
 
     public static void startRecord(Activity activity, int requestCode) {
@@ -31,21 +26,9 @@ public class CameraVideoActivity extends BaseActivity implements SurfaceHolder.C
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_camera_video);
-        setTitle("录像");
-        try {
-            camera = Camera.open();
-        } catch (RuntimeException e) {
-            camera = null;
-        }
-        if (camera == null) {
-            UIUtils.showToast("无法打开相机");
-            finish();
+        if (!openCamera(R.layout.activity_camera_video, "录像")) {
             return;
         }
-        camera.setDisplayOrientation(90);
-        surface = (SurfaceView) findViewById(R.id.surface);
-        surface.getHolder().addCallback(this);
         CircleProgressView record = (CircleProgressView) findViewById(R.id.record);
         record.setRecordInterface(new CircleProgressView.RecordInterface() {
             @Override
@@ -89,31 +72,8 @@ public class CameraVideoActivity extends BaseActivity implements SurfaceHolder.C
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        try {
-            camera.setPreviewDisplay(holder);
-            camera.startPreview();
-        } catch (IOException e) {
-            UIUtils.showToast("无法打开相机");
-        }
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        if (camera != null) camera.stopPreview();
-    }
-
-    @Override
     protected void onDestroy() {
-        super.onDestroy();
         if (recording) stopRecord();
-        if (camera != null) {
-            camera.release();
-            camera = null;
-        }
+        super.onDestroy();
     }
 }

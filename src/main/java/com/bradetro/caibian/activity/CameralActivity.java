@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 
 import com.bradetro.caibian.R;
@@ -21,8 +19,7 @@ import java.util.Date;
 /**
  * Takes one photo and returns 200 with its path under "imagePath".
  */
-public class CameralActivity extends BaseActivity implements SurfaceHolder.Callback {
-    private Camera camera;
+public class CameralActivity extends CameraPreviewActivity {
 
     public static void startCamera(Activity activity, int requestCode) {
         activity.startActivityForResult(new Intent(activity, CameralActivity.class), requestCode);
@@ -31,20 +28,9 @@ public class CameralActivity extends BaseActivity implements SurfaceHolder.Callb
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_cameral);
-        setTitle("拍照");
-        try {
-            camera = Camera.open();
-        } catch (RuntimeException e) {
-            camera = null;
-        }
-        if (camera == null) {
-            UIUtils.showToast("无法打开相机");
-            finish();
+        if (!openCamera(R.layout.activity_cameral, "拍照")) {
             return;
         }
-        camera.setDisplayOrientation(90);
-        ((SurfaceView) findViewById(R.id.surface)).getHolder().addCallback(this);
         findViewById(R.id.capture).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,33 +62,5 @@ public class CameralActivity extends BaseActivity implements SurfaceHolder.Callb
         intent.putExtra("imagePath", file.getAbsolutePath());
         setResult(200, intent);
         finish();
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        try {
-            camera.setPreviewDisplay(holder);
-            camera.startPreview();
-        } catch (IOException e) {
-            UIUtils.showToast("无法打开相机");
-        }
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        if (camera != null) camera.stopPreview();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (camera != null) {
-            camera.release();
-            camera = null;
-        }
     }
 }

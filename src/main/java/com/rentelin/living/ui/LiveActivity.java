@@ -11,7 +11,7 @@ import com.rentelin.living.R;
  */
 public class LiveActivity extends LivingBaseActivity {
     private String videoPath;
-    private VideoView video;
+    protected VideoView video;
     private TextView state;
 
     @Override
@@ -31,7 +31,7 @@ public class LiveActivity extends LivingBaseActivity {
         video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                state.setText("直播中 " + videoPath);
+                state.setText("播放中 " + videoPath);
             }
         });
         video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
