@@ -7,10 +7,6 @@ public class DemoCache {
 
     private static String account;
 
-    public static String getAccount() {
-        return account;
-    }
-
     public static void setAccount(String account) {
         DemoCache.account = account;
     }

@@ -124,10 +124,6 @@ public class ImagePicView extends LinearLayout {
             this.path = path;
         }
 
-        public int getPosition() {
-            return position;
-        }
-
         public void setPosition(int position) {
             this.position = position;
         }
