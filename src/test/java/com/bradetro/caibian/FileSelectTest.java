@@ -102,7 +102,10 @@ public class FileSelectTest {
         picture("DCIM/b.jpg", 50, 50, 2000);
         File c = picture("DCIM/c.jpg", 50, 50, 1000);
         Phone phone = new Phone().start(UploadActivity.class).tap("+").tap("图片");
-        listed(phone).tap("file_select", 2).tap("file_select", 0).tap("确定");
+        listed(phone);
+        // three pictures, no capture tile before them
+        assertEquals(3, ((FileSelectActivity) phone.current()).adapter.getItemCount());
+        phone.tap("file_select", 2).tap("file_select", 0).tap("确定");
         UploadActivity upload = (UploadActivity) phone.current();
         assertEquals(Arrays.asList(c.getPath(), a.getPath(), ""), Media.paths(upload.imgDatas));
         assertEquals(3, ((ViewGroup) phone.find("pic_img")).getChildCount());
@@ -177,15 +180,5 @@ public class FileSelectTest {
         assertEquals(Collections.singletonList("最多可选中5"), phone.toasts());
         phone.tap("确定");
         assertEquals(6, ((UploadActivity) phone.current()).imgDatas.size());
-    }
-
-    @Test
-    public void multiSelectOfPicturesHasNoCaptureTile() throws Exception {
-        picture("DCIM/a.jpg", 20, 20, 1000);
-        Phone phone = new Phone().start(UploadActivity.class).tap("+").tap("图片");
-        listed(phone);
-        // one picture, no capture tile before it
-        assertEquals(1, ((FileSelectActivity) phone.current()).adapter.getItemCount());
-        assertTrue(phone.find("file_select").isShown());
     }
 }
