@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -97,8 +96,7 @@ public class SettingTest extends ServerCase {
         File picked = Media.file("avatar.png", Media.picture("png", 40, 30));
         phone.tap("icon");
         pick(phone, picked.getPath());
-        phone.until(() -> ShadowToast.showedToast("上传成功"));
-        assertEquals(Arrays.asList("上传成功"), phone.toasts());
+        assertEquals(Arrays.asList("上传成功"), phone.nextToasts());
         assertTrue(phone.current() instanceof SettingActivity);
         assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(FileUtils.USERICON).toPath()));
 
@@ -118,8 +116,7 @@ public class SettingTest extends ServerCase {
         String before = UserManager.getcUser().getAvatar();
         phone.tap("icon");
         pick(phone, new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gone.png").getPath());
-        phone.until(() -> ShadowToast.showedToast("请选择头像图片"));
-        assertEquals(Arrays.asList("请选择头像图片"), phone.toasts());
+        assertEquals(Arrays.asList("请选择头像图片"), phone.nextToasts());
         Newsroom.login("lina");
         assertEquals(before, UserManager.getcUser().getAvatar());
     }
@@ -247,8 +244,7 @@ public class SettingTest extends ServerCase {
         phone.tap("确定");
         assertEquals(next.get(Calendar.YEAR) + "-01-05", phone.text("date_tip"));
         phone.tap("浏览版面");
-        phone.until(() -> ShadowToast.showedToast("下载失败，可能未找到资源或网络迟钝"));
-        assertEquals(Arrays.asList("下载失败，可能未找到资源或网络迟钝"), phone.toasts());
+        assertEquals(Arrays.asList("下载失败，可能未找到资源或网络迟钝"), phone.nextToasts());
         assertEquals(0, pageCopies().length);
     }
 
@@ -297,8 +293,7 @@ public class SettingTest extends ServerCase {
     @Test
     public void webViewerClosesForNoImageAndSaysWhenItCannotLoad() {
         Phone phone = new Phone().start(WebActivity.class, "url", "http://127.0.0.1:" + server.getPort() + "/nothing.png");
-        phone.until(() -> ShadowToast.showedToast("无法加载资源"));
-        assertEquals(Arrays.asList("无法加载资源"), phone.toasts());
+        assertEquals(Arrays.asList("无法加载资源"), phone.nextToasts());
         assertTrue(phone.current() instanceof WebActivity);
         // JSON and no url at all close at once
         phone.back().start(WebActivity.class, "url", "{\"a\":1}");
