@@ -1,13 +1,11 @@
 package com.bradetro.caibian;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TimePicker;
 
 import com.bradetro.caibian.activity.LiveListActivity;
-import com.bradetro.caibian.activity.Medias.FileSelectActivity;
 import com.bradetro.caibian.activity.PreviewLivingActivity;
 import com.bradetro.caibian.activity.StartLivingActivity;
 import com.bradetro.caibian.activity.StartLivingLateActivity;
@@ -92,7 +90,7 @@ public class LiveTest extends ServerCase {
         ((TimePicker) phone.find("timepicker")).setMinute(5);
         phone.tap("sure").waitFor(1000);
         assertTrue(phone.text("time").endsWith("后开始直播"));
-        pickCover(phone, cover());
+        phone.pick("预告图片", cover().getPath());
         assertEquals("cover.png", phone.text("preview"));
         phone.tap("确定").waitFor(1000);
         assertEquals(Arrays.asList("预直播生成成功"), phone.toasts());
@@ -172,7 +170,7 @@ public class LiveTest extends ServerCase {
         phone.tap("sure").tap("确定");
         assertEquals(Arrays.asList("请上传直播封面"), phone.toasts());
         // a picked file that is gone is not sent, and the server asks for the cover
-        pickCover(phone, new File(cover().getParent(), "gone.png"));
+        phone.pick("预告图片", new File(cover().getParent(), "gone.png").getPath());
         phone.tap("确定").waitFor(1000);
         assertEquals(Arrays.asList("请上传直播封面", "请求数据失败"), phone.toasts());
     }
@@ -217,12 +215,6 @@ public class LiveTest extends ServerCase {
             }
         }
         throw new AssertionError("no button " + text);
-    }
-
-    /** Opens the picker through the screen's own row and hands back a path as the picker does. */
-    private static void pickCover(Phone phone, File file) {
-        assertTrue(phone.tap("预告图片").current() instanceof FileSelectActivity);
-        phone.answer(200, new Intent().putExtra("data", file.getPath()));
     }
 
     private static File cover() throws Exception {

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradetro.caibian.activity.Medias.FileSelectActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -323,6 +325,18 @@ public class Phone {
         current().finish();
         settle();
         return this;
+    }
+
+    /**
+     * Taps what opens the file picker and closes the picker with its single-pick answer: result
+     * 200, the picked path under "data".
+     */
+    public Phone pick(String idOrText, String path) {
+        tap(idOrText);
+        if (!(current() instanceof FileSelectActivity)) {
+            throw new AssertionError("no file picker\n" + screen());
+        }
+        return answer(200, new Intent().putExtra("data", path));
     }
 
     /**

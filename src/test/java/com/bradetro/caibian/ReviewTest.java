@@ -1,6 +1,5 @@
 package com.bradetro.caibian;
 
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -14,7 +13,6 @@ import android.widget.VideoView;
 import com.bradetro.caibian.activity.ChckerActivity;
 import com.bradetro.caibian.activity.CheckDetailActivity;
 import com.bradetro.caibian.activity.DraftActivity;
-import com.bradetro.caibian.activity.Medias.FileSelectActivity;
 import com.bradetro.caibian.activity.NewsPreviewActivity;
 import com.bradetro.caibian.activity.PreviewActivity;
 import com.bradetro.caibian.activity.PreviewUpdateActivity;
@@ -185,8 +183,7 @@ public class ReviewTest extends ServerCase {
         List<String> kept = Media.paths(update.imgDatas).subList(0, 2);
         assertTrue(kept.get(0).contains("viscms") && kept.get(1).contains("viscms"));
         // the picker (another job) answers with the chosen file
-        assertTrue(phone.tap("+").current() instanceof FileSelectActivity);
-        phone.answer(200, new Intent().putExtra("data", added.getPath()));
+        phone.pick("+", added.getPath());
         phone.type("send_title", "桥梁通车（补充）").tap("确定").waitFor(1000);
         assertEquals(Collections.singletonList("发布成功，等待审核"), phone.toasts());
 
@@ -240,8 +237,7 @@ public class ReviewTest extends ServerCase {
         assertEquals("请换个机位", phone.text("opinion"));
         phone.tap("channel").until("视频").tap("视频").tap("短视频");
         assertEquals(Collections.singletonList("选择发布到<短视频>栏目"), phone.toasts());
-        assertTrue(phone.tap("videoPath").current() instanceof FileSelectActivity);
-        phone.answer(200, new Intent().putExtra("data", again.getPath()));
+        phone.pick("videoPath", again.getPath());
         assertEquals(Collections.singletonList("发布成功，等待审核"), phone.tap("更新").nextToasts());
 
         phone.back().tap("我的投稿").until("雨中街景");

@@ -1,12 +1,10 @@
 package com.bradetro.caibian;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.VideoView;
 
 import com.bradetro.caibian.activity.DraftActivity;
-import com.bradetro.caibian.activity.Medias.FileSelectActivity;
 import com.bradetro.caibian.activity.PreviewActivity;
 import com.bradetro.caibian.activity.SendActivity;
 import com.bradetro.caibian.activity.SendBrokeActivity;
@@ -67,12 +65,6 @@ public class SendTest extends ServerCase {
         return f.getPath();
     }
 
-    /** Taps what opens the picker, then closes the picker with its single-pick result. */
-    private static void pick(Phone phone, String tap, String path, FileSelectActivity.Type type) {
-        assertTrue(phone.tap(tap).current() instanceof FileSelectActivity);
-        phone.answer(200, new Intent().putExtra("data", path).putExtra("type", type).putExtra("preview", ""));
-    }
-
     /** Turns a time wheel of the video editor to this second. */
     private static void spin(Phone phone, String wheel, int second) {
         ((NumberPicker) ((ViewGroup) phone.find(wheel)).getChildAt(1)).setValue(second);
@@ -93,7 +85,7 @@ public class SendTest extends ServerCase {
         Phone phone = Newsroom.login("wangqiang").tap("发布投稿");
         assertEquals("王强", phone.text("author"));
         phone.type("send_title", "市民文化节开幕").type("send_edit", "今天下午开幕。").type("send_key", "文化，节日");
-        pick(phone, "+", image("a.png"), FileSelectActivity.Type.IMAGE);
+        phone.pick("+", image("a.png"));
         phone.tap("channel");
         chooseManuscriptPerson(phone, "要闻部", "李娜");
         assertEquals("稿库平台：李娜", phone.text("tv_platform_namme"));
@@ -148,7 +140,7 @@ public class SendTest extends ServerCase {
     public void tipWithPictureIsSent() throws Exception {
         Phone phone = Newsroom.login("chenjie").tap("爆料");
         phone.type("author", "热心市民").type("send_title", "路口积水").type("send_edit", "暴雨后路口积水严重");
-        pick(phone, "+", image("tip.png"), FileSelectActivity.Type.IMAGE);
+        phone.pick("+", image("tip.png"));
         assertEquals(DONE, tapForToast(phone, "发送"));
         assertTrue(phone.current() instanceof MainActivity);
         // tips go to the site's reviewer
@@ -159,7 +151,7 @@ public class SendTest extends ServerCase {
     public void videoIsSentToADepartmentPerson() throws Exception {
         Phone phone = Newsroom.login("wangqiang").tap("视频投稿");
         phone.type("send_title", "马拉松现场").type("author", "王强");
-        pick(phone, "videoPath", video("run.mp4", 1280, 720, 8), FileSelectActivity.Type.VIDEO);
+        phone.pick("videoPath", video("run.mp4", 1280, 720, 8));
         assertEquals("run.mp4", phone.text("videoPath"));
         phone.tap("channel");
         phone.until("摄影部").tap("摄影部");
@@ -174,7 +166,7 @@ public class SendTest extends ServerCase {
     public void videoIsSentToAChannelChosenInTheTree() throws Exception {
         Phone phone = Newsroom.login("wangqiang").tap("修改视频稿件");
         phone.type("send_title", "城市夜景");
-        pick(phone, "videoPath", video("night.mp4", 1280, 720, 6), FileSelectActivity.Type.VIDEO);
+        phone.pick("videoPath", video("night.mp4", 1280, 720, 6));
         phone.tap("channel");
         phone.until("视频").tap("视频").tap("短视频");
         assertEquals(Arrays.asList("选择发布到<短视频>栏目"), phone.toasts());
@@ -206,7 +198,7 @@ public class SendTest extends ServerCase {
     public void editedVideoIsCutAndTheCutFileIsUploaded() throws Exception {
         Phone phone = Newsroom.login("wangqiang").tap("视频投稿");
         phone.type("send_title", "剪辑后的视频");
-        pick(phone, "videoPath", video("clip.mp4", 1280, 720, 10), FileSelectActivity.Type.VIDEO);
+        phone.pick("videoPath", video("clip.mp4", 1280, 720, 10));
         assertEquals("未编辑", phone.text("videoEdit"));
         phone.tap("videoEdit");
         VideoEditActivity editor = (VideoEditActivity) phone.current();
@@ -293,7 +285,7 @@ public class SendTest extends ServerCase {
     @Test
     public void videoEditRefusesShortSpansAndVideosWithoutPicture() throws Exception {
         Phone phone = Newsroom.login("wangqiang").tap("视频投稿");
-        pick(phone, "videoPath", video("short.mp4", 1280, 720, 10), FileSelectActivity.Type.VIDEO);
+        phone.pick("videoPath", video("short.mp4", 1280, 720, 10));
         phone.tap("videoEdit");
         VideoEditActivity editor = (VideoEditActivity) phone.current();
         phone.until(() -> editor.endTime != null);
@@ -304,7 +296,7 @@ public class SendTest extends ServerCase {
 
         // an audio-only file has no picture to crop
         phone.back();
-        pick(phone, "videoPath", video("sound.mp4", 0, 0, 10), FileSelectActivity.Type.VIDEO);
+        phone.pick("videoPath", video("sound.mp4", 0, 0, 10));
         phone.tap("videoEdit");
         VideoEditActivity audio = (VideoEditActivity) phone.current();
         phone.until(() -> audio.endTime != null);

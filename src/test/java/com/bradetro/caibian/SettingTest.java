@@ -3,7 +3,6 @@ package com.bradetro.caibian;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -19,7 +18,6 @@ import com.bradetro.caibian.activity.ImageActivity;
 import com.bradetro.caibian.activity.ImagePreviewActivity;
 import com.bradetro.caibian.activity.LocationPickerActivity;
 import com.bradetro.caibian.activity.LoginActivity;
-import com.bradetro.caibian.activity.Medias.FileSelectActivity;
 import com.bradetro.caibian.activity.Medias.ImageCropActivity;
 import com.bradetro.caibian.activity.MutiChatActivity;
 import com.bradetro.caibian.activity.NewsDetailActivity;
@@ -94,8 +92,7 @@ public class SettingTest extends ServerCase {
     public void changeAvatarUploadsThePickedImageAndShowsIt() throws Exception {
         Phone phone = Newsroom.login("lina").tap("设置");
         File picked = Media.file("avatar.png", Media.picture("png", 40, 30));
-        phone.tap("icon");
-        pick(phone, picked.getPath());
+        phone.pick("icon", picked.getPath());
         assertEquals(Arrays.asList("上传成功"), phone.nextToasts());
         assertTrue(phone.current() instanceof SettingActivity);
         assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(FileUtils.USERICON).toPath()));
@@ -105,17 +102,11 @@ public class SettingTest extends ServerCase {
         assertArrayEquals(Files.readAllBytes(picked.toPath()), fetch(UserManager.getcUser().getAvatar()));
     }
 
-    private static void pick(Phone phone, String path) {
-        assertTrue(phone.current() instanceof FileSelectActivity);
-        phone.answer(200, new Intent().putExtra("data", path));
-    }
-
     @Test
     public void avatarWhoseFileIsGoneIsRefusedByTheServer() throws Exception {
         Phone phone = Newsroom.login("lina").tap("设置");
         String before = UserManager.getcUser().getAvatar();
-        phone.tap("icon");
-        pick(phone, new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gone.png").getPath());
+        phone.pick("icon", new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gone.png").getPath());
         assertEquals(Arrays.asList("请选择头像图片"), phone.nextToasts());
         Newsroom.login("lina");
         assertEquals(before, UserManager.getcUser().getAvatar());
