@@ -217,7 +217,7 @@ public class Phone {
         return null;
     }
 
-    private View find(View view, String idOrText, boolean exact) {
+    View find(View view, String idOrText, boolean exact) {
         if (!view.isShown()) {
             return null;
         }

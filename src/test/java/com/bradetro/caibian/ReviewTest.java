@@ -6,8 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.bradetro.caibian.activity.ChckerActivity;
@@ -85,19 +83,7 @@ public class ReviewTest extends ServerCase {
         ViewPager pager = phone.current().findViewById(R.id.pager);
         Fragment page = ((FragmentActivity) phone.current()).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
-        return shows(page.getView(), text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.isShown();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        return phone.find(page.getView(), text, true) != null;
     }
 
     @Test
