@@ -7,13 +7,12 @@ import android.content.Intent;
 
 import com.netease.nimlib.sdk.avchat.AVChatCallback;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
-import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
 
 public class AVChatKit {
     /** The kit's own call screen is replaced by the app's VideoChatActivity ("data" = the call). */
     public static void outgoingCall(final Context context, String account, String displayName, int callType, int source) {
-        AVChatManager.getInstance().call2(account, AVChatType.typeOfValue(callType), new AVChatCallback<AVChatData>() {
+        AVChatManager.getInstance().call2(account, new AVChatCallback<AVChatData>() {
             @Override
             public void onSuccess(AVChatData data) {
                 Intent intent = new Intent().setClassName(context, "com.bradetro.caibian.im.VideoChatActivity");

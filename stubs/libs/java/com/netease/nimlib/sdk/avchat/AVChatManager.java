@@ -3,7 +3,6 @@ package com.netease.nimlib.sdk.avchat;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
@@ -17,7 +16,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Plain in-memory state, no network and no media: rooms created/joined, the registered
+ * Plain in-memory state, no network and no media: rooms created, the registered
  * incoming-call observer and the current call. Callbacks are answered on the main thread.
  * Not an SDK member: ring(String) is only for the launcher and tests, to make someone call this user.
  */
@@ -26,7 +25,6 @@ public class AVChatManager {
     private static AVChatManager instance;
 
     private final Set<String> rooms = new HashSet<>();
-    private String joinedRoom;
     private Observer<AVChatData> incomingObserver;
     private AVChatData currentCall;
     private long nextChatId = 1;
@@ -50,23 +48,19 @@ public class AVChatManager {
     /** Succeeds for a created room, else fails with 404. */
     public void joinRoom2(String roomName, AVChatType type, AVChatCallback<AVChatData> callback) {
         if (rooms.contains(roomName)) {
-            joinedRoom = roomName;
-            succeed(callback, new AVChatData(nextChatId++, null, type));
+            succeed(callback, new AVChatData(nextChatId++, null));
         } else {
             fail(callback, 404);
         }
     }
 
     public void leaveRoom2(String roomName, AVChatCallback<Void> callback) {
-        if (TextUtils.equals(roomName, joinedRoom)) {
-            joinedRoom = null;
-        }
         succeed(callback, null);
     }
 
-    /** Outgoing call (the notify option of the SDK is left out); the peer "answers" at once. */
-    public void call2(String account, AVChatType type, AVChatCallback<AVChatData> callback) {
-        currentCall = new AVChatData(nextChatId++, account, type);
+    /** Outgoing call (the type and notify options of the SDK are left out); the peer "answers" at once. */
+    public void call2(String account, AVChatCallback<AVChatData> callback) {
+        currentCall = new AVChatData(nextChatId++, account);
         succeed(callback, currentCall);
     }
 
@@ -105,7 +99,7 @@ public class AVChatManager {
      * becomes the current call and goes to the registered incoming-call observer on the main thread.
      */
     public AVChatData ring(String fromAccount) {
-        final AVChatData data = new AVChatData(nextChatId++, fromAccount, AVChatType.VIDEO);
+        final AVChatData data = new AVChatData(nextChatId++, fromAccount);
         currentCall = data;
         final Observer<AVChatData> observer = incomingObserver;
         if (observer != null) {

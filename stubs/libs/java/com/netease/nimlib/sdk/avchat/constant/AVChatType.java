@@ -13,13 +13,4 @@ public enum AVChatType {
     public int getValue() {
         return value;
     }
-
-    public static AVChatType typeOfValue(int value) {
-        for (AVChatType type : values()) {
-            if (type.value == value) {
-                return type;
-            }
-        }
-        return VIDEO;
-    }
 }

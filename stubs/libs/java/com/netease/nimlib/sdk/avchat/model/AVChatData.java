@@ -1,19 +1,15 @@
 // Stand-in for the NetEase IM SDK: only the members this app calls.
 package com.netease.nimlib.sdk.avchat.model;
 
-import com.netease.nimlib.sdk.avchat.constant.AVChatType;
-
 import java.io.Serializable;
 
 public class AVChatData implements Serializable {
     private final long chatId;
     private final String account;
-    private final AVChatType chatType;
 
-    public AVChatData(long chatId, String account, AVChatType chatType) {
+    public AVChatData(long chatId, String account) {
         this.chatId = chatId;
         this.account = account;
-        this.chatType = chatType;
     }
 
     public long getChatId() {
@@ -27,9 +23,5 @@ public class AVChatData implements Serializable {
 
     public String getPushSound() {
         return null;
-    }
-
-    public AVChatType getChatType() {
-        return chatType;
     }
 }
