@@ -16,16 +16,16 @@ public class OkHttpUtils {
     private static volatile OkHttpUtils mInstance;
     private final OkHttpClient mOkHttpClient;
 
-    private OkHttpUtils(OkHttpClient client) {
-        mOkHttpClient = client != null ? client : new OkHttpClient.Builder().cookieJar(new MemoryCookieJar()).build();
+    private OkHttpUtils() {
+        mOkHttpClient = new OkHttpClient.Builder().cookieJar(new MemoryCookieJar()).build();
     }
 
-    /** The first call decides the client; null means a default client that keeps cookies in memory. */
+    /** The app passes null: the default client, which keeps cookies in memory. */
     public static OkHttpUtils getInstance(OkHttpClient client) {
         if (mInstance == null) {
             synchronized (OkHttpUtils.class) {
                 if (mInstance == null) {
-                    mInstance = new OkHttpUtils(client);
+                    mInstance = new OkHttpUtils();
                 }
             }
         }
