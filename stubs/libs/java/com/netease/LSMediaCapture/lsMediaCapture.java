@@ -13,7 +13,7 @@ import android.view.SurfaceView;
 public class lsMediaCapture {
 
     public enum VideoQuality {
-        LOW, MEDIUM, HIGH, SUPER
+        HIGH
     }
 
     private Camera camera;
