@@ -59,7 +59,7 @@ public class NewsroomServer {
     }
 
     static final class User {
-        String id, name, realName, md5, avatar, accId, token, type, role, leadId, location;
+        String id, name, realName, md5, avatar, accId, token, type, role, leadId;
         int isLead;
         double lat, lon;
         List<String> sites = new ArrayList<>();
@@ -67,14 +67,14 @@ public class NewsroomServer {
     }
 
     static final class Task {
-        int id, readStatus, replyStatus, isTwo, parentId;
+        int id, readStatus, replyStatus, isTwo;
         String releaseId, receiveId, title, content, releaseTime, finishTime, readTime, readReply, replyTime, replyContent, siteId;
         List<Integer> subTasks = new ArrayList<>();
     }
 
     static final class News {
         String id, title, author, content, keyword, date, video, cover, opinion, authorId, siteId, channelId;
-        int type, status = 1, step = 1;
+        int type, status = 1;
         List<String> pics = new ArrayList<>();
         List<String> reviewers = new ArrayList<>();
         Set<String> checkedBy = new HashSet<>();
@@ -92,9 +92,8 @@ public class NewsroomServer {
 
     static final class Live {
         int id, state;
-        String anchorId, name, cover, cid, pushUrl, pullUrl, siteId, location, video, snapshot;
+        String anchorId, name, cover, cid, pushUrl, pullUrl, video, snapshot;
         long beginTime;
-        double lat, lon;
         boolean record = true;
     }
 
@@ -166,7 +165,6 @@ public class NewsroomServer {
             u.type = s(o, "type");
             u.role = s(o, "role");
             u.leadId = s(o, "leadId");
-            u.location = s(o, "location");
             u.isLead = o.get("is_lead").getAsInt();
             u.lat = o.get("lat").getAsDouble();
             u.lon = o.get("lon").getAsDouble();
@@ -201,7 +199,6 @@ public class NewsroomServer {
             l.id = seq++;
             l.anchorId = s(o, "anchorId");
             l.name = s(o, "channelName");
-            l.siteId = "1";
             l.state = o.get("state").getAsInt();
             l.cid = "cid" + Long.toHexString(0x10000L * l.id);
             l.pushUrl = "rtmp://127.0.0.1:1935/live/" + l.cid;
@@ -529,7 +526,6 @@ public class NewsroomServer {
         } catch (NumberFormatException e) {
             return fail("位置信息错误");
         }
-        u.location = r.get("location");
         return ok("位置已保存");
     }
 
@@ -658,7 +654,6 @@ public class NewsroomServer {
         }
         Task child = newTask(t.receiveId, sub.id, t.content, now(), t.finishTime, t.siteId);
         child.title = t.title;
-        child.parentId = t.id;
         t.subTasks.add(child.id);
         return strResult("200", "安排成功", new ArrayList<>());
     }
@@ -670,7 +665,7 @@ public class NewsroomServer {
                 "content", n.type == 5 ? abs(r, n.video) : n.content, "keyword", n.keyword, "date", n.date,
                 "pic", String.join(";", n.pics), "type", n.type, "coverChart", abs(r, n.cover), "opinion", n.opinion,
                 "checkUser", n.reviewers.stream().map(id -> mapUser(r, users.get(id))).collect(Collectors.toList()),
-                "currentFlowStep", n.step);
+                "currentFlowStep", 1);
     }
 
     private String reviewerFor(Req r, String siteId) {
@@ -741,7 +736,6 @@ public class NewsroomServer {
         }
         n.date = now().substring(0, 16);
         n.status = 1;
-        n.step = 1;
         n.opinion = null;
         return null;
     }
@@ -843,13 +837,6 @@ public class NewsroomServer {
         l.id = seq++;
         l.anchorId = u.id;
         l.name = r.get("channelName");
-        l.siteId = r.get("siteId");
-        l.location = r.get("location");
-        try {
-            l.lat = Double.parseDouble(r.get("lat"));
-            l.lon = Double.parseDouble(r.get("lon"));
-        } catch (NumberFormatException ignored) {
-        }
         lives.put(l.id, l);
         return l;
     }
