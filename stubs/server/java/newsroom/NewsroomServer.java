@@ -31,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
@@ -41,6 +42,7 @@ public class NewsroomServer {
     private static final String FILE_BASE = "/bluefile/frontAPI/";
     private static final String NP = "/api/app/";
     private static final int PAGE = 10;
+    private static final Map<String, byte[]> PNGS = new ConcurrentHashMap<>();
 
     static {
         System.setProperty("java.awt.headless", "true");
@@ -448,7 +450,12 @@ public class NewsroomServer {
         tags.get(tagId).uses++;
     }
 
+    /** Drawn once per JVM: each server start (one per test) asks for the same seed pictures again. */
     static byte[] png(String label, Color bg, int w, int h) {
+        return PNGS.computeIfAbsent(label + "|" + bg.getRGB() + "|" + w + "x" + h, k -> draw(label, bg, w, h));
+    }
+
+    private static byte[] draw(String label, Color bg, int w, int h) {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(bg);
