@@ -31,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
@@ -41,6 +42,7 @@ public class NewsroomServer {
     private static final String FILE_BASE = "/bluefile/frontAPI/";
     private static final String NP = "/api/app/";
     private static final int PAGE = 10;
+    private static final Map<String, byte[]> PNGS = new ConcurrentHashMap<>();
 
     static {
         System.setProperty("java.awt.headless", "true");
@@ -59,7 +61,7 @@ public class NewsroomServer {
     }
 
     static final class User {
-        String id, name, realName, md5, avatar, accId, token, type, role, leadId, location;
+        String id, name, realName, md5, avatar, accId, token, type, role, leadId;
         int isLead;
         double lat, lon;
         List<String> sites = new ArrayList<>();
@@ -67,14 +69,14 @@ public class NewsroomServer {
     }
 
     static final class Task {
-        int id, readStatus, replyStatus, isTwo, parentId;
+        int id, readStatus, replyStatus, isTwo;
         String releaseId, receiveId, title, content, releaseTime, finishTime, readTime, readReply, replyTime, replyContent, siteId;
         List<Integer> subTasks = new ArrayList<>();
     }
 
     static final class News {
         String id, title, author, content, keyword, date, video, cover, opinion, authorId, siteId, channelId;
-        int type, status = 1, step = 1;
+        int type, status = 1;
         List<String> pics = new ArrayList<>();
         List<String> reviewers = new ArrayList<>();
         Set<String> checkedBy = new HashSet<>();
@@ -92,9 +94,8 @@ public class NewsroomServer {
 
     static final class Live {
         int id, state;
-        String anchorId, name, cover, cid, pushUrl, pullUrl, siteId, location, video, snapshot;
+        String anchorId, name, cover, cid, pushUrl, pullUrl, video, snapshot;
         long beginTime;
-        double lat, lon;
         boolean record = true;
     }
 
@@ -166,7 +167,6 @@ public class NewsroomServer {
             u.type = s(o, "type");
             u.role = s(o, "role");
             u.leadId = s(o, "leadId");
-            u.location = s(o, "location");
             u.isLead = o.get("is_lead").getAsInt();
             u.lat = o.get("lat").getAsDouble();
             u.lon = o.get("lon").getAsDouble();
@@ -201,7 +201,6 @@ public class NewsroomServer {
             l.id = seq++;
             l.anchorId = s(o, "anchorId");
             l.name = s(o, "channelName");
-            l.siteId = "1";
             l.state = o.get("state").getAsInt();
             l.cid = "cid" + Long.toHexString(0x10000L * l.id);
             l.pushUrl = "rtmp://127.0.0.1:1935/live/" + l.cid;
@@ -451,7 +450,12 @@ public class NewsroomServer {
         tags.get(tagId).uses++;
     }
 
+    /** Drawn once per JVM: each server start (one per test) asks for the same seed pictures again. */
     static byte[] png(String label, Color bg, int w, int h) {
+        return PNGS.computeIfAbsent(label + "|" + bg.getRGB() + "|" + w + "x" + h, k -> draw(label, bg, w, h));
+    }
+
+    private static byte[] draw(String label, Color bg, int w, int h) {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(bg);
@@ -529,7 +533,6 @@ public class NewsroomServer {
         } catch (NumberFormatException e) {
             return fail("位置信息错误");
         }
-        u.location = r.get("location");
         return ok("位置已保存");
     }
 
@@ -658,7 +661,6 @@ public class NewsroomServer {
         }
         Task child = newTask(t.receiveId, sub.id, t.content, now(), t.finishTime, t.siteId);
         child.title = t.title;
-        child.parentId = t.id;
         t.subTasks.add(child.id);
         return strResult("200", "安排成功", new ArrayList<>());
     }
@@ -670,7 +672,7 @@ public class NewsroomServer {
                 "content", n.type == 5 ? abs(r, n.video) : n.content, "keyword", n.keyword, "date", n.date,
                 "pic", String.join(";", n.pics), "type", n.type, "coverChart", abs(r, n.cover), "opinion", n.opinion,
                 "checkUser", n.reviewers.stream().map(id -> mapUser(r, users.get(id))).collect(Collectors.toList()),
-                "currentFlowStep", n.step);
+                "currentFlowStep", 1);
     }
 
     private String reviewerFor(Req r, String siteId) {
@@ -741,7 +743,6 @@ public class NewsroomServer {
         }
         n.date = now().substring(0, 16);
         n.status = 1;
-        n.step = 1;
         n.opinion = null;
         return null;
     }
@@ -843,13 +844,6 @@ public class NewsroomServer {
         l.id = seq++;
         l.anchorId = u.id;
         l.name = r.get("channelName");
-        l.siteId = r.get("siteId");
-        l.location = r.get("location");
-        try {
-            l.lat = Double.parseDouble(r.get("lat"));
-            l.lon = Double.parseDouble(r.get("lon"));
-        } catch (NumberFormatException ignored) {
-        }
         lives.put(l.id, l);
         return l;
     }
