@@ -8,7 +8,6 @@ import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 
 public class NimUIKit {
-    private static String account;
 
     /** No IM server: every login succeeds, answered on the main thread. */
     public static void login(final LoginInfo loginInfo, final RequestCallback<LoginInfo> callback) {
@@ -21,10 +20,5 @@ public class NimUIKit {
     }
 
     public static void loginSuccess(String account) {
-        NimUIKit.account = account;
-    }
-
-    public static String getAccount() {
-        return account;
     }
 }
