@@ -249,8 +249,8 @@ public class SendTest extends ServerCase {
         assertEquals(Arrays.asList("请输入标题", "请输入内容"), phone.toasts());
         phone.back().tap("视频投稿").tap("发布").type("send_title", "标题").tap("发布");
         assertEquals(Arrays.asList("请输入标题", NO_PATH), phone.toasts());
-        phone.back().tap("修改视频稿件").tap("right").type("send_title", "标题").tap("right");
-        assertEquals(Arrays.asList("请输入标题", NO_PATH), phone.toasts());
+        phone.back().tap("修改视频稿件").tap("right").type("send_title", "标题").tap("right").tap("发布", 1);
+        assertEquals(Arrays.asList("请输入标题", NO_PATH, NO_PATH), phone.toasts());
     }
 
     @Test

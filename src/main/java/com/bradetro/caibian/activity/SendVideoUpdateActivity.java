@@ -276,4 +276,8 @@ public class SendVideoUpdateActivity extends BaseActivity<News> {
     public void btn_save(View view) {
 
     }
+
+    public void btn_login(View view) {
+        send();
+    }
 }
