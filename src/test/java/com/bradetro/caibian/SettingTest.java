@@ -186,7 +186,7 @@ public class SettingTest extends ServerCase {
         Phone phone = Newsroom.login("lina").tap("设置").tap("关于");
         assertTrue(phone.current() instanceof AboutActivity);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name), phone.text("about_name"));
-        assertTrue(phone.text("about_version").startsWith("版本号："));
+        assertEquals("版本号：1.0", phone.text("about_version"));
         phone.back().tap("联系我们");
         assertTrue(phone.current() instanceof ContactUsActivity);
         assertEquals("联系我们", phone.text("top_title"));
