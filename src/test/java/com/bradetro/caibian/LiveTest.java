@@ -86,10 +86,15 @@ public class LiveTest extends ServerCase {
         phone.tap("发起直播").tap("预约直播");
         assertTrue(phone.current() instanceof StartLivingLateActivity);
         phone.type("live_title", "周末文化沙龙直播").tap("开始时间");
+        ((TimePicker) phone.find("timepicker")).setHour(13);
+        phone.tap("sure").waitFor(500).tap("开始时间");
         ((TimePicker) phone.find("timepicker")).setHour(14);
         ((TimePicker) phone.find("timepicker")).setMinute(5);
-        phone.tap("sure").waitFor(1000);
-        assertTrue(phone.text("time").endsWith("后开始直播"));
+        phone.tap("sure").waitFor(100);
+        String left = phone.text("time");
+        assertTrue(left.endsWith("后开始直播"));
+        // one countdown runs: the first choice's no longer rewrites the label
+        assertEquals(left, phone.waitFor(500).text("time"));
         phone.pick("预告图片", cover().getPath());
         assertEquals("cover.png", phone.text("preview"));
         phone.tap("确定").waitFor(1000);
@@ -157,12 +162,9 @@ public class LiveTest extends ServerCase {
         phone.tap("确定");
         phone.type("live_title", "短标题").tap("确定");
         phone.type("live_title", "周末文化沙龙直播").tap("确定");
-        // the current minute is taken as today, a moment ago (the picker opens on it: move away and back)
+        // the picker opens on the current minute, taken as today, a moment ago
         Calendar now = Calendar.getInstance();
-        phone.tap("开始时间");
-        ((TimePicker) phone.find("timepicker")).setHour((now.get(Calendar.HOUR_OF_DAY) + 1) % 24);
-        ((TimePicker) phone.find("timepicker")).setHour(now.get(Calendar.HOUR_OF_DAY));
-        phone.tap("sure").tap("确定");
+        phone.tap("开始时间").tap("sure").tap("确定");
         assertEquals(Arrays.asList("请输入直播标题", "直播标题长度错误", "请选择正确的直播时间", "请选择正确的直播时间"), phone.toasts());
 
         phone.tap("开始时间");

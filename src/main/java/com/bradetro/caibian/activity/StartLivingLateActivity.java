@@ -201,6 +201,8 @@ public class StartLivingLateActivity extends BaseActivity {
         selectTime = ca.getTimeInMillis();
 
         long set = selectTime - System.currentTimeMillis();
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         // Ticks once a second to refresh the countdown label.
         countDownTimer = new CountDownTimer(set, 1000) {
             @Override
@@ -264,15 +266,6 @@ public class StartLivingLateActivity extends BaseActivity {
             timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
             timePicker.setMinute(calendar.get(Calendar.MINUTE));
         }
-        timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
-            @Override
-            public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
-                // Only picker moves update the selection; confirming runs startCountdown with
-                // whatever values were last stored.
-                selectHour = hourOfDay;
-                selectMinute = minute;
-            }
-        });
         popView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,6 +275,8 @@ public class StartLivingLateActivity extends BaseActivity {
         popView.findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                selectHour = timePicker.getHour();
+                selectMinute = timePicker.getMinute();
                 startCountdown();
                 upWindow.dismiss();
             }
