@@ -111,6 +111,9 @@ public class TaskTest extends ServerCase {
         pickDate(phone, 1);
         phone.tap("确定");
         await(phone, "发布成功");
+        // a second popup starts with no day chosen
+        phone.tap("王强").tap("安排任务").type("info", "再拍一组").tap("确定");
+        await(phone, "请选择任务完成时间");
 
         Phone receiver = Newsroom.login("wangqiang").tap("我的任务");
         await(receiver, "拍摄地铁开通仪式");
@@ -162,6 +165,9 @@ public class TaskTest extends ServerCase {
         String sent = new SimpleDateFormat("yyyy-MM-dd HH:").format(new Date());
         phone.tap("确定");
         await(phone, "发布成功");
+        tapMarker(phone, "王强", new LatLng(40.6485, 109.8302));
+        phone.tap("确定").tap("任务").type("info", "再拍一组").tap("确定");
+        await(phone, "请选择任务完成时间");
 
         phone.back();
         phone.tap("我的任务").tap("安排任务").tap("我的发布");

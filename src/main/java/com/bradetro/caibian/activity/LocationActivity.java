@@ -161,6 +161,7 @@ public class LocationActivity extends BaseActivity {
      * popup's views.
      */
     private void sendTast(final MapUser mapUser) {
+        dateStr = 0;
         mWindow = new BasePopUpWindow(mActivity, false);
 
         View view = LayoutInflater.from(mActivity).inflate(R.layout.pop_input, null);

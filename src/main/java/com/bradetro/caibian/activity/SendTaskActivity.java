@@ -141,6 +141,7 @@ public class SendTaskActivity extends BaseActivity {
      * Shows the task input popup for one user, centred on the parent of the refresh layout.
      */
     public void pop(final MapUser mapUser) {
+        dateStr = 0;
         mWindow = new BasePopUpWindow(mActivity, false);
         View sView = LayoutInflater.from(mActivity).inflate(R.layout.pop_input, null);
         sView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
@@ -197,8 +198,8 @@ public class SendTaskActivity extends BaseActivity {
                             date.setText(d);
                             dateStr = instance.getTimeInMillis();// 设置成23：59分
                         } else {
-                            // A past day resets the label but leaves dateStr at whatever it held
-                            // before.
+                            // A past day resets the label but leaves dateStr at the day picked
+                            // earlier in this popup, if any.
                             date.setText("设置完成时间");
                             UIUtils.showToast("请设置正确完成时间");
                         }
