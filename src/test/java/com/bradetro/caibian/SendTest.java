@@ -120,7 +120,7 @@ public class SendTest extends ServerCase {
     @Test
     public void draftIsSavedOnLeavingListedReopenedAndDroppedBySending() {
         Phone phone = Newsroom.login("zhangwei").tap("发布投稿");
-        phone.type("send_title", "草稿一").type("send_edit", "未完成的稿子").tap("保存草稿");
+        phone.type("send_title", "草稿一").type("send_edit", "未完成的稿子").type("send_key", "地铁，开通").tap("保存草稿");
         phone.type("send_title", "草稿一改").back();
         phone.tap("确认");
         assertEquals(Arrays.asList("保存成功", "保存成功"), phone.toasts());
@@ -129,6 +129,7 @@ public class SendTest extends ServerCase {
         phone.tap("草稿箱").tap("草稿一改");
         assertEquals("草稿一改", phone.text("send_title"));
         assertEquals("未完成的稿子", phone.text("send_edit"));
+        assertEquals(Arrays.asList("请输入修改信息！"), phone.tap("保存草稿").toasts());
         phone.tap("channel");
         chooseManuscriptPerson(phone, "摄影部", "陈杰");
         assertEquals(DONE, tapForToast(phone, "发布"));

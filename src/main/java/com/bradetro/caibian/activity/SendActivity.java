@@ -443,10 +443,6 @@ public class SendActivity extends BaseActivity {
         String edit1 = edit.getText().toString().trim();
         String author1 = author.getText().toString().trim();
         String key1 = key.getText().toString().trim();
-        if (!TextUtils.isEmpty(key1)) {
-            // This is normalised the same way as in send() before comparing with the draft.
-            key1 = key1.replaceAll("，",",");
-        }
 
         // The concatenation is empty only when all four fields are empty.
         if (TextUtils.isEmpty(title1 + edit1 + author1 + key1)) {
