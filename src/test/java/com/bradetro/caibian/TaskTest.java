@@ -158,7 +158,7 @@ public class TaskTest extends ServerCase {
         Phone phone = Newsroom.login("zhangwei").tap("位置");
         tapMarker(phone, "王强", new LatLng(40.6485, 109.8302));
         assertTrue(phone.find("请选择操作您的操作！") != null);
-        phone.tap("确定");
+        phone.tap("安排任务");
         phone.tap("任务");
         phone.type("info", "航拍黄河湿地");
         pickDate(phone, 2);
@@ -166,7 +166,7 @@ public class TaskTest extends ServerCase {
         phone.tap("确定");
         await(phone, "发布成功");
         tapMarker(phone, "王强", new LatLng(40.6485, 109.8302));
-        phone.tap("确定").tap("任务").type("info", "再拍一组").tap("确定");
+        phone.tap("安排任务").tap("任务").type("info", "再拍一组").tap("确定");
         await(phone, "请选择任务完成时间");
 
         phone.back();
@@ -304,10 +304,10 @@ public class TaskTest extends ServerCase {
     }
 
     /**
-     * Opens the date picker of the task popup and sets today plus days.
+     * Taps the task popup's 设置完成时间 and sets today plus days.
      */
     private static void pickDate(Phone phone, int days) {
-        phone.tap("date");
+        phone.tap("设置完成时间");
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, days);
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
