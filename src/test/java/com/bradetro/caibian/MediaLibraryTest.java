@@ -131,6 +131,7 @@ public class MediaLibraryTest extends ServerCase {
     public void uploadWithTagAndAttachmentsShowsUnderTheTag() throws Exception {
         Phone phone = directory().tap("上传");
         assertTrue(phone.current() instanceof UploadActivity);
+        assertNotNull(phone.find("描述"));
         phone.type("send_name", "防汛现场").type("send_title", "江堤巡查");
         phone.tap("选择目录").until("民生服务");
         assertTrue(phone.current() instanceof TaglSelectActivity);
