@@ -139,8 +139,10 @@ public class LiveTest extends ServerCase {
         phone.type("title", "测试推流");
         press(phone, "开始直播");
         assertTrue(phone.current() instanceof LiveStreamingActivity);
-        assertTrue(phone.text("state").startsWith("直播中"));
+        assertEquals("直播中 HIGH 4:3", phone.text("state"));
         phone.tap("结束直播").waitFor(1000);
+        // the server knows no live at the test push address: its refusal shows
+        assertEquals(Arrays.asList("直播不存在"), phone.toasts());
         assertTrue(phone.current() instanceof StartActivity);
     }
 

@@ -10,7 +10,7 @@ import java.io.Serializable;
 public class LivingParam implements Serializable {
 
     private String pushUrl;
-    private lsMediaCapture.VideoQuality videoQuality;
+    private lsMediaCapture.VideoQuality videoQuality = lsMediaCapture.VideoQuality.HIGH;
     private boolean scale_16x9;
 
     public String getPushUrl() {

@@ -5,8 +5,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradetro.caibian.bean.NetResult;
 import com.bradetro.caibian.manager.UrlManager;
 import com.bradetro.caibian.manager.UserManager;
+import com.google.gson.Gson;
 import com.netease.LSMediaCapture.lsMediaCapture;
 import com.rentelin.living.R;
 import com.rentelin.living.bean.LivingParam;
@@ -54,11 +56,10 @@ public class LiveStreamingActivity extends LivingBaseActivity {
                 .addParams("pushUrl", param.getPushUrl())
                 .addParams("appuserId", userId)
                 .build()
-                .execute(new Callback<Object>() {
+                .execute(new Callback<NetResult>() {
                     @Override
-                    public Object parseNetworkResponse(Response response) throws Exception {
-                        response.body().string();
-                        return null;
+                    public NetResult parseNetworkResponse(Response response) throws Exception {
+                        return new Gson().fromJson(response.body().string(), NetResult.class);
                     }
 
                     @Override
@@ -68,8 +69,8 @@ public class LiveStreamingActivity extends LivingBaseActivity {
                     }
 
                     @Override
-                    public void onResponse(Object response) {
-                        Toast.makeText(LiveStreamingActivity.this, "直播已结束", Toast.LENGTH_SHORT).show();
+                    public void onResponse(NetResult response) {
+                        Toast.makeText(LiveStreamingActivity.this, response.isSuccess() ? "直播已结束" : response.getMessage(), Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 });
