@@ -10,7 +10,11 @@ import com.bradetro.caibian.MyApp;
 import com.bradetro.caibian.activity.LoginActivity;
 import com.bradetro.caibian.bean.PathResult;
 import com.bradetro.caibian.bean.User;
+import com.bradetro.caibian.im.DemoCache;
 import com.google.gson.Gson;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.auth.LoginInfo;
 
 /**
  * 用户登录的管理类
@@ -59,6 +63,22 @@ public class UserManager {
         User user = new Gson().fromJson(userS, User.class);
         if (user != null && autoLogin) {
             MyApp.cUser = user;
+            // Signs in to IM again with what LoginActivity saved after its IM sign-in.
+            NimUIKit.login(new LoginInfo(sp.getString("imAccount", ""), sp.getString("imToken", "")), new RequestCallback<LoginInfo>() {
+                @Override
+                public void onSuccess(LoginInfo param) {
+                    DemoCache.setAccount(param.getAccount());
+                    NimUIKit.loginSuccess(param.getAccount());
+                }
+
+                @Override
+                public void onFailed(int code) {
+                }
+
+                @Override
+                public void onException(Throwable exception) {
+                }
+            });
             Intent intent = new Intent(c, MainActivity.class);
             c.startActivity(intent);
         } else {
