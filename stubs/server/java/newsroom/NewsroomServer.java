@@ -595,6 +595,11 @@ public class NewsroomServer {
             if (!siteId.isEmpty() && !siteId.equals(t.siteId)) continue;
             if (!released && !taskStatus.isEmpty()) {
                 int st = t.replyStatus == 1 ? 2 : t.readStatus;
+                if (t.isTwo == 1 && !t.subTasks.isEmpty()) {
+                    // a lead's task follows its sub-tasks: 进行中 once one is accepted, 已完成 once all are complete
+                    st = t.subTasks.stream().allMatch(id -> tasks.get(id).replyStatus == 1) ? 2
+                            : t.subTasks.stream().anyMatch(id -> tasks.get(id).readStatus == 1) ? 1 : 0;
+                }
                 if (st != toInt(taskStatus, -1)) continue;
             }
             list.add(0, t);

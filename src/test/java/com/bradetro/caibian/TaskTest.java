@@ -139,6 +139,16 @@ public class TaskTest extends ServerCase {
         phone.tap("陈杰");
         await(phone, "安排失败");
         assertTrue(phone.find("关闭") != null);
+
+        // the lead's task follows the sub-task (id 3): 进行中 once accepted, 已完成 once complete
+        call("receiveTask", "taskId=3&type=1");
+        Phone lead = Newsroom.login("zhangwei").tap("我的任务").tap("进行中");
+        lead.until(() -> shown(page(lead, 1)).contains("两会专题报道"));
+        lead.tap("两会专题报道");
+        await(lead, "已接收");
+        call("receiveTask", "taskId=3&type=0");
+        Phone done = Newsroom.login("zhangwei").tap("我的任务").tap("已完成");
+        done.until(() -> shown(page(done, 2)).contains("两会专题报道"));
     }
 
     @Test

@@ -203,11 +203,10 @@ public class LeadTaskDetailActivity extends BaseActivity {
     private void getRec() {
         GetBuilder builder = OkHttpUtils.get().tag(this).url(UrlManager.getInstance().getTask);
         builder.addParams("appuserId", "" + UserManager.getcUser().getUserId());
-        // Requests page curPager of tasks with status and taskStatus both "0". Only the entry
-        // whose id equals this task's id is used.
+        // Requests page curPager of received tasks (status "0") in every state, since the task
+        // moves on with its sub-tasks. Only the entry whose id equals this task's id is used.
         builder.addParams("status", "0");
         builder.addParams("page", "" + curPager);
-        builder.addParams("taskStatus", "0");
         builder.build().execute(new Callback<List<TaskBean>>() {
             @Override
             public List<TaskBean> parseNetworkResponse(Response response) throws Exception {
