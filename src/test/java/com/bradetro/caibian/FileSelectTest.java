@@ -3,8 +3,6 @@ package com.bradetro.caibian;
 import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.bradetro.caibian.activity.CameraVideoActivity;
@@ -27,6 +25,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -62,18 +61,6 @@ public class FileSelectTest {
         FileSelectActivity picker = (FileSelectActivity) phone.current();
         boolean docs = picker.getIntent().getSerializableExtra("data") == FileSelectActivity.Type.TEXT;
         return phone.until(() -> picker.adapter.getItemCount() > 0 && (!docs || SPUtils.getCacheSp().contains("cache_file_list"))).waitFor(100);
-    }
-
-    /**
-     * Holds a finger on the view for ms; the record button times the hold by the wall clock.
-     */
-    private static void hold(Phone phone, View view, long ms) throws InterruptedException {
-        long up = System.currentTimeMillis() + ms;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        phone.waitFor(ms);
-        Thread.sleep(Math.max(0, up - System.currentTimeMillis()));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, 10, 10, 0));
-        phone.settle();
     }
 
     @Test
@@ -148,17 +135,23 @@ public class FileSelectTest {
         assertTrue(phone.current() instanceof CameralActivity);
         phone.tap("capture");
         String photo = shadowOf(picker).getResultIntent().getStringExtra("data");
-        assertTrue(photo, photo.startsWith(FileUtils.IMAGEPATH + "/IMG_") && new File(photo).isFile());
+        assertTrue(photo, photo.startsWith(FileUtils.IMAGEPATH + "/IMG_"));
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photo, size);
+        assertEquals("640x480", size.outWidth + "x" + size.outHeight);
         assertEquals(2, ((ViewGroup) phone.find("pic_img")).getChildCount());
 
         phone.start(UploadActivity.class).tap("+").tap("视频");
         listed(phone).tap("file_icon", 0);
         assertTrue(phone.current() instanceof CameraVideoActivity);
-        hold(phone, phone.find("record"), 0);
+        phone.hold("record", 0);
         assertEquals(Collections.singletonList("录制时间太短"), phone.toasts());
-        hold(phone, phone.find("record"), 3500);
+        phone.hold("record", 3500);
         String video = ((UploadActivity) phone.current()).imgDatas.get(0).getPath();
         assertTrue(video, video.startsWith(FileUtils.VIDEO + "/VIDEO_") && video.endsWith(".mp4"));
+        // held 3.5 s: the recorder's file is as long, 640 x 480 turned upright
+        assertArrayEquals(new long[]{3500, 640, 480, 90}, Devices.header(new File(video)));
     }
 
     @Test

@@ -18,7 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's place for the phone: its last known GPS and network fix in the shadow location
- * manager, and the address Android's Geocoder gives for it (Robolectric's own has none to give).
+ * manager, with both providers on, and the address Android's Geocoder gives for it
+ * (Robolectric's own has none to give).
  * Used with @Config(shadows = HostGeocoder.class).
  */
 @Implements(Geocoder.class)
@@ -33,6 +34,7 @@ public class HostGeocoder {
             location.setLongitude(lon);
             location.setTime(System.currentTimeMillis());
             shadowOf(manager).setLastKnownLocation(provider, location);
+            shadowOf(manager).setProviderEnabled(provider, true);
         }
         Address found = new Address(Locale.CHINA);
         found.setAddressLine(0, address);

@@ -26,11 +26,13 @@ import newsroom.NewsroomServer;
  * Starts the app under Robolectric from the manifest's launcher activity, with the newsroom
  * server replacement running in-process, then reads commands from standard input and prints what
  * the screen shows after each:
- * show | start CLASS [KEY=VALUE ...] | tap ID [N] | tap "TEXT" [N] | type ID TEXT | back | wait MS | quit
+ * show | start CLASS [KEY=VALUE ...] | tap ID [N] | tap "TEXT" [N] | type ID TEXT | hold ID MS | pull |
+ * scroll ID | push KEY=VALUE ... | back | wait MS | ring ACCOUNT | quit
  * Run through the README's command, not as a test (its name keeps it out of mvn test).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostGeocoder.class)
+// a phone of today's size (Robolectric's own is 320 x 470 dp)
+@Config(shadows = HostGeocoder.class, qualifiers = "w412dp-h915dp-xxhdpi")
 public class Launcher {
 
     @Test
@@ -98,6 +100,23 @@ public class Launcher {
                 break;
             case "type":
                 phone.type(words.get(1), words.size() > 2 ? String.join(" ", words.subList(2, words.size())) : "");
+                break;
+            case "hold":
+                phone.hold(words.get(1), Long.parseLong(words.get(2)));
+                break;
+            case "pull":
+                phone.pull();
+                break;
+            case "scroll":
+                phone.scroll(words.get(1));
+                break;
+            case "push":
+                List<String> keyValues = new ArrayList<>();
+                for (String pair : words.subList(1, words.size())) {
+                    keyValues.add(pair.substring(0, pair.indexOf('=')));
+                    keyValues.add(pair.substring(pair.indexOf('=') + 1));
+                }
+                phone.push(keyValues.toArray(new String[0]));
                 break;
             case "back":
                 phone.back();

@@ -3,7 +3,6 @@ package com.bradetro.caibian;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TimePicker;
 
 import com.bradetro.caibian.activity.LiveListActivity;
 import com.bradetro.caibian.activity.PreviewLivingActivity;
@@ -86,10 +85,9 @@ public class LiveTest extends ServerCase {
         phone.tap("发起直播").tap("预约直播");
         assertTrue(phone.current() instanceof StartLivingLateActivity);
         phone.type("live_title", "周末文化沙龙直播").tap("开始时间");
-        ((TimePicker) phone.find("timepicker")).setHour(13);
+        phone.type("timepicker", "13:00");
         phone.tap("sure").waitFor(500).tap("开始时间");
-        ((TimePicker) phone.find("timepicker")).setHour(14);
-        ((TimePicker) phone.find("timepicker")).setMinute(5);
+        phone.type("timepicker", "14:05");
         phone.tap("sure").waitFor(100);
         String left = phone.text("time");
         assertTrue(left.endsWith("后开始直播"));
@@ -170,7 +168,7 @@ public class LiveTest extends ServerCase {
         assertEquals(Arrays.asList("请输入直播标题", "直播标题长度错误", "请选择正确的直播时间", "请选择正确的直播时间"), phone.toasts());
 
         phone.tap("开始时间");
-        ((TimePicker) phone.find("timepicker")).setHour((now.get(Calendar.HOUR_OF_DAY) + 2) % 24);
+        phone.type("timepicker", (now.get(Calendar.HOUR_OF_DAY) + 2) % 24 + ":" + now.get(Calendar.MINUTE));
         phone.tap("sure").tap("确定");
         assertEquals(Arrays.asList("请上传直播封面"), phone.toasts());
         // a picked file that is gone is not sent, and the server asks for the cover

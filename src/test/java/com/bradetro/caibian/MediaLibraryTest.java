@@ -17,7 +17,6 @@ import com.bradetro.caibian.activity.Medias.FileSelectActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,8 +94,6 @@ public class MediaLibraryTest extends ServerCase {
         assertEquals("image/png", view.getType());
         assertTrue(view.getData().toString().startsWith("content://com.bradetro.caibian.fileprovider/"));
 
-        // the phone's decoder takes any audio and is ready after 100 ms
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 100));
         phone.tap("interview_mayor.mp3").waitFor(500);
         assertTrue(phone.current() instanceof AudioPreviewActivity);
         assertEquals("interview_mayor.mp3", phone.text("audio_name"));

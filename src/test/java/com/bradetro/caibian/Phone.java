@@ -2,20 +2,32 @@ package com.bradetro.caibian;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
 import com.bradetro.caibian.activity.Medias.FileSelectActivity;
 
 import org.robolectric.Robolectric;
@@ -23,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
@@ -34,8 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Does the phone's part under Robolectric: keeps the stack of started screens, runs their
- * lifecycle, hands results back, and finds, taps and reads what the windows show. Used by the
- * tests and by the Launcher.
+ * lifecycle, hands results back, and finds, taps and reads what the windows show. Its clock runs
+ * from the real time and its player plays any source it is handed; its camera, recorder and
+ * retriever are Devices. Used by the tests and by the Launcher.
  */
 public class Phone {
     private static class Screen {
@@ -53,6 +68,14 @@ public class Phone {
     public final List<Intent> outside = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private int toastsSeen;
+    private int outsideSeen;
+
+    public Phone() {
+        // the framework reads its own clock (pickers, timers), which Robolectric starts at 1970
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // a minute of whatever source the app hands the player
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
 
     /**
      * Grants what the manifest asks for and starts its launcher activity.
@@ -243,6 +266,10 @@ public class Phone {
      */
     public Phone tap(String idOrText) {
         View view = find(idOrText);
+        // a marker's title also shows in its info window on the map: the finger goes for the marker
+        if ((view == null || onMap(view)) && tapMarker(idOrText)) {
+            return this;
+        }
         if (view == null) {
             throw new AssertionError("nothing shows " + idOrText + "\n" + screen());
         }
@@ -274,14 +301,129 @@ public class Phone {
     }
 
     /**
-     * Clicks the view or its nearest clickable parent (a list row, a tab).
+     * Clicks the view or its nearest clickable parent (a tab); a row of a list or of a dropdown is
+     * chosen as a finger chooses it, by its position.
      */
     private Phone click(View view) {
         View target = view;
         while (!target.isClickable() && !target.hasOnClickListeners() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                settle();
+                return this;
+            }
             target = (View) target.getParent();
         }
         target.performClick();
+        settle();
+        return this;
+    }
+
+    /**
+     * Taps the marker with this title on a shown map as a finger does: zooms out to find it, then
+     * in on it, and touches it. False when no shown map has one.
+     */
+    private boolean tapMarker(String title) {
+        List<MapView> maps = new ArrayList<>();
+        for (View root : windows()) {
+            maps(root, maps);
+        }
+        for (MapView view : maps) {
+            AMap map = view.getMap();
+            map.moveCamera(CameraUpdateFactory.zoomTo(map.getMinZoomLevel()));
+            waitFor(300);
+            for (Marker marker : map.getMapScreenMarkers()) {
+                if (title.equals(marker.getTitle())) {
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), map.getMaxZoomLevel()));
+                    waitFor(300);
+                    Point p = map.getProjection().toScreenLocation(marker.getPosition());
+                    touch(view, MotionEvent.ACTION_DOWN, p.x, p.y - 5);
+                    touch(view, MotionEvent.ACTION_UP, p.x, p.y - 5);
+                    waitFor(500);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean onMap(View view) {
+        return view instanceof MapView || view.getParent() instanceof View && onMap((View) view.getParent());
+    }
+
+    private static void maps(View view, List<MapView> found) {
+        if (view instanceof MapView && view.isShown()) {
+            found.add((MapView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                maps(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /**
+     * Holds a finger on the view with this id for ms, while what it animates runs frame by frame
+     * with the passing time (Robolectric otherwise runs an animation to its end at once); the app
+     * may time the hold by the wall clock.
+     */
+    public Phone hold(String id, long ms) {
+        View view = find(id);
+        long up = System.currentTimeMillis() + ms;
+        ShadowChoreographer.setPaused(true);
+        touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+        waitFor(ms);
+        try {
+            Thread.sleep(Math.max(0, up - System.currentTimeMillis()));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        touch(view, MotionEvent.ACTION_UP, 10, 10);
+        ShadowChoreographer.setPaused(false);
+        settle();
+        return this;
+    }
+
+    /**
+     * Scrolls the list with this id to its last row as a finger does: flings it up until it can go
+     * no further (once at least), letting it come to rest after each fling.
+     */
+    public Phone scroll(String id) {
+        View list = find(id);
+        int flings = 0;
+        do {
+            float x = list.getWidth() / 2f;
+            float from = list.getHeight() * 0.8f;
+            float to = list.getHeight() * 0.2f;
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int i = 1; i <= 5; i++) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 5, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, to, 0));
+            waitFor(500);
+        } while (list.canScrollVertically(1) && ++flings < 10);
+        return this;
+    }
+
+    /**
+     * The push service delivers a notification the user opened (NOTIFICATION_OPENED with these
+     * extras) to the receiver the manifest registers for it.
+     */
+    public Phone push(String... keyValues) throws ReflectiveOperationException {
+        Intent intent = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setPackage(app.getPackageName());
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            intent.putExtra(keyValues[i], keyValues[i + 1]);
+        }
+        for (ResolveInfo found : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((BroadcastReceiver) Class.forName(found.activityInfo.name).newInstance()).onReceive(app, intent);
+        }
         settle();
         return this;
     }
@@ -300,13 +442,25 @@ public class Phone {
         }
     }
 
+    /**
+     * Types text into the field with this id; a date picker takes YYYY-MM-DD and a time picker
+     * HH:MM, as a user's taps set them.
+     */
     public Phone type(String id, String text) {
         View view = find(id);
-        if (!(view instanceof EditText)) {
+        if (view instanceof DatePicker) {
+            String[] day = text.split("-");
+            ((DatePicker) view).updateDate(Integer.parseInt(day[0]), Integer.parseInt(day[1]) - 1, Integer.parseInt(day[2]));
+        } else if (view instanceof TimePicker) {
+            String[] time = text.split(":");
+            ((TimePicker) view).setHour(Integer.parseInt(time[0]));
+            ((TimePicker) view).setMinute(Integer.parseInt(time[1]));
+        } else if (view instanceof EditText) {
+            view.requestFocus();
+            ((EditText) view).setText(text);
+        } else {
             throw new AssertionError("no field " + id + "\n" + screen());
         }
-        view.requestFocus();
-        ((EditText) view).setText(text);
         settle();
         return this;
     }
@@ -406,7 +560,7 @@ public class Phone {
 
     /**
      * What the screen shows: the current activity, then each window's shown views with id, class
-     * and text or hint, then the toasts since the last look.
+     * and text or hint, then the toasts and the other apps opened since the last look.
      */
     public String screen() {
         StringBuilder out = new StringBuilder();
@@ -419,6 +573,11 @@ public class Phone {
         }
         for (String toast : toasts()) {
             out.append("toast: ").append(toast).append('\n');
+        }
+        for (; outsideSeen < outside.size(); outsideSeen++) {
+            Intent intent = outside.get(outsideSeen);
+            Intent chosen = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            out.append("opens: ").append(chosen != null ? chosen : intent).append('\n');
         }
         return out.toString();
     }

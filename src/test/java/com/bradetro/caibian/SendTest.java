@@ -18,16 +18,10 @@ import com.bradetro.caibian.bean.News;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.io.File;
 import java.util.Arrays;
 
-import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
-import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT;
-import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION;
-import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,14 +49,9 @@ public class SendTest extends ServerCase {
         return Media.file(name, Media.picture("png", 64, 48)).getPath();
     }
 
-    /** A video file the host knows as width x height and seconds long. */
+    /** An .mp4 of width x height and seconds long (its header). */
     private static String video(String name, int width, int height, int seconds) throws Exception {
-        File f = Media.file(name, (name + seconds).getBytes());
-        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
-        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
-        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
-        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_VIDEO_ROTATION, "0");
-        return f.getPath();
+        return Media.file(name, Devices.mp4(seconds * 1000, width, height, 0)).getPath();
     }
 
     /** Turns a time wheel of the video editor to this second. */

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.webkit.WebView;
-import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -223,7 +222,7 @@ public class SettingTest extends ServerCase {
         Phone phone = Newsroom.login("lina").tap("版面浏览");
         Spinner pages = (Spinner) phone.find("spinner_page");
         phone.until(() -> pages.getCount() == 3);
-        ((Spinner) phone.find("spinner_media")).setSelection(1);
+        phone.tap("spinner_media").tap("城市晚报");
         phone.until(() -> pages.getCount() == 2);
         assertEquals("05 社会", pages.getItemAtPosition(1));
 
@@ -231,7 +230,7 @@ public class SettingTest extends ServerCase {
         phone.tap("选择日期");
         Calendar next = Calendar.getInstance();
         next.add(Calendar.YEAR, 1);
-        ((DatePicker) phone.find("datePickerView")).updateDate(next.get(Calendar.YEAR), 0, 5);
+        phone.type("datePickerView", next.get(Calendar.YEAR) + "-01-05");
         phone.tap("确定");
         assertEquals(next.get(Calendar.YEAR) + "-01-05", phone.text("date_tip"));
         phone.tap("浏览版面");
@@ -246,6 +245,11 @@ public class SettingTest extends ServerCase {
         Phone phone = Newsroom.login("lina").tap("位置选择").waitFor(200);
         assertTrue(phone.current() instanceof LocationPickerActivity);
         assertEquals(Arrays.asList("定位失败,请确认GPS已打开"), phone.toasts());
+        // with location on, a fix comes from the network provider the screen asks for
+        shadowOf(manager).setLocationEnabled(true);
+        HostGeocoder.place(40.6, 109.8, "包头市", "包头市");
+        phone.back().tap("位置选择").waitFor(200);
+        assertEquals(Collections.emptyList(), phone.toasts());
         phone.back().tap("新闻详情");
         assertTrue(phone.current() instanceof NewsDetailActivity);
         assertEquals("http://tech.ifeng.com/a/20181102/45208172_0.shtml?_zbs_firefox", shadowOf((WebView) phone.find("web")).getLastLoadedUrl());

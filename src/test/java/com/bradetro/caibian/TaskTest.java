@@ -1,24 +1,12 @@
 package com.bradetro.caibian;
 
-import android.app.Application;
-import android.app.DatePickerDialog;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.graphics.Point;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.amap.api.maps2d.AMap;
-import com.amap.api.maps2d.CameraUpdateFactory;
-import com.amap.api.maps2d.MapView;
-import com.amap.api.maps2d.model.LatLng;
-import com.amap.api.maps2d.model.Marker;
 import com.bradetro.caibian.activity.LeadTaskDetailActivity;
 import com.bradetro.caibian.activity.MytaskActivity;
 import com.bradetro.caibian.activity.SendTaskActivity;
@@ -31,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -166,7 +153,7 @@ public class TaskTest extends ServerCase {
     @Test
     public void aColleaguesMarkerOnTheMapLeadsToTheTaskPopup() throws Exception {
         Phone phone = Newsroom.login("zhangwei").tap("位置");
-        tapMarker(phone, "王强", new LatLng(40.6485, 109.8302));
+        phone.tap("王强");
         assertTrue(phone.find("请选择操作您的操作！") != null);
         phone.tap("安排任务");
         phone.tap("任务");
@@ -175,7 +162,7 @@ public class TaskTest extends ServerCase {
         String sent = new SimpleDateFormat("yyyy-MM-dd HH:").format(new Date());
         phone.tap("确定");
         await(phone, "发布成功");
-        tapMarker(phone, "王强", new LatLng(40.6485, 109.8302));
+        phone.tap("王强");
         phone.tap("安排任务").tap("任务").type("info", "再拍一组").tap("确定");
         await(phone, "请选择任务完成时间");
 
@@ -224,11 +211,7 @@ public class TaskTest extends ServerCase {
     @Test
     public void anOpenedPushShowsMyTasks() throws Exception {
         Phone phone = Newsroom.login("lina");
-        Intent push = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
-                .putExtra("cn.jpush.android.EXTRA", "{\"myKey\":\"task\"}");
-        deliver(push);
-        phone.waitFor(200);
+        phone.push("cn.jpush.android.EXTRA", "{\"myKey\":\"task\"}").waitFor(200);
         assertTrue(phone.current() instanceof MytaskActivity);
     }
 
@@ -262,9 +245,9 @@ public class TaskTest extends ServerCase {
         final RecyclerView list = (RecyclerView) page(phone, 0).findViewById(R.id.rec);
         assertEquals(10, list.getAdapter().getItemCount());
 
-        list.smoothScrollBy(0, 5000);
+        phone.scroll("rec");
         phone.until(() -> list.getAdapter().getItemCount() == 12);
-        list.smoothScrollBy(0, 5000);
+        phone.scroll("rec");
         await(phone, "没有更多了！");
         assertEquals(12, list.getAdapter().getItemCount());
     }
@@ -320,44 +303,7 @@ public class TaskTest extends ServerCase {
         phone.tap("设置完成时间");
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, days);
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
-        phone.tap("OK");
-    }
-
-    /**
-     * Pans the map to where the colleague is and taps their marker.
-     */
-    private void tapMarker(Phone phone, String title, LatLng at) {
-        MapView view = (MapView) phone.find("map");
-        AMap map = view.getMap();
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(at, 14));
-        Marker[] shown = new Marker[1];
-        phone.until(() -> {
-            for (Marker marker : map.getMapScreenMarkers()) {
-                if (title.equals(marker.getTitle())) {
-                    shown[0] = marker;
-                }
-            }
-            return shown[0] != null;
-        });
-        if (shown[0] == null) {
-            throw new AssertionError("no marker " + title);
-        }
-        Point p = map.getProjection().toScreenLocation(shown[0].getPosition());
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
-        phone.waitFor(500);
-    }
-
-    /**
-     * Delivers a broadcast to the receivers the manifest declares for it, as the system does.
-     */
-    private static void deliver(Intent intent) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        List<ResolveInfo> found = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-        assertTrue(found.size() == 1);
-        ((BroadcastReceiver) Class.forName(found.get(0).activityInfo.name).newInstance()).onReceive(app, intent);
+        phone.type("datePicker", new SimpleDateFormat("yyyy-MM-dd").format(day.getTime())).tap("OK");
     }
 
     private static void phoneState(String state) {
