@@ -222,7 +222,7 @@ public class SettingTest extends ServerCase {
         Phone phone = Newsroom.login("lina").tap("版面浏览");
         Spinner pages = (Spinner) phone.find("spinner_page");
         phone.until(() -> pages.getCount() == 3);
-        phone.tap("spinner_media").until("城市晚报").tap("城市晚报");
+        ((Spinner) phone.find("spinner_media")).setSelection(1);
         phone.until(() -> pages.getCount() == 2);
         assertEquals("05 社会", pages.getItemAtPosition(1));
 
