@@ -63,6 +63,16 @@ public class FileSelectTest {
         return phone.until(() -> picker.adapter.getItemCount() > 0 && (!docs || SPUtils.getCacheSp().contains("cache_file_list"))).waitFor(100);
     }
 
+    /**
+     * The width x height of the picture at path.
+     */
+    private static String size(String path) {
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, size);
+        return size.outWidth + "x" + size.outHeight;
+    }
+
     @Test
     public void tipFormPicksOnePictureCropsItAndShowsIt() throws Exception {
         picture("DCIM/old.jpg", 100, 100, 1000);
@@ -75,10 +85,7 @@ public class FileSelectTest {
         assertTrue(phone.current() instanceof SendBrokeActivity);
         // the crop window starts 10% inside each side
         File cropped = new File(FileUtils.IMAGEPATH, FileUtils.getFileMD5(photo) + "new.jpg");
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(cropped.getPath(), size);
-        assertEquals("160x80", size.outWidth + "x" + size.outHeight);
+        assertEquals("160x80", size(cropped.getPath()));
         assertEquals(2, ((ViewGroup) phone.find("pic_img")).getChildCount());
         assertTrue(new File(((SendBrokeActivity) phone.current()).imgDatas.get(0).getPath()).isFile());
     }
@@ -136,10 +143,7 @@ public class FileSelectTest {
         phone.tap("capture");
         String photo = shadowOf(picker).getResultIntent().getStringExtra("data");
         assertTrue(photo, photo.startsWith(FileUtils.IMAGEPATH + "/IMG_"));
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(photo, size);
-        assertEquals("640x480", size.outWidth + "x" + size.outHeight);
+        assertEquals("640x480", size(photo));
         assertEquals(2, ((ViewGroup) phone.find("pic_img")).getChildCount());
 
         phone.start(UploadActivity.class).tap("+").tap("视频");

@@ -80,16 +80,15 @@ public class Launcher {
                 break;
             case "start":
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(words.get(1));
-                List<Object> extras = new ArrayList<>();
-                for (String pair : words.subList(2, words.size())) {
-                    int eq = pair.indexOf('=');
-                    String key = pair.substring(0, eq);
-                    String value = pair.substring(eq + 1);
-                    extras.add(key);
+                List<String> pairs = keyValues(words, 2);
+                Object[] extras = pairs.toArray();
+                for (int i = 1; i < extras.length; i += 2) {
                     // A screen that reads a File gets one, as a phone's file manager would hand it.
-                    extras.add(value.startsWith("/") && fileExtra(cls, key) ? new File(value) : value);
+                    if (pairs.get(i).startsWith("/") && fileExtra(cls, pairs.get(i - 1))) {
+                        extras[i] = new File(pairs.get(i));
+                    }
                 }
-                phone.start(cls, extras.toArray());
+                phone.start(cls, extras);
                 break;
             case "tap":
                 if (words.size() > 2) {
@@ -111,12 +110,7 @@ public class Launcher {
                 phone.scroll(words.get(1));
                 break;
             case "push":
-                List<String> keyValues = new ArrayList<>();
-                for (String pair : words.subList(1, words.size())) {
-                    keyValues.add(pair.substring(0, pair.indexOf('=')));
-                    keyValues.add(pair.substring(pair.indexOf('=') + 1));
-                }
-                phone.push(keyValues.toArray(new String[0]));
+                phone.push(keyValues(words, 1).toArray(new String[0]));
                 break;
             case "back":
                 phone.back();
@@ -132,6 +126,19 @@ public class Launcher {
                 System.out.println("unknown command: " + words.get(0));
         }
         return true;
+    }
+
+    /**
+     * The KEY=VALUE words from index from on, as key, value, key, value ...
+     */
+    private static List<String> keyValues(List<String> words, int from) {
+        List<String> keyValues = new ArrayList<>();
+        for (String pair : words.subList(from, words.size())) {
+            int eq = pair.indexOf('=');
+            keyValues.add(pair.substring(0, eq));
+            keyValues.add(pair.substring(eq + 1));
+        }
+        return keyValues;
     }
 
     /**
