@@ -51,12 +51,6 @@ public class VideoPlaySurface extends SurfaceView {
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
                 play();
-                // The position saved when the surface was destroyed is used once here and then
-                // cleared to 0.
-                if (position >= 0 && mVideoInfo != null) {
-                    mMediaPlayer.seekTo(position);
-                    position = 0;
-                }
             }
 
             @Override
@@ -77,6 +71,9 @@ public class VideoPlaySurface extends SurfaceView {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+                if (processThread != null) {
+                    processThread.interrupt();
+                }
                 if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                     // The position is saved so the next surfaceCreated can continue from it. The
                     // stopped player is reset by play().
@@ -107,6 +104,12 @@ public class VideoPlaySurface extends SurfaceView {
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer player) {
+                    // The position saved when the surface was destroyed is used once here, when
+                    // the player may seek, and then cleared to 0.
+                    if (position >= 0 && mVideoInfo != null) {
+                        player.seekTo(position);
+                        position = 0;
+                    }
                     if (controller != null) {
                         controller.onPrepared(player);
                     }
@@ -126,20 +129,21 @@ public class VideoPlaySurface extends SurfaceView {
         processThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // This loop has no exit condition. An interrupt is printed and polling goes on.
+                // Polls until the surface is destroyed, which interrupts it.
+                int last = 0;
                 while (true) {
-                    if (position != mMediaPlayer.getCurrentPosition()) {
-                        position = mMediaPlayer.getCurrentPosition();
+                    if (last != mMediaPlayer.getCurrentPosition()) {
+                        last = mMediaPlayer.getCurrentPosition();
                         if (controller != null) {
                             // Runs on this background thread, not the UI thread, and the value is
                             // in milliseconds.
-                            controller.onProcess(position);
+                            controller.onProcess(last);
                         }
                     }
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
