@@ -149,6 +149,8 @@ public class CircleProgressView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+                // A sweep that ran to its end has already stopped the recording and cleared this.
+                if (!isPressed) break;
                 isPressed = false;
                 isRecording = false;
                 endTime = System.currentTimeMillis();
@@ -238,6 +240,9 @@ public class CircleProgressView extends View {
      * Restarts the sweep from 0 degrees each time.
      */
     private void startProgressAnimation() {
+        // The listeners of the previous press are dropped, so each one is added once.
+        mProgressAni.removeAllUpdateListeners();
+        mProgressAni.removeAllListeners();
         mProgressAni.start();
 
         mProgressAni.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
