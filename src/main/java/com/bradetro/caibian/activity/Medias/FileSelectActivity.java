@@ -267,8 +267,8 @@ public class FileSelectActivity extends BaseActivity<FileSelectActivity.Type> {
      * 加载图片
      */
     private void loadImage() {
-        // The MediaStore query runs off the UI thread. The adapter is only notified back on the UI
-        // thread.
+        // The MediaStore query runs off the UI thread. The adapter's list is only filled and
+        // notified back on the UI thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -301,17 +301,18 @@ public class FileSelectActivity extends BaseActivity<FileSelectActivity.Type> {
                     }
                     cursor.close();
                 }
-                fileBeans.clear();
-                // The capture tile is added first, so it always sits at position 0.
-                if (withCapture) {
-                    FileBean fileBean = new FileBean();
-                    fileBean.setType(Type.NONE);
-                    fileBeans.add(fileBean);
-                }
-                fileBeans.addAll(f);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The adapter's list changes on the UI thread only.
+                        fileBeans.clear();
+                        // The capture tile is added first, so it always sits at position 0.
+                        if (withCapture) {
+                            FileBean fileBean = new FileBean();
+                            fileBean.setType(Type.NONE);
+                            fileBeans.add(fileBean);
+                        }
+                        fileBeans.addAll(f);
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -371,22 +372,23 @@ public class FileSelectActivity extends BaseActivity<FileSelectActivity.Type> {
                     }
                     cursor.close();
                 }
-                fileBeans.clear();
-                if (withCapture) {
-                    FileBean fileBean = new FileBean();
-                    fileBean.setType(Type.NONE);
-                    fileBeans.add(fileBean);
-                }
-                // Videos come out grouped by parent folder, and the groups follow HashMap order.
-                // Newest-first order therefore holds only within each folder.
-                Set<Map.Entry<String, List<FileBean>>> entries = videoMap.entrySet();
-                for (Map.Entry<String, List<FileBean>> map : entries) {
-                    List<FileBean> value = map.getValue();
-                    fileBeans.addAll(value);
-                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The adapter's list changes on the UI thread only.
+                        fileBeans.clear();
+                        if (withCapture) {
+                            FileBean fileBean = new FileBean();
+                            fileBean.setType(Type.NONE);
+                            fileBeans.add(fileBean);
+                        }
+                        // Videos come out grouped by parent folder, and the groups follow HashMap
+                        // order. Newest-first order therefore holds only within each folder.
+                        Set<Map.Entry<String, List<FileBean>>> entries = videoMap.entrySet();
+                        for (Map.Entry<String, List<FileBean>> map : entries) {
+                            List<FileBean> value = map.getValue();
+                            fileBeans.addAll(value);
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -422,13 +424,16 @@ public class FileSelectActivity extends BaseActivity<FileSelectActivity.Type> {
                 @Override
                 public void run() {
                     String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-                    loadAllFile(absolutePath);
-                    // Saves the whole fileBeans list after the scan, so the next open reads it
-                    // instead of walking storage again.
-                    SPUtils.getCacheSp().edit().putString("cache_file_list", new Gson().toJson(fileBeans)).apply();
+                    final List<FileBean> found = new ArrayList<>();
+                    loadAllFile(absolutePath, found);
+                    // Saves the whole list found by the scan, so the next open reads it instead of
+                    // walking storage again.
+                    SPUtils.getCacheSp().edit().putString("cache_file_list", new Gson().toJson(found)).apply();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The adapter's list changes on the UI thread only.
+                            fileBeans.addAll(found);
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -441,7 +446,7 @@ public class FileSelectActivity extends BaseActivity<FileSelectActivity.Type> {
      * Depth-first walk that keeps only Word, Excel, PowerPoint and PDF files, matched by their
      * MIME type string. Any other type leaves tag at -1 and is skipped.
      */
-    private void loadAllFile(String path) {
+    private void loadAllFile(String path, List<FileBean> found) {
         File file = new File(path);
         if (TextUtils.isEmpty(path) || !file.isDirectory()) {
             return;
@@ -454,7 +459,7 @@ public class FileSelectActivity extends BaseActivity<FileSelectActivity.Type> {
         for (int j = 0; j < files.length; j++) {
             File file1 = files[j];
             if (file1.isDirectory()) {
-                loadAllFile(file1.getAbsolutePath());
+                loadAllFile(file1.getAbsolutePath(), found);
             } else {
                 String fileType = OpenFileUtils.getFileType(file1);
                 int tag = -1;
@@ -474,7 +479,7 @@ public class FileSelectActivity extends BaseActivity<FileSelectActivity.Type> {
                 }
                 if (tag == 0 || tag == 1 || tag == 2 || tag == 3) {
                     FileBean bean = new FileBean(Type.TEXT, file1.getAbsolutePath(), file1.length(), file1.getName());
-                    fileBeans.add(bean);
+                    found.add(bean);
                 }
             }
         }
