@@ -9,6 +9,7 @@ import com.bradetro.caibian.activity.PreviewActivity;
 import com.bradetro.caibian.activity.SendActivity;
 import com.bradetro.caibian.activity.SendBrokeActivity;
 import com.bradetro.caibian.activity.SendVideoActivity;
+import com.bradetro.caibian.activity.SendVideoRetryActivity;
 import com.bradetro.caibian.activity.SendVideoUpdateActivity;
 import com.bradetro.caibian.activity.SettingActivity;
 import com.bradetro.caibian.activity.VideoEditActivity;
@@ -182,6 +183,11 @@ public class SendTest extends ServerCase {
         ShadowVideoView video = shadowOf((VideoView) phone.find("video"));
         assertEquals(item.getContent(), video.getVideoPath());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+        // opened for modifying, the item can be published
+        phone.start(SendVideoUpdateActivity.class, "data", item, "needModify", true);
+        assertTrue(phone.find("send_title").isEnabled());
+        assertEquals(NO_PATH, tapForToast(phone, "right"));
     }
 
     @Test
@@ -196,6 +202,13 @@ public class SendTest extends ServerCase {
         phone.until(() -> editor.adapter != null && editor.adapter.getItemCount() == 10);
         assertEquals(10, editor.adapter.getItemCount());
         assertEquals(10, editor.endTime.getCurPos());
+        // a landscape picture fills the width of its frame less 20 px
+        assertEquals(editor.contain.getWidth() - 20, editor.surf.getLayoutParams().width);
+        // reopened, the strip takes the frames kept from the first time, in the order of their seconds
+        phone.back().tap("videoEdit");
+        VideoEditActivity again = (VideoEditActivity) phone.current();
+        phone.until(() -> again.adapter != null);
+        assertTrue(again.paths.get(1).endsWith("example_2.jpg"));
         spin(phone, "startTime", 2);
         spin(phone, "endTime", 8);
         assertEquals("视频编辑成功", tapForToast(phone, "确定"));
@@ -210,6 +223,10 @@ public class SendTest extends ServerCase {
         phone.until("剪辑后的视频").tap("剪辑后的视频");
         assertTrue(phone.current() instanceof VideoPreviewActivity);
         assertTrue(phone.current().getIntent().getStringExtra("path").endsWith("_cut_clip.mp4"));
+        // left and come back to, the preview opens its video again
+        VideoView video = ((VideoPreviewActivity) phone.current()).video;
+        phone.start(SettingActivity.class).back();
+        assertEquals(ShadowVideoView.RESUME, shadowOf(video).getCurrentVideoState());
     }
 
     @Test
@@ -270,6 +287,12 @@ public class SendTest extends ServerCase {
         phone.waitFor(500);
         assertTrue(phone.toasts().isEmpty());
         assertTrue(phone.current() instanceof SendVideoUpdateActivity);
+
+        // a resubmission form opened without its item
+        phone.start(SendVideoRetryActivity.class).type("send_title", "没有稿件").tap("channel");
+        phone.until("要闻").tap("要闻").tap("时政");
+        assertEquals("稿件不存在", tapForToast(phone, "right"));
+        assertTrue(phone.current() instanceof SendVideoRetryActivity);
     }
 
     @Test
@@ -292,5 +315,11 @@ public class SendTest extends ServerCase {
         phone.until(() -> audio.endTime != null);
         assertEquals(Arrays.asList("剪切出错"), phone.tap("确定").toasts());
         assertTrue(phone.current() instanceof VideoEditActivity);
+
+        // a file without a video header has no details to edit by
+        phone.back();
+        phone.pick("videoPath", Media.file("broken.mp4", new byte[64]).getPath());
+        assertEquals(Arrays.asList("获取文件信息失败"), phone.tap("videoEdit").toasts());
+        assertTrue(phone.current() instanceof SendVideoActivity);
     }
 }

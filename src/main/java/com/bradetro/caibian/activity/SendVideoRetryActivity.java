@@ -126,8 +126,8 @@ public class SendVideoRetryActivity extends BaseActivity<News> {
         builder.addParams("editor", UserManager.getcUser().getRealName());
         builder.addParams("channelId", cChannel.getId() + "");
         builder.addParams("type", "5");
-        // Ties the resubmission to the item being edited.
-        builder.addParams("contentId",mData.getContentId());
+        // Ties the resubmission to the item being edited; a blank form has none to send.
+        builder.addParams("contentId", mData == null ? "" : mData.getContentId());
         // With no picked file, or a path that no longer exists, the form goes out without a "file"
         // part.
         // The edited video is uploaded when there is one.

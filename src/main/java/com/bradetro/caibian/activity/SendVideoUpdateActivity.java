@@ -141,9 +141,6 @@ public class SendVideoUpdateActivity extends BaseActivity<News> {
             MediaController mediaController = new MediaController(this);
             video.setMediaController(mediaController);
             mediaController.setMediaPlayer(video);
-            // This runs after the needModify branch, so whenever mData is present the publish
-            // button ends up hidden in both modes.
-            right.setVisibility(View.GONE);
         }
     }
 

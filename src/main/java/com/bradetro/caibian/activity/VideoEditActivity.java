@@ -80,8 +80,9 @@ public class VideoEditActivity extends BaseActivity<String> {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_edit);
-        // mData is the source video path. The metadata read is posted, so it runs on a later
-        // main-thread turn after onCreate returns, and initView follows it.
+        // mData is the source video path. The metadata read is posted to the container, so it runs
+        // after the container's first layout, and initView, which sizes the surface from it,
+        // follows it.
         getInfo(mData);
         setTitle("视频编辑", "确定", new View.OnClickListener() {
             @Override
@@ -137,8 +138,14 @@ public class VideoEditActivity extends BaseActivity<String> {
             }
 
             @Override
-            public void onProcess(long process) {
-                VideoEditActivity.this.process.setText(generateTimeString(process)+"/"+generateTimeString(videoInfo.getLength()));
+            public void onProcess(final long process) {
+                // called on the surface's polling thread; views change on the UI thread only
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        VideoEditActivity.this.process.setText(generateTimeString(process)+"/"+generateTimeString(videoInfo.getLength()));
+                    }
+                });
             }
         });
         contain.addView(surf);
@@ -275,6 +282,8 @@ public class VideoEditActivity extends BaseActivity<String> {
 
                 @Override
                 public void onFailure() {
+                    // The empty folder would otherwise be taken for cached frames at the next open.
+                    f.delete();
                     UIUtils.showToast("获取预览图失败！");
                 }
 
@@ -290,11 +299,11 @@ public class VideoEditActivity extends BaseActivity<String> {
                 paths.add(absolutePath);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                // The cached branch sorts by plain text only.
+                // Sorted as after extraction: by length first, then text.
                 paths.sort(new Comparator<String>() {
                     @Override
                     public int compare(String o1, String o2) {
-                        return o1.compareTo(o2);
+                        return o1.length() == o2.length() ? o1.compareTo(o2) : o1.length() - o2.length();
                     }
                 });
             }
@@ -303,38 +312,44 @@ public class VideoEditActivity extends BaseActivity<String> {
     }
 
     private void getInfo(final String path) {
-        mHandler.post(new Runnable() {
+        findViewById(R.id.contain).post(new Runnable() {
             @Override
             public void run() {
-                videoInfo = new VideoInfo();
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(path);
-                String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                long duration = Long.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                videoInfo.setDegree(Double.parseDouble(rotation));
+                // A file the retriever cannot read, or one without these keys, leaves videoInfo
+                // null, which the failure branch below reports.
+                try {
+                    videoInfo = new VideoInfo();
+                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                    mmr.setDataSource(path);
+                    String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                    long duration = Long.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    videoInfo.setDegree(Double.parseDouble(rotation));
 
-                // At 90 or 270 degrees the stored frame is displayed sideways, so width and height
-                // are swapped. A 1920x1080 file with rotation 90 becomes 1080 wide and 1920 high,
-                // which is portrait.
-                if (videoInfo.getDegree()  % 180 == 0){
-                    videoInfo.setHeight(Integer.parseInt(height));
-                    videoInfo.setWidth(Integer.parseInt(width));
-                }else {
-                    videoInfo.setHeight(Integer.parseInt(width));
-                    videoInfo.setWidth(Integer.parseInt(height));
+                    // At 90 or 270 degrees the stored frame is displayed sideways, so width and
+                    // height are swapped. A 1920x1080 file with rotation 90 becomes 1080 wide and
+                    // 1920 high, which is portrait.
+                    if (videoInfo.getDegree()  % 180 == 0){
+                        videoInfo.setHeight(Integer.parseInt(height));
+                        videoInfo.setWidth(Integer.parseInt(width));
+                    }else {
+                        videoInfo.setHeight(Integer.parseInt(width));
+                        videoInfo.setWidth(Integer.parseInt(height));
+                    }
+                    if (videoInfo.getWidth() >= videoInfo.getHeight()){
+                        videoInfo.setIsland(true);
+                    }else {
+                        videoInfo.setIsland(false);
+                    }
+                    videoInfo.setPath(path);
+                    videoInfo.setLength(duration);
+                    // One frame step per started minute: under 60 s gives 1, and 150000 ms gives
+                    // 150000/60000 + 1 = 3. Within the 5-minute frame limit this is at most 6.
+                    videoInfo.setPickRate((int) (videoInfo.getLength() / 60000) + 1);
+                } catch (RuntimeException e) {
+                    videoInfo = null;
                 }
-                if (videoInfo.getWidth() >= videoInfo.getHeight()){
-                    videoInfo.setIsland(true);
-                }else {
-                    videoInfo.setIsland(false);
-                }
-                videoInfo.setPath(path);
-                videoInfo.setLength(duration);
-                // One frame step per started minute: under 60 s gives 1, and 150000 ms gives
-                // 150000/60000 + 1 = 3. Within the 5-minute frame limit this is at most 6.
-                videoInfo.setPickRate((int) (videoInfo.getLength() / 60000) + 1);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -342,6 +357,7 @@ public class VideoEditActivity extends BaseActivity<String> {
                             initView();
                         }else {
                             UIUtils.showToast("获取文件信息失败");
+                            finish();
                         }
                     }
                 });
@@ -375,6 +391,7 @@ public class VideoEditActivity extends BaseActivity<String> {
         float width = videoInfo.getWidth() *( rectF.right - rectF.left) ;
         float height = videoInfo.getHeight() * (rectF.bottom - rectF.top);
         if (width * height <= 0){
+            progressDialog.dismiss();
             UIUtils.showToast("剪切出错");
             return;
         }

@@ -86,20 +86,21 @@ public class VideoPreviewActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Opens the video again after onPause released its player; the first time, before the
+        // surface exists, the view opens it itself once the surface is there.
+        video.resume();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (video != null){
             video.pause();
-            // stopPlayback releases the player. After onStop sets video to null, a later onPause
-            // skips this block.
+            // stopPlayback releases the player; onResume opens the video again.
             video.stopPlayback();
         }
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        video = null;
     }
 
     class PreviewTask extends AsyncTask<String,Integer,Bitmap>{
