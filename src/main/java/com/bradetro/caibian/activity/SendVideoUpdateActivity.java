@@ -141,6 +141,8 @@ public class SendVideoUpdateActivity extends BaseActivity<News> {
             MediaController mediaController = new MediaController(this);
             video.setMediaController(mediaController);
             mediaController.setMediaPlayer(video);
+            // Only a read-only item hides the publish button; a draft to modify keeps it.
+            if (!needModify) right.setVisibility(View.GONE);
         }
     }
 

@@ -88,8 +88,9 @@ public class VideoPreviewActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Opens the video again after onPause released its player; the first time, before the
-        // surface exists, the view opens it itself once the surface is there.
+        // Opens the video again after onPause released its player and onStop dropped the field;
+        // the first time, before the surface exists, the view opens it itself once it is there.
+        video = findViewById(R.id.video);
         video.resume();
     }
 
@@ -101,6 +102,12 @@ public class VideoPreviewActivity extends BaseActivity {
             // stopPlayback releases the player; onResume opens the video again.
             video.stopPlayback();
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        video = null;
     }
 
     class PreviewTask extends AsyncTask<String,Integer,Bitmap>{
