@@ -86,12 +86,20 @@ public class VideoPreviewActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Opens the video again after onPause released its player and onStop dropped the field;
+        // the first time, before the surface exists, the view opens it itself once it is there.
+        video = findViewById(R.id.video);
+        video.resume();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (video != null){
             video.pause();
-            // stopPlayback releases the player. After onStop sets video to null, a later onPause
-            // skips this block.
+            // stopPlayback releases the player; onResume opens the video again.
             video.stopPlayback();
         }
     }
