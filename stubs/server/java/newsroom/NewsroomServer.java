@@ -616,6 +616,10 @@ public class NewsroomServer {
         if (r.get("content").isEmpty()) {
             return fail("请输入任务内容");
         }
+        // the receiver's task list shows his sites' tasks only
+        if (!to.sites.contains(r.get("siteId"))) {
+            return fail("该人员不在本站点");
+        }
         String finish = r.get("finishTime");
         if (finish.matches("\\d{10,}")) {
             finish = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(finish)));

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bradetro.caibian.activity.LeadTaskDetailActivity;
 import com.bradetro.caibian.activity.MytaskActivity;
 import com.bradetro.caibian.activity.SendTaskActivity;
+import com.bradetro.caibian.activity.SettingActivity;
 import com.bradetro.caibian.activity.TaskDetailActivity;
 import com.bradetro.caibian.im.VideoChatActivity;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
@@ -113,7 +114,8 @@ public class TaskTest extends ServerCase {
         await(phone, "两会专题报道");
         phone.tap("两会专题报道");
         assertTrue(phone.current() instanceof LeadTaskDetailActivity);
-        phone.tap("安排人员");
+        // tapped twice before the list comes: one popup, closed by the dispatch
+        phone.tap("安排人员").tap("安排人员");
         await(phone, "陈杰");
         phone.tap("陈杰");
         await(phone, "安排成功");
@@ -136,6 +138,27 @@ public class TaskTest extends ServerCase {
         call("receiveTask", "taskId=3&type=0");
         Phone done = Newsroom.login("zhangwei").tap("我的任务").tap("已完成");
         done.until(() -> shown(page(done, 2)).contains("两会专题报道"));
+    }
+
+    @Test
+    public void aTaskTheServerRefusesKeepsItsPopupOnTheListAndTheMap() throws Exception {
+        // 王强 works on site 1 only: on 晚报新媒体 the server refuses his tasks
+        Phone phone = Newsroom.login("zhangwei").start(SettingActivity.class).tap("切换站点");
+        phone.until("晚报新媒体").tap("晚报新媒体");
+        phone.back().back().tap("我的任务").tap("安排任务");
+        await(phone, "王强");
+        phone.tap("王强").tap("安排任务").type("info", "拍摄地铁开通仪式");
+        pickDate(phone, 1);
+        phone.tap("确定");
+        await(phone, "发布失败");
+        assertTrue(phone.find("拍摄地铁开通仪式") != null);
+
+        phone.tap("取消").back().back().tap("位置").tap("王强").tap("安排任务").tap("任务");
+        phone.type("info", "航拍黄河湿地");
+        pickDate(phone, 2);
+        phone.tap("确定");
+        await(phone, "发布失败");
+        assertTrue(phone.find("航拍黄河湿地") != null);
     }
 
     @Test

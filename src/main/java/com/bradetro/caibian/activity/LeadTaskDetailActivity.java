@@ -85,6 +85,7 @@ public class LeadTaskDetailActivity extends BaseActivity {
     //加载人员列表
     private void loadUser() {
         if (isLoading) return;
+        isLoading = true;
         GetBuilder getBuilder = OkHttpUtils.get().tag(this).url(UrlManager.getInstance().getLocation);
         // Fetches the user list for the signed-in user. A non-200 reply toasts and hands null to
         // showUser.
@@ -105,11 +106,13 @@ public class LeadTaskDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
+                isLoading = false;
                 UIUtils.showNetError();
             }
 
             @Override
             public void onResponse(List<MapUser> response) {
+                isLoading = false;
                 showUser(response);
             }
         });
@@ -153,7 +156,7 @@ public class LeadTaskDetailActivity extends BaseActivity {
             public void onDismiss() {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 1.0f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(lp);
             }
         });
@@ -222,7 +225,7 @@ public class LeadTaskDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-                Log.w("TAG", e.getMessage());
+                Log.w("TAG", "" + e.getMessage());
             }
 
             @Override

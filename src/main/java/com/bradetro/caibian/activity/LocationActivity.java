@@ -227,6 +227,7 @@ public class LocationActivity extends BaseActivity {
                             dateStr = calendar1.getTimeInMillis();
                         } else {
                             date.setText("设置完成时间");
+                            dateStr = 0;
                             UIUtils.showToast("请设置正确完成时间");
                         }
                     }
@@ -261,9 +262,7 @@ public class LocationActivity extends BaseActivity {
                     @Override
                     public NetResult parseNetworkResponse(Response response) throws Exception {
                         String result = response.body().string();
-                        // The body is read but not parsed, so onResponse receives null and reports
-                        // success for any non-error response.
-                        return null;
+                        return new Gson().fromJson(result, NetResult.class);
                     }
 
                     @Override
@@ -273,6 +272,10 @@ public class LocationActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(NetResult response) {
+                        if (!response.isSuccess()) {
+                            UIUtils.showToast("发布失败");
+                            return;
+                        }
                         UIUtils.showToast("发布成功");
                         if (mWindow != null) {
                             mWindow.dismiss();

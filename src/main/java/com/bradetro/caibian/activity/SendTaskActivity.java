@@ -198,9 +198,9 @@ public class SendTaskActivity extends BaseActivity {
                             date.setText(d);
                             dateStr = instance.getTimeInMillis();// 设置成23：59分
                         } else {
-                            // A past day resets the label but leaves dateStr at the day picked
-                            // earlier in this popup, if any.
+                            // A past day resets the label and the day picked earlier, if any.
                             date.setText("设置完成时间");
+                            dateStr = 0;
                             UIUtils.showToast("请设置正确完成时间");
                         }
                     }
@@ -224,8 +224,7 @@ public class SendTaskActivity extends BaseActivity {
         get.build().execute(new Callback<NetResult>() {
             @Override
             public NetResult parseNetworkResponse(Response response) throws Exception {
-                response.body().string();
-                return null;
+                return new Gson().fromJson(response.body().string(), NetResult.class);
             }
 
             @Override
@@ -235,6 +234,10 @@ public class SendTaskActivity extends BaseActivity {
 
             @Override
             public void onResponse(NetResult arg0) {
+                if (!arg0.isSuccess()) {
+                    UIUtils.showToast("发布失败");
+                    return;
+                }
                 UIUtils.showToast("发布成功");
                 mWindow.dismiss();
             }

@@ -22,6 +22,7 @@ import com.bradetro.caibian.manager.UIUtils;
 import com.bradetro.caibian.manager.UrlManager;
 import com.bradetro.caibian.manager.UserManager;
 import com.bradetro.caibian.myview.BasePopUpWindow;
+import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.callback.Callback;
@@ -150,10 +151,7 @@ public class TaskDetailActivity extends BaseActivity<TaskBean> {
         get.build().execute(new Callback<NetResult>() {
             @Override
             public NetResult parseNetworkResponse(Response response) throws Exception {
-                // The body is read and discarded, so onResponse always receives null and must not
-                // use its argument.
-                response.body().string();
-                return null;
+                return new Gson().fromJson(response.body().string(), NetResult.class);
             }
 
             @Override
@@ -163,7 +161,10 @@ public class TaskDetailActivity extends BaseActivity<TaskBean> {
 
             @Override
             public void onResponse(NetResult response) {
-
+                if (!response.isSuccess()) {
+                    UIUtils.showToast(response.getMessage());
+                    return;
+                }
                 // readStatus is tested before it is set to 1. Each success therefore advances
                 // exactly one stage, and loadData then redraws from the updated fields.
                 if (mData.getReadStatus() == 0) {
