@@ -2,6 +2,7 @@ package com.bradetro.caibian;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +57,23 @@ public class MediaLibraryTest extends ServerCase {
         assertTrue(phone.current() instanceof DirectoryMoreActivity);
         phone.tap("节日庆典").until("lantern_festival.png");
         assertNotNull(phone.find("lantern_festival.png"));
+    }
+
+    @Test
+    public void failedLoadsStopTheirSpinners() {
+        Phone phone = directory();
+        server.stop();
+        phone.tap("城市风光");
+        assertEquals(Arrays.asList("网络错误，请检查网络连接"), phone.nextToasts());
+        assertFalse(((SwipeRefreshLayout) phone.find("swip")).isRefreshing());
+        assertNotNull(phone.find("empty"));
+
+        phone.back().tap("更多标签");
+        assertEquals(Arrays.asList("网络错误，请检查网络连接"), phone.nextToasts());
+        assertFalse(((SwipeRefreshLayout) phone.find("swip")).isRefreshing());
+        phone.back().back().tap("资料目录");
+        assertEquals(Arrays.asList("网络错误，请检查网络连接"), phone.nextToasts());
+        assertFalse(((SwipeRefreshLayout) phone.find("swip")).isRefreshing());
     }
 
     @Test

@@ -139,6 +139,7 @@ public class DirectoryActivity extends BaseActivity implements SelectTagAdapter.
             public void onError(Call call, Exception e)
             {
                 UIUtils.showNetError();
+                swip.setRefreshing(false);
             }
 
             @Override

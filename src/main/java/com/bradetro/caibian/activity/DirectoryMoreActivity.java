@@ -137,6 +137,7 @@ public class DirectoryMoreActivity extends AppCompatActivity implements SelectTa
             @Override
             public void onError(Call call, Exception e) {
                 UIUtils.showNetError();
+                swip.setRefreshing(false);
             }
 
             @Override

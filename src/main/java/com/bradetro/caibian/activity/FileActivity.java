@@ -64,7 +64,7 @@ public class FileActivity extends BaseActivity {
         rec.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FileAdapter(this, datas);
         rec.setAdapter(adapter);
-        // The spinner stays on until the first response clears it.
+        // The spinner stays on until the first response or error clears it.
         swip.setRefreshing(true);
         loadData();
     }
@@ -91,7 +91,9 @@ public class FileActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-
+                UIUtils.showNetError();
+                swip.setRefreshing(false);
+                empty.setVisibility(View.VISIBLE);
             }
 
             @Override
