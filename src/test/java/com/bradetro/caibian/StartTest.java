@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +22,8 @@ public class StartTest {
 
     @Test
     public void newUserWaitsOutWelcomeThenSetsAddressesAndMeetsLoginChecks() throws Exception {
+        // leaving during the countdown opens nothing afterwards
+        assertNull(new Phone().launch().back().waitFor(3000).current());
         Phone phone = new Phone().launch();
         assertTrue(phone.current() instanceof WelcomeActivity);
         phone.waitFor(3000);
