@@ -153,11 +153,11 @@ public class SettingTest extends ServerCase {
         shadowOf(manager).setLocationEnabled(false);
         Phone phone = Newsroom.login("lina").tap("设置").tap("定位").waitFor(500);
         assertEquals(Arrays.asList("定位失败,请确认GPS已打开"), phone.toasts());
-        phone.back();
 
+        // the failed fix is not held: a second tap asks again
         shadowOf(manager).setLocationEnabled(true);
         HostGeocoder.place(40.6, 109.8, "包头市", "包头市");
-        phone.tap("设置").tap("定位").waitFor(500);
+        phone.tap("定位").waitFor(500);
         assertTrue(phone.text("message").startsWith("包头市"));
         // the phone moves, but the screen keeps and re-sends the fix it holds
         HostGeocoder.place(41.0, 110.0, "别处", "别处");

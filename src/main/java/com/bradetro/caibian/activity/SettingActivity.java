@@ -134,8 +134,7 @@ public class SettingActivity extends BaseActivity {
                     // Stops updates after the first callback, so each request yields at most one
                     // fix.
                     progressDialog.dismiss();
-                    location = aMapLocations;
-                    handleLocation(location);
+                    handleLocation(aMapLocations);
                     LocationUtils.stopLocation();
                 }
             });
