@@ -39,7 +39,6 @@ public class DraftActivity extends BaseActivity implements MysendAdapter.OnItemC
         if (drafts != null)
             datas.addAll(drafts);
         nodata = findViewById(R.id.nodata);
-        // The nodata view is set only here, from the first load. Later reloads do not change it.
         if (datas.size() > 0) {
             nodata.setVisibility(View.GONE);
         } else {
@@ -61,6 +60,7 @@ public class DraftActivity extends BaseActivity implements MysendAdapter.OnItemC
                             datas.addAll(drafts);
                             adapter.notifyDataSetChanged();
                         }
+                        nodata.setVisibility(datas.size() > 0 ? View.GONE : View.VISIBLE);
                         swip.setRefreshing(false);
                     }
                 }, 1000);
@@ -85,6 +85,7 @@ public class DraftActivity extends BaseActivity implements MysendAdapter.OnItemC
             datas.addAll(drafts);
             adapter.notifyDataSetChanged();
         }
+        nodata.setVisibility(datas.size() > 0 ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-                Log.w("6666",e.getMessage());
+                Log.w("6666",""+e.getMessage());
                 UIUtils.showNetError();
             }
 

@@ -72,6 +72,7 @@ public class ManuscriptDepartActivity extends BaseActivity implements OnItemClic
                     else UIUtils.showToast(""+departResult.getMessage());
                 }catch (Exception e){
                     e.printStackTrace();
+                    UIUtils.showToast("请求数据失败");
                 }
                 return null;
             }

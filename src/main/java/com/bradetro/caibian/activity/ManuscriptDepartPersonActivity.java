@@ -77,6 +77,7 @@ public class ManuscriptDepartPersonActivity extends BaseActivity implements OnIt
                         UIUtils.showToast("" + departPersonResult.getMessage());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UIUtils.showToast("请求数据失败");
                 }
                 return null;
             }

@@ -430,6 +430,7 @@ public class PreviewUpdateActivity extends BaseActivity {
                         news1.remove(i);
                     }
                 }
+                draft.setDate(news.getDate());
             }
             news1.add(news);
             String savas = new Gson().toJson(news1);
