@@ -21,8 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -110,6 +112,14 @@ public class MediaLibraryTest extends ServerCase {
         phone.back().back().tap("会议活动").until("meeting_minutes.doc");
         phone.tap("meeting_minutes.doc");
         assertEquals(Arrays.asList("暂不支持该文件预览"), phone.toasts());
+    }
+
+    @Test
+    public void aVideoTheServerDoesNotHaveIsNotReportedDownloaded() {
+        Phone phone = new Phone().start(VideoPreviewActivity.class, "path", "http://127.0.0.1:" + server.getPort() + "/bluefile/files/0/gone.mp4");
+        phone.waitFor(1500);
+        assertEquals(Collections.emptyList(), phone.toasts());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/gone.mp4").exists());
     }
 
     /** The picker the screen's popup started answers as FileSelectActivity does. */

@@ -99,11 +99,12 @@ public class DownloadUtil {
                 byte[] buf = new byte[200 * 1024];
                 int len = 0;
                 FileOutputStream fos = null;
-                String savePath = isExistDir(saveDir);
 
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                     long total = response.body().contentLength();
+                    String savePath = isExistDir(saveDir);
                     File f = new File(savePath, name);
                     // The call is registered only after a response arrives, so cancel() before
                     // that finds nothing for this path.
@@ -128,9 +129,10 @@ public class DownloadUtil {
                     fos.flush();
                     listener.onDownloadSuccess();
                 } catch (Exception e) {
-                    Log.w("DownloadUtils", e.getMessage());
+                    Log.w("DownloadUtils", e);
                     listener.onDownloadFailed();
                 } finally {
+                    tasks.values().remove(call);
                     // Each stream is closed in its own try, so failing to close one still closes
                     // the other.
                     try {
