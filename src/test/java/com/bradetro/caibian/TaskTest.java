@@ -206,6 +206,14 @@ public class TaskTest extends ServerCase {
         phone.waitFor(500);
         assertNull(phone.find("收到来电"));
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+
+        // logged out and in again, a call brings one dialog
+        phone.tap("设置").tap("退出登录");
+        phone = Newsroom.login("lina");
+        AVChatManager.getInstance().ring("zhaomin");
+        await(phone, "zhaomin邀请您加入聊天？");
+        phone.tap("拒绝");
+        assertNull(phone.find("收到来电"));
     }
 
     @Test

@@ -14,13 +14,18 @@ import com.netease.nimlib.sdk.avchat.model.AVChatData;
 import com.rentelin.living.receiver.PhoneCallStateObserver;
 
 public class InComingCallReceiver extends BroadcastReceiver {
+    // the observer registered last; a later broadcast replaces it
+    private static Observer<AVChatData> observer;
 
     @Override
     public void onReceive(final Context context, Intent intent) {
 
+        if (observer != null) {
+            AVChatManager.getInstance().observeIncomingCall(observer, false);
+        }
         // The call observer is registered from inside onReceive, so it handles calls that arrive
         // after this broadcast.
-        AVChatManager.getInstance().observeIncomingCall(new Observer<AVChatData>() {
+        AVChatManager.getInstance().observeIncomingCall(observer = new Observer<AVChatData>() {
 
             @Override
             public void onEvent(final AVChatData data) {

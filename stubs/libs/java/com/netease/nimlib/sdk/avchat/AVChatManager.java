@@ -12,12 +12,14 @@ import com.netease.nimlib.sdk.avchat.model.AVChatData;
 import com.netease.nimlib.sdk.avchat.model.AVChatParameters;
 import com.netease.nimlib.sdk.avchat.model.AVChatTextureViewRenderer;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
  * Plain in-memory state, no network and no media: rooms created, the registered
- * incoming-call observer and the current call. Callbacks are answered on the main thread.
+ * incoming-call observers and the current call. Callbacks are answered on the main thread.
  * Not an SDK member: ring(String) is only for the launcher and tests, to make someone call this user.
  */
 public class AVChatManager {
@@ -25,7 +27,7 @@ public class AVChatManager {
     private static AVChatManager instance;
 
     private final Set<String> rooms = new HashSet<>();
-    private Observer<AVChatData> incomingObserver;
+    private final List<Observer<AVChatData>> incomingObservers = new ArrayList<>();
     private AVChatData currentCall;
     private long nextChatId = 1;
 
@@ -80,9 +82,9 @@ public class AVChatManager {
 
     public void observeIncomingCall(Observer<AVChatData> observer, boolean register) {
         if (register) {
-            incomingObserver = observer;
-        } else if (incomingObserver == observer) {
-            incomingObserver = null;
+            incomingObservers.add(observer);
+        } else {
+            incomingObservers.remove(observer);
         }
     }
 
@@ -96,13 +98,12 @@ public class AVChatManager {
 
     /**
      * Not an SDK member (launcher/tests only): fromAccount calls this user by video. The call
-     * becomes the current call and goes to the registered incoming-call observer on the main thread.
+     * becomes the current call and goes to each registered incoming-call observer on the main thread.
      */
     public AVChatData ring(String fromAccount) {
         final AVChatData data = new AVChatData(nextChatId++, fromAccount);
         currentCall = data;
-        final Observer<AVChatData> observer = incomingObserver;
-        if (observer != null) {
+        for (final Observer<AVChatData> observer : incomingObservers) {
             post(new Runnable() {
                 @Override
                 public void run() {
