@@ -44,24 +44,27 @@ public class DownloadManager {
             temple = fileName;
         }
         // The directory is created before the request so FileCallBack can write into it.
-        File file = new File(FileUtils.APP_DOWNLOAD);
+        File file = new File(saveDir, dirs);
         if (!file.exists())
             file.mkdirs();
-        // The response body is saved as FileUtils.APP_DOWNLOAD/temple.
-        OkHttpUtils.get().url(url).build().execute(new FileCallBack(FileUtils.APP_DOWNLOAD, temple) {
+        // The response body is saved as saveDir/dirs/temple.
+        OkHttpUtils.get().url(url).build().execute(new FileCallBack(file.getAbsolutePath(), temple) {
             @Override
             public void onError(Call call, Exception e) {
-                Log.w("77777", e.getMessage());
+                Log.w("77777", e);
+                listener.onDownloadFailed(e);
             }
 
             @Override
             public void onResponse(File file) {
                 Log.w("77777", file.getAbsolutePath());
+                listener.onDownloadSuccess(file);
             }
 
             @Override
             public void inProgress(float progress, long total) {
                 Log.w("77777", progress + "%");
+                listener.onDownloading((int) (progress * 100));
             }
         });
     }
