@@ -35,7 +35,7 @@ public class F3mepgUtils {
     }
 
     public static void mataData(String inputPath, String outputPath) {
-        String cmd = "-i " + inputPath + " > file 2 " + outputPath;
+        String cmd = "-i " + inputPath + " -f ffmetadata -y " + outputPath;
         EpEditor.execCmd(cmd, 0, new OnEditorListener() {
             @Override
             public void onSuccess() {
