@@ -55,8 +55,16 @@ public class VideoRecorderManager {
         fileObserver.startWatching();
         mRecorder.setOutputFile(filePath);
 
-        mRecorder.prepare();
-        mRecorder.start();
+        try {
+            mRecorder.prepare();
+            mRecorder.start();
+        } catch (IOException | RuntimeException e) {
+            mRecorder.release();
+            mRecorder = null;
+            fileObserver.stopWatching();
+            camera.lock();
+            throw e;
+        }
     }
 
     public static void stop() {
