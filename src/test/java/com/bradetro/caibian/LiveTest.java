@@ -1,5 +1,6 @@
 package com.bradetro.caibian;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -8,6 +9,7 @@ import com.bradetro.caibian.activity.LiveListActivity;
 import com.bradetro.caibian.activity.PreviewLivingActivity;
 import com.bradetro.caibian.activity.StartLivingActivity;
 import com.bradetro.caibian.activity.StartLivingLateActivity;
+import com.bradetro.caibian.bean.LivingInfo;
 import com.rentelin.living.ui.LiveActivity;
 import com.rentelin.living.ui.LiveStreamingActivity;
 import com.rentelin.living.ui.StartActivity;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -26,6 +29,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Live streams against the server's seed: 8 replays, one live (王强), a booking of zhangwei's and
@@ -126,6 +130,15 @@ public class LiveTest extends ServerCase {
         assertTrue(phone.current() instanceof LiveListActivity);
         phone.pull().waitFor(1000);
         assertNull(row(phone, "钢铁大街夜市探访"));
+        // the closed previews' countdowns end without starting anything
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(31));
+        phone.waitFor(1000);
+        assertEquals(Collections.emptyList(), phone.toasts());
+        assertTrue(phone.current() instanceof LiveListActivity);
+
+        // a preview without its booking has nothing to cancel
+        phone.start(PreviewLivingActivity.class, "data", new LivingInfo()).tap("取消直播");
+        assertTrue(phone.current() instanceof PreviewLivingActivity);
     }
 
     @Test

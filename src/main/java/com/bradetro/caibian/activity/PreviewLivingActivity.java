@@ -44,6 +44,7 @@ public class PreviewLivingActivity extends BaseActivity<LivingInfo> {
     public ImageView pre;
     private ProgressDialog dialog;
     private LivingParam publishParam;
+    private CountDownTimer timer;
 
     private RadioView radio;
 
@@ -89,7 +90,7 @@ public class PreviewLivingActivity extends BaseActivity<LivingInfo> {
         long time = preLive.getStartLivingTime() - System.currentTimeMillis();
 
         if(time > 0){
-            new CountDownTimer(time,1000){
+            timer = new CountDownTimer(time,1000){
                 SimpleDateFormat simpleTimeFormate = new SimpleDateFormat();
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -184,11 +185,21 @@ public class PreviewLivingActivity extends BaseActivity<LivingInfo> {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a countdown that outlives the screen would start the stream again
+        if (timer != null)
+            timer.cancel();
+    }
+
     /**
      * Asks the server to cancel this scheduled stream. The screen closes only once a response
-     * arrives, and the response body is read and ignored. preLive must be non-null here.
+     * arrives, and the response body is read and ignored. Without a preLive nothing is sent.
      */
     public void btn_cancel(View view){
+        if (mData.getPreLive() == null)
+            return;
         GetBuilder getBuilder = OkHttpUtils
                 .get()
                 .tag(this)
