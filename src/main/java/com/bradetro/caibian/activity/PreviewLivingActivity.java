@@ -3,6 +3,7 @@ package com.bradetro.caibian.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -127,9 +128,9 @@ public class PreviewLivingActivity extends BaseActivity<LivingInfo> {
             String lo = sp.getString("longtitude", "116");
             String add = sp.getString("mapaddress", "北京");
 
-            String startURL = UrlManager.getInstance().LIVING_START +"?appuserId=" + UserManager.getcUser().getUserId() + "&" + "channelName=" + preLive.getChanneName() + "&needRecord=" + 1 + "&lon=%s&lat=%s&location=%s";
+            String startURL = UrlManager.getInstance().LIVING_START +"?appuserId=" + UserManager.getcUser().getUserId() + "&needRecord=" + 1 + "&lon=%s&lat=%s&location=%s";
             // Fills the lon, lat and location placeholders, in that order.
-            startURL = String.format(startURL,lo + "",la + "",add + "");
+            startURL = String.format(startURL,lo + "",la + "",Uri.encode(add));
 
             dialog = new ProgressDialog(this);
             dialog.setMessage("开始直播中...");
@@ -139,7 +140,8 @@ public class PreviewLivingActivity extends BaseActivity<LivingInfo> {
                     .tag(this)
                     .url(startURL);
             // These parameters go out in the same GET query as the part built by hand above.
-            get.addParams("siteId",UserManager.getPathInfo().getSiteId() + "")
+            get.addParams("channelName", preLive.getChanneName())
+                    .addParams("siteId",UserManager.getPathInfo().getSiteId() + "")
                     .addParams("livingType", "2")
                     .addParams("liveId",preLive.getId() + "");
 

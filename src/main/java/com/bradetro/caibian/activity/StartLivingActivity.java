@@ -3,6 +3,7 @@ package com.bradetro.caibian.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -99,7 +100,7 @@ public class StartLivingActivity extends BaseActivity {
         // Stored values are used only when both coordinates are non-empty. Location then takes the
         // "mapaddress" value. Otherwise fixed fallback values are sent.
         if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(ln)) {
-            url = String.format(url, "" + ln, "" + lat, "" + address);
+            url = String.format(url, "" + ln, "" + lat, Uri.encode(address));
         } else {
             url = String.format(url, "100", "100", "火星");
         }
