@@ -266,6 +266,9 @@ public class SettingTest extends ServerCase {
         phone.tap("创建房间").waitFor(200).tap("加入房间").waitFor(200).back().waitFor(200);
         assertEquals(Arrays.asList("创建成功", "加入成功", "退出成功"), phone.toasts());
         assertTrue(phone.current() instanceof MainActivity);
+        // the room created, it is joined again without creating it
+        phone.tap("多人视频").tap("加入房间").waitFor(200);
+        assertEquals(Arrays.asList("加入成功"), phone.toasts());
     }
 
     @Test

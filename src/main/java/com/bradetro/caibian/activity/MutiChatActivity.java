@@ -21,7 +21,7 @@ public class MutiChatActivity extends AppCompatActivity {
 
     public AVChatChannelInfo avChatChannelInfo;
     public AVChatTextureViewRenderer render;
-    public String roomName;
+    public String roomName = "包头新闻网1";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,6 @@ public class MutiChatActivity extends AppCompatActivity {
 
 
     public void btn_create(final View view) {
-        roomName = "包头新闻网1";
         AVChatManager.getInstance().createRoom(roomName, "采访市长", new AVChatCallback<AVChatChannelInfo>() {
             @Override
             public void onSuccess(AVChatChannelInfo avChatChannelInfo) {
@@ -87,7 +86,7 @@ public class MutiChatActivity extends AppCompatActivity {
 
             @Override
             public void onException(Throwable throwable) {
-                Log.w("77777", throwable.getMessage());
+                Log.w("77777", throwable);
             }
         });
     }
