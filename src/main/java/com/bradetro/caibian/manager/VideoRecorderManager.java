@@ -69,12 +69,15 @@ public class VideoRecorderManager {
 
     public static void stop() {
         // Valid only after start(). The recorder is released and cleared so the next start()
-        // builds a new one.
-        mRecorder.stop();
-        mRecorder.reset();
-        mRecorder.release();
-        mRecorder = null;
-        fileObserver.stopWatching();
+        // builds a new one, also when stop() throws on a recording with no data yet.
+        try {
+            mRecorder.stop();
+        } finally {
+            mRecorder.reset();
+            mRecorder.release();
+            mRecorder = null;
+            fileObserver.stopWatching();
+        }
     }
 
     public interface RecordListener {
