@@ -1,8 +1,10 @@
 package com.bradetro.caibian;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -139,6 +142,30 @@ public class TaskTest extends ServerCase {
     }
 
     @Test
+    @Config(qualifiers = "w412dp-h320dp")
+    public void aSubTaskAssignedBelowAFinishedOneShowsNotYetReceived() throws Exception {
+        release("102", "101", "两会专题报道");
+        for (String sub : new String[]{"103", "104", "105"}) {
+            call("releaseTwoTask", "appuserId=" + sub + "&taskId=2");
+        }
+        call("receiveTask", "taskId=3&type=0");
+        Phone phone = Newsroom.login("zhangwei").tap("我的任务").tap("进行中");
+        phone.until(() -> shown(page(phone, 1)).contains("两会专题报道"));
+        phone.tap("两会专题报道");
+        await(phone, "王强");
+        // the short screen shows one row at a time, so the finished first row's view comes back
+        // for a later one
+        phone.scroll("rec").tap("安排人员");
+        await(phone, "李娜");
+        phone.tap("李娜");
+        await(phone, "安排成功");
+        phone.scroll("rec");
+        assertEquals("李娜", phone.text("username"));
+        assertEquals("未接收", phone.text("jieshou_tv"));
+        assertEquals("未完成", phone.text("wancheng_tv"));
+    }
+
+    @Test
     public void myReleasedTasksOpenReadOnly() throws Exception {
         Phone phone = Newsroom.login("zhangwei").tap("我的任务").tap("安排任务").tap("我的发布");
         await(phone, SEED_TASK);
@@ -237,11 +264,7 @@ public class TaskTest extends ServerCase {
     @Test
     @Config(qualifiers = "w800dp-h1800dp")
     public void pagingStopsWithNoMoreWhenAPageComesBackEmpty() throws Exception {
-        for (int i = 1; i <= 11; i++) {
-            release("101", "103", "外采任务" + i);
-        }
-        Phone phone = Newsroom.login("wangqiang").tap("我的任务");
-        await(phone, "外采任务11");
+        Phone phone = twelveTasks();
         final RecyclerView list = (RecyclerView) page(phone, 0).findViewById(R.id.rec);
         assertEquals(10, list.getAdapter().getItemCount());
 
@@ -252,7 +275,54 @@ public class TaskTest extends ServerCase {
         assertEquals(12, list.getAdapter().getItemCount());
     }
 
+    @Test
+    @Config(qualifiers = "w800dp-h1800dp")
+    public void anAnswerOnItsWayIsNeitherKeptPastARefreshNorAskedForTwice() throws Exception {
+        Phone phone = twelveTasks();
+        // a pull while page 2's answer waits for the main thread shows page 1 alone
+        RecyclerView list = drag(page(phone, 0));
+        Thread.sleep(1000);
+        phone.pull().waitFor(1000);
+        assertEquals(10, list.getAdapter().getItemCount());
+        // a second drag at the bottom while page 2's answer waits is told to wait, as the first
+        // drag is as it ends; page 2 is asked for once
+        phone.toasts();
+        drag(page(phone, 0));
+        Thread.sleep(1000);
+        drag(page(phone, 0));
+        phone.waitFor(1000);
+        assertEquals(Collections.nCopies(3, "加载中..."), phone.toasts());
+        assertEquals(12, list.getAdapter().getItemCount());
+    }
+
     // ---- helpers ----
+
+    /**
+     * Eleven more tasks for wangqiang than the seed's one, shown on his 未回复 page.
+     */
+    private Phone twelveTasks() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            release("101", "103", "外采任务" + i);
+        }
+        Phone phone = Newsroom.login("wangqiang").tap("我的任务");
+        await(phone, "外采任务11");
+        return phone;
+    }
+
+    /**
+     * A finger drags the page's list up and rests before it lifts (no fling), with nothing the
+     * phone has been handed meanwhile run.
+     */
+    private static RecyclerView drag(View page) {
+        RecyclerView list = page.findViewById(R.id.rec);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 1500, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 1400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 510, MotionEvent.ACTION_UP, 100, 100, 0));
+        return list;
+    }
 
     /**
      * Waits until a view or a toast shows text; fails otherwise.

@@ -56,7 +56,14 @@ public class LeadTaskDetailAdapter extends RecyclerView.Adapter<LeadTaskDetailAd
         TaskBean.InfotwoBean taskBean = data.get(i);
         int status = taskBean.getTwoTaskStatus();
         // Status 1 marks received and in progress. Status 2 also marks finished. Status 0 and any
-        // other value change nothing.
+        // other value keep the layout's not-received state, set first since holders are reused.
+        holder.jieshou_tv.setText("未接收");
+        holder.wancheng_tv.setText("未完成");
+        holder.jieshou_tv.setTextColor(holder.jinxing_tv.getTextColors());
+        holder.wancheng_tv.setTextColor(holder.jinxing_tv.getTextColors());
+        holder.jieshou.setBackgroundResource(R.drawable.bg_step_todo);
+        holder.jinxing.setBackgroundResource(R.drawable.bg_step_todo);
+        holder.wancheng.setBackgroundResource(R.drawable.bg_step_todo);
         switch (status) {
             case 0:
 

@@ -151,19 +151,19 @@ public class TaskFragment extends Fragment {
     }
 
     private void loadData(){
-        // Cleared when the response arrives (before the list is updated) or on error. Until then,
-        // scroll-triggered loads are refused.
+        // Cleared when the response is handled or on error. Until then, scroll-triggered loads
+        // are refused.
         isLoading=true;
         GetBuilder builder = OkHttpUtils.get().tag(this).url(UrlManager.getInstance().getTask);
         builder.addParams("appuserId",""+UserManager.getcUser().getUserId());
         builder.addParams("status",""+status);
         builder.addParams("siteId",""+UserManager.getPathInfo().getSiteId());
         builder.addParams("page",""+curPager);
+        // An answer for a page asked for before a refresh went back to page 1 is dropped.
+        final int page=curPager;
         builder.build().execute(new Callback<List<TaskBean>>() {
             @Override
             public List<TaskBean> parseNetworkResponse(Response response) throws Exception {
-                isLoading=false;
-
                 String string = response.body().string();
                 if (!TextUtils.isEmpty(string)){
                     Gson gson=new Gson();
@@ -185,6 +185,8 @@ public class TaskFragment extends Fragment {
 
             @Override
             public void onResponse(List<TaskBean> response) {
+                if (page!=curPager) return;
+                isLoading=false;
                 swip.setRefreshing(false);
                 // A null result leaves both the list and curPager unchanged, so the same page is
                 // requested again next time.

@@ -121,7 +121,7 @@ public class TaskFragment1 extends Fragment {
                         //判断是否正在加载中
                         if (mLayoutManager.getChildCount() > 6) {
                             // Blocks a second request while one is still in flight. The flag is
-                            // cleared when the body is parsed or on error.
+                            // cleared when the answer is handled or on error.
                             if (!isLoading) {
                                 loadData();
                             } else {
@@ -162,7 +162,7 @@ public class TaskFragment1 extends Fragment {
 
     private void loadData() {
 
-        // Both parseNetworkResponse and onError clear this flag, so a failed request does not lock
+        // Both onResponse and onError clear this flag, so a failed request does not lock
         // paging.
         isLoading = true;
 
@@ -173,14 +173,11 @@ public class TaskFragment1 extends Fragment {
         getBuilder.addParams("page", "" + curPager);
         getBuilder.addParams("taskStatus", "0");
 
-
+        // An answer for a page asked for before a refresh went back to page 1 is dropped.
+        final int page = curPager;
         getBuilder.build().execute(new Callback<List<TaskBean>>() {
             @Override
             public List<TaskBean> parseNetworkResponse(Response response) throws Exception {
-                // Cleared before the list is touched, so it is already false by the time
-                // onResponse runs.
-                isLoading = false;
-
                 String data = response.body().string();
 
                 if (!TextUtils.isEmpty(data)) {
@@ -204,6 +201,8 @@ public class TaskFragment1 extends Fragment {
 
             @Override
             public void onResponse(List<TaskBean> tasks) {
+                if (page != curPager) return;
+                isLoading = false;
                 swip.setRefreshing(false);
                 if (tasks != null) {
                     // Page 1 replaces all rows and always advances to page 2, even when it comes
