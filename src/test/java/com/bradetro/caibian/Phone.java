@@ -494,15 +494,17 @@ public class Phone {
     }
 
     /**
-     * Pulls the shown list (the SwipeRefreshLayout with id swip) down to refresh: runs its listener
-     * as the gesture does once its spinner settles (the spinner ends with a drawn animation, which
-     * Robolectric does not run).
+     * Pulls the shown list (the SwipeRefreshLayout with id swip) down to refresh: shows its spinner
+     * and runs its listener as the gesture does once the spinner settles (the spinner ends with a
+     * drawn animation, which Robolectric does not run).
      */
     public Phone pull() {
         try {
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(find("swip"))).onRefresh();
+            SwipeRefreshLayout swip = (SwipeRefreshLayout) find("swip");
+            swip.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swip)).onRefresh();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -158,6 +158,16 @@ public class ReviewTest extends ServerCase {
     }
 
     @Test
+    public void aNewSubmissionShowsOnPullInBothLists() throws Exception {
+        Phone author = Newsroom.login("wangqiang").tap("我的投稿").waitFor(1000);
+        submit("桥梁通车", "1");
+        author.pull().until(() -> onPage(author, "桥梁通车"));
+        Phone lina = Newsroom.login("lina").tap("我的审核").waitFor(1000);
+        submit("夏粮丰收", "1");
+        lina.pull().until(() -> onPage(lina, "夏粮丰收"));
+    }
+
+    @Test
     public void returnedArticleIsRevisedWithKeptAndNewPicturesAndResent() throws Exception {
         submit("桥梁通车", "1", Media.file("a.png", "A".getBytes()), Media.file("b.png", "B".getBytes()));
         decide("1001", "1", "请补充现场照片");

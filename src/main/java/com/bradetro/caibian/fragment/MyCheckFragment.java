@@ -93,9 +93,6 @@ public class MyCheckFragment extends Fragment {
         builder.build().execute(new Callback<List<News>>() {
             @Override
             public List<News> parseNetworkResponse(Response response) throws Exception {
-                // Stops the spinner as soon as a response arrives. onError stops it on failure, so
-                // no path leaves it spinning.
-                swip.setRefreshing(false);
                 String string = response.body().string();
                 if (!TextUtils.isEmpty(string)){
                     Gson gson=new Gson();
@@ -118,6 +115,9 @@ public class MyCheckFragment extends Fragment {
 
             @Override
             public void onResponse(List<News> response) {
+                // Stops the spinner as soon as a response arrives. onError stops it on failure, so
+                // no path leaves it spinning.
+                swip.setRefreshing(false);
                 // Only a non-null list replaces the rows. An empty list clears them.
                 if (response!=null){
                     datas.clear();

@@ -97,8 +97,6 @@ public class MysendFragment extends Fragment {
         builder.build().execute(new Callback<List<News>>() {
             @Override
             public List<News> parseNetworkResponse(Response response) throws Exception {
-                // Stops the spinner once a response arrives. onError covers the failure path.
-                swip.setRefreshing(false);
                 String string = response.body().string();
                 Log.w("66666",string);
                 if (!TextUtils.isEmpty(string)){
@@ -125,6 +123,8 @@ public class MysendFragment extends Fragment {
 
             @Override
             public void onResponse(List<News> response) {
+                // Stops the spinner once a response arrives. onError covers the failure path.
+                swip.setRefreshing(false);
                 // A non-null list replaces the rows, and an empty one clears them. Null keeps the
                 // old rows.
                 if (response!=null){
