@@ -181,7 +181,7 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.Holder> {
                                 // row's title and picture come from preLive.
                                 if (livingInfo.getLive() != null) {
                                     // only the anchor may open a stream that has not started yet
-                                    if (livingInfo.getAnchor().getAppuserId().equals(UserManager.getcUser().getUserId())) {
+                                    if (anchor != null && anchor.getAppuserId().equals(UserManager.getcUser().getUserId())) {
                                         Intent intent = new Intent(mContext, PreviewLivingActivity.class);
                                         intent.putExtra("data", livingInfo);
                                         mContext.startActivity(intent);

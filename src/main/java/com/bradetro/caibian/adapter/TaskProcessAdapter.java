@@ -65,9 +65,9 @@ public class TaskProcessAdapter extends RecyclerView.Adapter<TaskProcessAdapter.
     public void onBindViewHolder(TaskProcessAdapter.Holder holder, int position) {
         TaskProcessBean bean = datas.get(position);
         int type=getItemViewType(position);
-        // Types below 2 need a non-null user. Their content is parsed as HTML, while info rows
+        // Types 0 and 1 need a non-null user. Their content is parsed as HTML, while info rows
         // show the raw text.
-        if(type<2){
+        if(type>=0&&type<2){
             holder.name.setText(bean.getUser().getUserName());
             holder.content.setText(Html.fromHtml(bean.getContent()));
             Glide.with(context).load(bean.getUser().getAvatar()).apply(new RequestOptions().transform(new RoundedCorners(5))).into(holder.icon);
@@ -126,7 +126,7 @@ public class TaskProcessAdapter extends RecyclerView.Adapter<TaskProcessAdapter.
          */
         public Holder(View itemView, int type) {
             super(itemView);
-            if(type<2){
+            if(type>=0&&type<2){
                 icon = itemView.findViewById(R.id.icon);
                 name = itemView.findViewById(R.id.name);
                 content =itemView.findViewById(R.id.content);
