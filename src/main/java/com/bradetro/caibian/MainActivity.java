@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void register(BroadcastReceiver receiver, String action) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(receiver, new IntentFilter(action), RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, new IntentFilter(action));
