@@ -40,7 +40,7 @@ public class BaseActivity<T> extends AppCompatActivity {
      * Fills the title bar: the title, the back arrow and, when rightText is given, the right action.
      */
     public void setTitle(String title, String rightText, View.OnClickListener rightClick) {
-        TextView topTitle = (TextView) findViewById(R.id.top_title);
+        TextView topTitle = findViewById(R.id.top_title);
         if (topTitle != null) {
             topTitle.setText(title);
         }
@@ -53,7 +53,7 @@ public class BaseActivity<T> extends AppCompatActivity {
                 }
             });
         }
-        TextView right = (TextView) findViewById(R.id.right);
+        TextView right = findViewById(R.id.right);
         if (right != null && rightText != null) {
             right.setVisibility(View.VISIBLE);
             right.setText(rightText);

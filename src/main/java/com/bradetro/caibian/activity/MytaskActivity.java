@@ -36,8 +36,8 @@ public class MytaskActivity extends BaseActivity {
                 startActivity(new Intent(mActivity, SendTaskActivity.class));
             }
         });
-        tab = (TabLayout) findViewById(R.id.tab);
-        pager = (ViewPager) findViewById(R.id.contain);
+        tab = findViewById(R.id.tab);
+        pager = findViewById(R.id.contain);
         tab.setupWithViewPager(pager);
 
         titles = new ArrayList<>();

@@ -15,7 +15,7 @@ public class PolicyActivity extends BaseActivity<String> {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_policy);
         setTitle("协议与政策");
-        WebView web = (WebView) findViewById(R.id.web);
+        WebView web = findViewById(R.id.web);
         web.loadUrl(mData);
     }
 }

@@ -25,8 +25,8 @@ public class TestActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
-        wheel = (LinearLayout) findViewById(R.id.contain);
-        wheelView = (WheelView) findViewById(R.id.wheel);
+        wheel = findViewById(R.id.contain);
+        wheelView = findViewById(R.id.wheel);
         wheelView.setName("name");
     }
 }
