@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        privacy = (TextView) findViewById(R.id.privacy);
+        privacy = findViewById(R.id.privacy);
 
         SpannableString spStr = new SpannableString(getString(R.string.login_info));
         spStr.setSpan(new ClickableSpan() {
@@ -95,11 +95,11 @@ public class LoginActivity extends BaseActivity {
         privacy.setText(spStr);
         privacy.setMovementMethod(LinkMovementMethod.getInstance());
 
-        channelText = (TextView) findViewById(R.id.path);
-        name = (EditText) findViewById(R.id.name);
-        pass = (EditText) findViewById(R.id.pass);
-        nameP = (RelativeLayout) findViewById(R.id.name_p);
-        passP = (RelativeLayout) findViewById(R.id.pass_p);
+        channelText = findViewById(R.id.path);
+        name = findViewById(R.id.name);
+        pass = findViewById(R.id.pass);
+        nameP = findViewById(R.id.name_p);
+        passP = findViewById(R.id.pass_p);
         name.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -150,11 +150,11 @@ public class LoginActivity extends BaseActivity {
         builder.build().execute(new Callback<User>() {
             @Override
             public User parseNetworkResponse(Response response) throws Exception {
-                String str = response.body().string();
+                String json = response.body().string();
                 // the body carries the user's tokens, so only its size is logged
-                Log.w("6666","login response length " + str.length());
-                if (TextUtils.isEmpty(str))return null;
-                NetResult<User> netResult = new Gson().fromJson(str, new TypeToken<NetResult<User>>() {
+                Log.w("6666","login response length " + json.length());
+                if (TextUtils.isEmpty(json))return null;
+                NetResult<User> netResult = new Gson().fromJson(json, new TypeToken<NetResult<User>>() {
                 }.getType());
                 if (netResult.getResult()==200){
                     List<User> result = netResult.getInfo();
@@ -189,10 +189,8 @@ public class LoginActivity extends BaseActivity {
 
     }
 
-    private void loginIM(String accId, String token, final User picUser) {
-        final LoginInfo info = new LoginInfo(accId,token);
-
-        NimUIKit.login(info, new RequestCallback<LoginInfo>() {
+    private void loginIM(String accId, String token, final User user) {
+        NimUIKit.login(new LoginInfo(accId,token), new RequestCallback<LoginInfo>() {
             @Override
             public void onSuccess(LoginInfo param) {
                 DemoCache.setAccount(param.getAccount());
