@@ -19,15 +19,15 @@ public class ConfigActivity extends BaseActivity {
     public String ipStr;
     public EditText caibianIP;
     public EditText mediaIP;
-    public String ipStr1;
+    public String mediaIpStr;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config);
         setTitle("设置地址");
-        caibianIP = (EditText) findViewById(R.id.ip);
-        mediaIP = (EditText) findViewById(R.id.ip1);
+        caibianIP = findViewById(R.id.ip);
+        mediaIP = findViewById(R.id.ip1);
         SharedPreferences sp = SPUtils.getSP();
         ipStr = sp.getString("base_ip", "");
         // With nothing stored, the field keeps the text preset in the layout instead of being
@@ -35,12 +35,12 @@ public class ConfigActivity extends BaseActivity {
         if (TextUtils.isEmpty(ipStr)) {
             ipStr = caibianIP.getText().toString().trim();
         }
-        ipStr1 = sp.getString("media_ip", "");
-        if (TextUtils.isEmpty(ipStr1)) {
-            ipStr1 = mediaIP.getText().toString().trim();
+        mediaIpStr = sp.getString("media_ip", "");
+        if (TextUtils.isEmpty(mediaIpStr)) {
+            mediaIpStr = mediaIP.getText().toString().trim();
         }
         caibianIP.setText(ipStr);
-        mediaIP.setText(ipStr1);
+        mediaIP.setText(mediaIpStr);
 
 
     }
@@ -58,17 +58,17 @@ public class ConfigActivity extends BaseActivity {
             Toast.makeText(this, "请设置采编地址", Toast.LENGTH_SHORT).show();
             return;
         }
-        ipStr1 = mediaIP.getText().toString().trim();
-        ipStr1 = ipStr1.replaceAll("：", ":");
-        if (TextUtils.isEmpty(ipStr1)) {
+        mediaIpStr = mediaIP.getText().toString().trim();
+        mediaIpStr = mediaIpStr.replaceAll("：", ":");
+        if (TextUtils.isEmpty(mediaIpStr)) {
             Toast.makeText(this, "请设置媒资地址", Toast.LENGTH_SHORT).show();
             return;
         }
         UrlManager.BASE_IP = ipStr;
-        UrlManager.MEDIA_IP = ipStr1;
+        UrlManager.MEDIA_IP = mediaIpStr;
         // commit() writes synchronously, so both addresses are stored before UrlManager.init()
         // runs and the screen closes.
-        SPUtils.getSP().edit().putString("base_ip", ipStr).putString("media_ip", ipStr1).commit();
+        SPUtils.getSP().edit().putString("base_ip", ipStr).putString("media_ip", mediaIpStr).commit();
         UrlManager.init();
         finish();
     }
