@@ -48,7 +48,7 @@ public class PathSelectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_path_select);
         setTitle("站点选择");
-        name = (TextView) findViewById(R.id.name);
+        name = findViewById(R.id.name);
         // Shows the site saved with the user. When none is saved, the name label keeps its layout
         // text.
         pathInfo = UserManager.getPathInfo();
@@ -57,7 +57,7 @@ public class PathSelectActivity extends BaseActivity {
         }
 
         datas = new ArrayList<>();
-        swip = (SwipeRefreshLayout) findViewById(R.id.swip);
+        swip = findViewById(R.id.swip);
         swip.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -71,7 +71,7 @@ public class PathSelectActivity extends BaseActivity {
                 }, 1000);
             }
         });
-        rec = (RecyclerView) findViewById(R.id.rec);
+        rec = findViewById(R.id.rec);
         rec.setLayoutManager(new LinearLayoutManager(this));
         paint = new Paint();
         paint.setColor(this.getResources().getColor(R.color.bg));
@@ -141,10 +141,10 @@ public class PathSelectActivity extends BaseActivity {
     }
 
     private void loadData() {
-        GetBuilder url = OkHttpUtils.get().tag(this).url(UrlManager.getInstance().getSite);
+        GetBuilder builder = OkHttpUtils.get().tag(this).url(UrlManager.getInstance().getSite);
         // Sites are requested for the name typed on the login screen, else the logged-in user's.
-        url.addParams("userName", getIntent().hasExtra("name") ? getIntent().getStringExtra("name") : UserManager.getcUser().getUserName());
-        url.build().execute(new Callback<List<PathResult.InfoBean>>() {
+        builder.addParams("userName", getIntent().hasExtra("name") ? getIntent().getStringExtra("name") : UserManager.getcUser().getUserName());
+        builder.build().execute(new Callback<List<PathResult.InfoBean>>() {
             @Override
             public List<PathResult.InfoBean> parseNetworkResponse(Response response) throws Exception {
                 String result = response.body().string();
