@@ -43,7 +43,7 @@ import okhttp3.Response;
  */
 public class SettingActivity extends BaseActivity {
     public AMapLocation location;
-    private AlertDialog builder;
+    private AlertDialog locationDialog;
     public ProgressDialog progressDialog;
     public TextView name;
     public ImageView icons;
@@ -53,9 +53,9 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         setTitle("设置");
-        name = (TextView) findViewById(R.id.name);
+        name = findViewById(R.id.name);
         name.setText(UserManager.getcUser().getUserName());
-        icons = (ImageView) findViewById(R.id.icon);
+        icons = findViewById(R.id.icon);
         // The avatar is drawn as a circle; a failed load falls back to logo_white.
         Glide.with(this).asBitmap().apply(new RequestOptions().circleCrop().error(R.mipmap.logo_white)).load(UserManager.getcUser().getAvatar()).into(icons);
     }
@@ -130,11 +130,11 @@ public class SettingActivity extends BaseActivity {
             progressDialog.show();
             LocationUtils.init(this).setLocationListener(new AMapLocationListener() {
                 @Override
-                public void onLocationChanged(AMapLocation aMapLocations) {
+                public void onLocationChanged(AMapLocation aMapLocation) {
                     // Stops updates after the first callback, so each request yields at most one
                     // fix.
                     progressDialog.dismiss();
-                    handleLocation(aMapLocations);
+                    handleLocation(aMapLocation);
                     LocationUtils.stopLocation();
                 }
             });
@@ -142,11 +142,11 @@ public class SettingActivity extends BaseActivity {
         }
     }
 
-    private void handleLocation(AMapLocation aMapLocations) {
+    private void handleLocation(AMapLocation aMapLocation) {
         // A null fix is ignored silently; errorCode 0 is the only accepted result.
-        if (aMapLocations != null) {
-            if (aMapLocations.getErrorCode() == 0) {
-                location = aMapLocations;
+        if (aMapLocation != null) {
+            if (aMapLocation.getErrorCode() == 0) {
+                location = aMapLocation;
                 // Keys are stored as written, including "longtitude"; readers of the "live" prefs
                 // must use the same spelling.
                 SharedPreferences.Editor edit = getSharedPreferences("live", MODE_PRIVATE).edit();
@@ -162,7 +162,7 @@ public class SettingActivity extends BaseActivity {
                         + "\n纬度" + location.getLatitude();
                 // The dialog is built once and reused; later fixes only replace its title and
                 // message.
-                if (builder == null) {
+                if (locationDialog == null) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                     dialog.setPositiveButton("复制位置", new DialogInterface.OnClickListener() {
                         @Override
@@ -171,17 +171,17 @@ public class SettingActivity extends BaseActivity {
                             cmb.setPrimaryClip(ClipData.newPlainText("标签随便写", message));
                         }
                     });
-                    builder = dialog.create();
+                    locationDialog = dialog.create();
                 }
-                builder.setTitle("当前位置");
-                builder.setMessage(message);
+                locationDialog.setTitle("当前位置");
+                locationDialog.setMessage(message);
                 // A dialog that is already showing is hidden before show() is called again.
-                if (builder.isShowing()) {
-                    builder.hide();
+                if (locationDialog.isShowing()) {
+                    locationDialog.hide();
                 }
-                builder.show();
+                locationDialog.show();
                 // Every successful fix is uploaded, including a reused cached one.
-                uploadPosition(aMapLocations);
+                uploadPosition(aMapLocation);
             } else {
                 UIUtils.showToast("定位失败,请确认GPS已打开");
             }
@@ -204,10 +204,9 @@ public class SettingActivity extends BaseActivity {
             @Override
             public Object parseNetworkResponse(Response response) throws Exception {
                 String s = response.body().string();
-                Gson gson = new Gson();
-                NetResult t = gson.fromJson(s, NetResult.class);
-                if (t.getResult() != 200) {
-                    UIUtils.showToast(t.getMessage());
+                NetResult result = new Gson().fromJson(s, NetResult.class);
+                if (result.getResult() != 200) {
+                    UIUtils.showToast(result.getMessage());
                 }
                 // The parsed result is not passed on, so onResponse receives null.
                 return null;
@@ -238,7 +237,7 @@ public class SettingActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // An image chosen from FileSelectActivity arrives under 8000 and is uploaded right away.
-        if (requestCode == 8000 && resultCode == 200) {
+        if (requestCode == FileSelectActivity.REQEST_FILE_SINGLE && resultCode == 200) {
             String path = data.getStringExtra("data");
             if (!TextUtils.isEmpty(path)) {
                 uploadIcon(path);
@@ -270,14 +269,13 @@ public class SettingActivity extends BaseActivity {
             @Override
             public Object parseNetworkResponse(Response response) throws Exception {
                 String s = response.body().string();
-                Gson gson = new Gson();
-                NetResult o = gson.fromJson(s, NetResult.class);
-                if (o.isSuccess()) {
+                NetResult result = new Gson().fromJson(s, NetResult.class);
+                if (result.isSuccess()) {
                     UIUtils.showToast("上传成功");
                 } else {
-                    UIUtils.showToast(o.getMessage());
+                    UIUtils.showToast(result.getMessage());
                 }
-                return o;
+                return result;
             }
 
             @Override
