@@ -53,7 +53,7 @@ public class TaskDetailActivity extends BaseActivity<TaskBean> {
         setTitle("任务详情");
 
         process = new ArrayList<>();
-        rec = (RecyclerView) findViewById(R.id.rec);
+        rec = findViewById(R.id.rec);
         rec.setLayoutManager(new LinearLayoutManager(mActivity));
         adapter = new TaskProcessAdapter(process, mActivity);
         adapter.setClickListener(new ItemClickListener() {
@@ -90,13 +90,12 @@ public class TaskDetailActivity extends BaseActivity<TaskBean> {
                         });
                         MapUser releaseUser = mData.getReleaseUser();
 
-                        TextView pop_title = (TextView) inflate.findViewById(R.id.pop_title);
+                        TextView pop_title = inflate.findViewById(R.id.pop_title);
                         pop_title.setText(releaseUser.getUserName());
-                        info = (EditText) inflate.findViewById(R.id.info);
+                        info = inflate.findViewById(R.id.info);
 
                         mWindow.setContentView(inflate);
-                        ViewGroup parent = (ViewGroup) rec.getParent();
-                        mWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
+                        mWindow.showAtLocation((ViewGroup) rec.getParent(), Gravity.CENTER, 0, 0);
                         break;
                     //完成
                     case R.id.finish:
