@@ -1,5 +1,6 @@
 package com.bradetro.caibian.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -58,11 +59,11 @@ public class LeadTaskDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lead_task_detail);
         setTitle("任务详情");
-        rec = (RecyclerView) findViewById(R.id.rec);
-        title = (TextView) findViewById(R.id.title);
-        content = (TextView) findViewById(R.id.content);
-        arrangement = (Button) findViewById(R.id.arrangement);
-        parent = (LinearLayout) findViewById(R.id.parent);
+        rec = findViewById(R.id.rec);
+        title = findViewById(R.id.title);
+        content = findViewById(R.id.content);
+        arrangement = findViewById(R.id.arrangement);
+        parent = findViewById(R.id.parent);
         rec.setLayoutManager(new LinearLayoutManager(mActivity));
         adapter = new LeadTaskDetailAdapter(this);
         rec.setAdapter(adapter);
@@ -124,8 +125,8 @@ public class LeadTaskDetailActivity extends BaseActivity {
         // The popup is a fixed 500 x 700 px. It is made non-focusable below, before
         // showAtLocation, because PopupWindow applies these flags when it is shown.
         window = new PopupWindow(inflate, 500, 700, true);
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.rec);
-        LinearLayout cancel = (LinearLayout) inflate.findViewById(R.id.cancel);
+        RecyclerView recyclerView = inflate.findViewById(R.id.rec);
+        LinearLayout cancel = inflate.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,13 +140,12 @@ public class LeadTaskDetailActivity extends BaseActivity {
             @Override
             public void itemClick(View view, int position) {
                 // position indexes the same response list that was given to UserAdapter.
-                int appuserId = response.get(position).getAppsuerId();
-                loadRecy(appuserId);
+                assignTask(response.get(position).getAppsuerId());
             }
         });
         recyclerView.setAdapter(adapter);
         // A transparent background drawable is set on the popup.
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setFocusable(false);
         window.setOutsideTouchable(false);
         window.setTouchable(true);
@@ -168,7 +168,7 @@ public class LeadTaskDetailActivity extends BaseActivity {
         getWindow().setAttributes(lp);
     }
 
-    private void loadRecy(int appsuerId) {
+    private void assignTask(int appsuerId) {
 
         GetBuilder builder = OkHttpUtils.get().tag(this).url(UrlManager.getInstance().releaseTwoTask);
         builder.addParams("appuserId", "" + appsuerId);
@@ -177,8 +177,7 @@ public class LeadTaskDetailActivity extends BaseActivity {
             @Override
             public BaseResult parseNetworkResponse(Response response) throws Exception {
                 String json = response.body().string();
-                BaseResult result = new Gson().fromJson(json, BaseResult.class);
-                return result != null ? result : null;
+                return new Gson().fromJson(json, BaseResult.class);
             }
 
             @Override
