@@ -58,7 +58,7 @@ public class SendTaskActivity extends BaseActivity {
     /**
      * Deadline in epoch milliseconds; 0 means no date has been picked yet.
      */
-    private long dateStr = 0;
+    private long deadline = 0;
     private EditText info;
     public TextView date;
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -70,8 +70,7 @@ public class SendTaskActivity extends BaseActivity {
         setTitle("发布任务", "我的发布", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(SendTaskActivity.this, MyReleaseActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(SendTaskActivity.this, MyReleaseActivity.class));
             }
         });
         initView();
@@ -79,7 +78,7 @@ public class SendTaskActivity extends BaseActivity {
 
     private void initView() {
         datas = new ArrayList<>();
-        rec = (RecyclerView) findViewById(R.id.rec);
+        rec = findViewById(R.id.rec);
         rec.setLayoutManager(new LinearLayoutManager(mActivity));
         rec.addItemDecoration(new SimpleItemDecoration(mActivity));
         adapter = new UserAdapter(datas, mActivity);
@@ -87,12 +86,11 @@ public class SendTaskActivity extends BaseActivity {
             @Override
             public void itemClick(View v, int pos) {
                 // 弹框发布任务？还是视频？
-                MapUser mapUser = datas.get(pos);
-                handle(mapUser);
+                handle(datas.get(pos));
             }
         });
         rec.setAdapter(adapter);
-        swip = (SwipeRefreshLayout) findViewById(R.id.swip);
+        swip = findViewById(R.id.swip);
         swip.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -109,10 +107,10 @@ public class SendTaskActivity extends BaseActivity {
     private void handle(final MapUser mapUser) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.transparentDialog);
         View view = View.inflate(this, R.layout.dialog_direct_mail, null);
-        TextView tips = (TextView) view.findViewById(R.id.tips);
-        Button cancel = (Button) view.findViewById(R.id.cancel);
+        TextView tips = view.findViewById(R.id.tips);
+        Button cancel = view.findViewById(R.id.cancel);
         cancel.setText("安排任务");
-        Button next = (Button) view.findViewById(R.id.confirm);
+        Button next = view.findViewById(R.id.confirm);
         next.setText("视频聊天");
         tips.setText("请选择您的操作");
         builder.setView(view);
@@ -141,7 +139,7 @@ public class SendTaskActivity extends BaseActivity {
      * Shows the task input popup for one user, centred on the parent of the refresh layout.
      */
     public void pop(final MapUser mapUser) {
-        dateStr = 0;
+        deadline = 0;
         mWindow = new BasePopUpWindow(mActivity, false);
         View sView = LayoutInflater.from(mActivity).inflate(R.layout.pop_input, null);
         sView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
@@ -153,29 +151,29 @@ public class SendTaskActivity extends BaseActivity {
         sView.findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String i = info.getText().toString().trim();
+                String taskInfo = info.getText().toString().trim();
                 // Checks run in order: content, then a picked date, then a date still in the
                 // future. The last check catches a deadline that passed while the popup stayed
                 // open.
-                if (TextUtils.isEmpty(i)) {
+                if (TextUtils.isEmpty(taskInfo)) {
                     UIUtils.showToast("请输入任务内容！");
                     return;
-                } else if (dateStr <= 0) {
+                } else if (deadline <= 0) {
                     UIUtils.showToast("请选择任务完成时间");
                     return;
-                } else if (Calendar.getInstance().getTimeInMillis() > dateStr) {
+                } else if (Calendar.getInstance().getTimeInMillis() > deadline) {
                     UIUtils.showToast("请重新设置完成时间");
                     return;
                 }
                 // The deadline is sent as a millisecond count, unlike datetime, which is formatted
                 // text.
-                sendTask(mapUser, i, dateStr + "");
+                sendTask(mapUser, taskInfo, deadline + "");
             }
         });
-        TextView pop_title = (TextView) sView.findViewById(R.id.pop_title);
+        TextView pop_title = sView.findViewById(R.id.pop_title);
         pop_title.setText(mapUser.getUserName());
-        info = (EditText) sView.findViewById(R.id.info);
-        date = (TextView) sView.findViewById(R.id.date);
+        info = sView.findViewById(R.id.info);
+        date = sView.findViewById(R.id.date);
         date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -189,18 +187,18 @@ public class SendTaskActivity extends BaseActivity {
                         // DatePicker months are 0-based, so 1 is added for display only;
                         // Calendar.set takes the 0-based value as is.
                         String d = year + "年" + (month + 1) + "月" + dayOfMonth + "日";
-                        Calendar instance = Calendar.getInstance();
+                        Calendar endOfDay = Calendar.getInstance();
                         // The deadline is the last second of the chosen day, so picking today is
                         // accepted until 23:59:59.
-                        instance.set(year, month, dayOfMonth, 23, 59, 59);
+                        endOfDay.set(year, month, dayOfMonth, 23, 59, 59);
                         //  小于0，被比较的日期在目标日期之后
-                        if (calendar.compareTo(instance) < 0) {
+                        if (calendar.compareTo(endOfDay) < 0) {
                             date.setText(d);
-                            dateStr = instance.getTimeInMillis();// 设置成23：59分
+                            deadline = endOfDay.getTimeInMillis();// 设置成23：59分
                         } else {
                             // A past day resets the label and the day picked earlier, if any.
                             date.setText("设置完成时间");
-                            dateStr = 0;
+                            deadline = 0;
                             UIUtils.showToast("请设置正确完成时间");
                         }
                     }
@@ -233,8 +231,8 @@ public class SendTaskActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(NetResult arg0) {
-                if (!arg0.isSuccess()) {
+            public void onResponse(NetResult response) {
+                if (!response.isSuccess()) {
                     UIUtils.showToast("发布失败");
                     return;
                 }
@@ -254,17 +252,17 @@ public class SendTaskActivity extends BaseActivity {
         get.build().execute(new Callback<List<MapUser>>() {
             @Override
             public List<MapUser> parseNetworkResponse(Response response) throws Exception {
-                String string = response.body().string();
+                String json = response.body().string();
                 // 请求到的数据是mapuser
-                NetResult<MapUser> fromJson = new Gson().fromJson(string, new TypeToken<NetResult<MapUser>>() {
+                NetResult<MapUser> result = new Gson().fromJson(json, new TypeToken<NetResult<MapUser>>() {
                 }.getType());
                 // Any result code other than 200 shows the server message and yields null, which
                 // onResponse ignores.
-                if (fromJson.getResult() != 200) {
-                    UIUtils.showToast(fromJson.getMessage());
+                if (result.getResult() != 200) {
+                    UIUtils.showToast(result.getMessage());
                     return null;
                 }
-                return fromJson.getInfo();
+                return result.getInfo();
             }
 
             @Override
@@ -274,12 +272,12 @@ public class SendTaskActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(List<MapUser> arg0) {
+            public void onResponse(List<MapUser> response) {
                 swip.setRefreshing(false);
                 // A null or empty list leaves the current rows in place rather than clearing them.
-                if (arg0 != null && arg0.size() > 0) {
+                if (response != null && response.size() > 0) {
                     datas.clear();
-                    datas.addAll(arg0);
+                    datas.addAll(response);
                     adapter.notifyDataSetChanged();
                 }
             }
