@@ -64,7 +64,7 @@ public class LocationActivity extends BaseActivity {
      * Due time in epoch milliseconds for the picked day at 23:59:59. It is 0 until a date is
      * chosen, which blocks sending.
      */
-    private long dateStr;
+    private long deadline;
     /**
      * Formats the send time passed as the datetime parameter.
      */
@@ -78,13 +78,13 @@ public class LocationActivity extends BaseActivity {
         setContentView(R.layout.activity_location);
         // The light status bar flag exists only from API 23, so the fullscreen layout with dark
         // icons is set only there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         datas = new ArrayList<>();
         // 获取地图控件引用
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         // 在activity执行onCreate时执行mMapView.onCreate(savedInstanceState)，实现地图生命周期管理
         mMapView.onCreate(saveinstanceState);
         if (aMap == null) {
@@ -94,7 +94,7 @@ public class LocationActivity extends BaseActivity {
         showTag();
         // Markers carry their MapUser through setObject in addMark, and markers without one are
         // ignored. Returning false keeps the map's default marker handling.
-        AMap.OnMarkerClickListener onMarkerClickListener = new AMap.OnMarkerClickListener() {
+        aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {//marker,覆盖物
                 final MapUser mapUser = (MapUser) marker.getObject();
@@ -103,8 +103,7 @@ public class LocationActivity extends BaseActivity {
                 }
                 return false;
             }
-        };
-        aMap.setOnMarkerClickListener(onMarkerClickListener);
+        });
         loadUserInfo();
     }
 
@@ -115,7 +114,7 @@ public class LocationActivity extends BaseActivity {
     private void handle(final MapUser mapUser) {
         popUpWindow = new BasePopUpWindow(mActivity, false);
         View view = LayoutInflater.from(mActivity).inflate(R.layout.pop_info, null);
-        TextView value = (TextView) view.findViewById(R.id.info);
+        TextView value = view.findViewById(R.id.info);
 
         value.setText("请选择操作您的操作！");
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
@@ -132,7 +131,7 @@ public class LocationActivity extends BaseActivity {
             public void onClick(View v) {
                 popUpWindow.dismiss();
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(((LocationActivity) LocationActivity.this));
+                AlertDialog.Builder builder = new AlertDialog.Builder(LocationActivity.this);
                 builder.setTitle("" + mapUser.getUserName());             //设置标题  可以为空
                 builder.setPositiveButton("任务", new DialogInterface.OnClickListener() {
                     @Override
@@ -161,7 +160,7 @@ public class LocationActivity extends BaseActivity {
      * popup's views.
      */
     private void sendTast(final MapUser mapUser) {
-        dateStr = 0;
+        deadline = 0;
         mWindow = new BasePopUpWindow(mActivity, false);
 
         View view = LayoutInflater.from(mActivity).inflate(R.layout.pop_input, null);
@@ -185,27 +184,25 @@ public class LocationActivity extends BaseActivity {
                     UIUtils.showToast("请输入任务内容！");
                     return;
                 }
-                if (dateStr <= 0) {
+                if (deadline <= 0) {
                     UIUtils.showToast("请选择任务完成时间");
                     return;
                 }
 
                 // This is checked again at send time, because the chosen day's 23:59:59 can pass
                 // while the popup stays open.
-                Calendar calendar1 = Calendar.getInstance();
-                long cTime = calendar1.getTimeInMillis();
-                if (cTime > dateStr) {
+                if (Calendar.getInstance().getTimeInMillis() > deadline) {
                     UIUtils.showToast("请重新设置完成时间");
                     return;
                 }
                 // The popup stays open here. Only a successful request dismisses it.
-                sendTask(mapUser, content, dateStr + "");
+                sendTask(mapUser, content, deadline + "");
             }
         });
-        TextView tag = (TextView) view.findViewById(R.id.pop_title);
-        tag.setText(mapUser.getUserName());
-        info = (EditText) view.findViewById(R.id.info);
-        date = (TextView) view.findViewById(R.id.date);
+        TextView popTitle = view.findViewById(R.id.pop_title);
+        popTitle.setText(mapUser.getUserName());
+        info = view.findViewById(R.id.info);
+        date = view.findViewById(R.id.date);
         date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -216,18 +213,18 @@ public class LocationActivity extends BaseActivity {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         String time = year + "年" + (monthOfYear + 1) + "月" + dayOfMonth + "日";
-                        Calendar calendar1 = Calendar.getInstance();
+                        Calendar endOfDay = Calendar.getInstance();
                         // The deadline is the end of the chosen day. Today gives today 23:59:59,
                         // which is later than now and so accepted; yesterday is rejected. Months
                         // are 0-based, so +1 is applied only to the shown text.
-                        calendar1.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
+                        endOfDay.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
 
-                        if (calendar.compareTo(calendar1) < 0) {
+                        if (calendar.compareTo(endOfDay) < 0) {
                             date.setText(time);
-                            dateStr = calendar1.getTimeInMillis();
+                            deadline = endOfDay.getTimeInMillis();
                         } else {
                             date.setText("设置完成时间");
-                            dateStr = 0;
+                            deadline = 0;
                             UIUtils.showToast("请设置正确完成时间");
                         }
                     }
@@ -261,8 +258,7 @@ public class LocationActivity extends BaseActivity {
                 .execute(new Callback<NetResult>() {
                     @Override
                     public NetResult parseNetworkResponse(Response response) throws Exception {
-                        String result = response.body().string();
-                        return new Gson().fromJson(result, NetResult.class);
+                        return new Gson().fromJson(response.body().string(), NetResult.class);
                     }
 
                     @Override
@@ -299,8 +295,7 @@ public class LocationActivity extends BaseActivity {
                     @Override
                     public List<MapUser> parseNetworkResponse(Response response) throws Exception {
                         String result = response.body().string();
-                        Gson gson = new Gson();
-                        NetResult<MapUser> netResult = gson.fromJson(result, new TypeToken<NetResult<MapUser>>() {
+                        NetResult<MapUser> netResult = new Gson().fromJson(result, new TypeToken<NetResult<MapUser>>() {
                         }.getType());
                         if (netResult.getResult() == 200) {
                             return netResult.getInfo();
@@ -323,9 +318,8 @@ public class LocationActivity extends BaseActivity {
                             datas.addAll(response);
 
                             for (int i = 0; i < response.size(); i++) {
-                                MapUser mapUser = response.get(i);
                                 // Every user gets position 2, so all markers use the mx2 icon.
-                                addMark(mapUser, 2);
+                                addMark(response.get(i), 2);
                             }
                         }
                     }
@@ -342,7 +336,7 @@ public class LocationActivity extends BaseActivity {
         // 21+, and older versions keep the default.
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // A sample size of 2 decodes at half width and height, one quarter of the pixels.
             options.inSampleSize = 2;
