@@ -22,11 +22,11 @@ public class LocationPickerActivity extends BaseActivity {
         setTitle("定位");
         mLocationClient = new AMapLocationClient(this.getApplicationContext());
         //定位model
-        AMapLocationClientOption ml = new AMapLocationClientOption();
-        ml.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
+        AMapLocationClientOption option = new AMapLocationClientOption();
+        option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
         //http模式
         AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTP);
-        mLocationClient.setLocationOption(ml);
+        mLocationClient.setLocationOption(option);
         mLocationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {

@@ -19,10 +19,9 @@ public class PlatFormActivity extends BaseActivity {
     }
 
     public void manuscript(View view) {
-        Intent intent1 = new Intent(this, ManuscriptDepartActivity.class);
         // Request code 200 is for manuscripts and 300 for newspapers. onActivityResult() passes
         // the child's data on, using the same number as the result code.
-        startActivityForResult(intent1, 200);
+        startActivityForResult(new Intent(this, ManuscriptDepartActivity.class), 200);
     }
 
     public void newspager(View view) {

@@ -1,6 +1,5 @@
 package com.bradetro.caibian.activity;
 
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -39,11 +38,9 @@ public class WebActivity extends BaseActivity {
                 finish();
             }
         });
-        Intent intent = getIntent();
-        String url = intent.getStringExtra("url");
+        String url = getIntent().getStringExtra("url");
         Log.d("TAG","url : " + url);
-        boolean b = JsonUtils.isJson(url);
-        if (url == null || url.length() == 0 || b){
+        if (url == null || url.length() == 0 || JsonUtils.isJson(url)){
             finish();
             return;
         }
