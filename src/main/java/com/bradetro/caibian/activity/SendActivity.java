@@ -92,16 +92,16 @@ public class SendActivity extends BaseActivity {
         setTitle("发布投稿");
 
 
-        author = (TextView) findViewById(R.id.author);
-        title = (EditText) findViewById(R.id.send_title);
-        edit = (EditText) findViewById(R.id.send_edit);
-        key = (EditText) findViewById(R.id.send_key);
-        mChannel = ((TextView) findViewById(R.id.channel));
-        mPlatForm = ((LinearLayout) findViewById(R.id.ll_platform));
-        mPlatFormName = ((TextView) findViewById(R.id.tv_platform_namme));
+        author = findViewById(R.id.author);
+        title = findViewById(R.id.send_title);
+        edit = findViewById(R.id.send_edit);
+        key = findViewById(R.id.send_key);
+        mChannel = findViewById(R.id.channel);
+        mPlatForm = findViewById(R.id.ll_platform);
+        mPlatFormName = findViewById(R.id.tv_platform_namme);
 
-        scroll = (HorizontalScrollView) findViewById(R.id.send_scroll);
-        picker = (ImagePicView) findViewById(R.id.pic_img);
+        scroll = findViewById(R.id.send_scroll);
+        picker = findViewById(R.id.pic_img);
 
         imgDatas = new ArrayList<>();
         author.setText(UserManager.getcUser().getRealName());
@@ -156,8 +156,7 @@ public class SendActivity extends BaseActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setFocusable(true);
-        BitmapDrawable dw = new BitmapDrawable();
-        mPopupWindow.setBackgroundDrawable(dw);
+        mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         callback = new GalleryFinal.OnHanlderResultCallback() {
             @Override
             public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
