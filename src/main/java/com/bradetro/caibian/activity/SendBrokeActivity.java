@@ -69,12 +69,12 @@ public class SendBrokeActivity extends BaseActivity {
 
     private void initView() {
         setTitle("我要爆料");
-        author = (EditText) findViewById(R.id.author);
-        title = (EditText) findViewById(R.id.send_title);
-        edit = (EditText) findViewById(R.id.send_edit);
-        key = (EditText) findViewById(R.id.send_key);
-        scroll = (HorizontalScrollView) findViewById(R.id.send_scroll);
-        picker = (ImagePicView) findViewById(R.id.pic_img);
+        author = findViewById(R.id.author);
+        title = findViewById(R.id.send_title);
+        edit = findViewById(R.id.send_edit);
+        key = findViewById(R.id.send_key);
+        scroll = findViewById(R.id.send_scroll);
+        picker = findViewById(R.id.pic_img);
         imgDatas = new ArrayList<ImagePicView.ImgData>();
         // The list always ends with one entry whose path is empty. That entry is the add-image
         // tile, and picked images are inserted in front of it.
@@ -119,18 +119,18 @@ public class SendBrokeActivity extends BaseActivity {
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setTitle("上传中...");
         dialog.show();
-        PostFormBuilder add = OkHttpUtils.post().tag(this).url(UrlManager.getInstance().send);
-        add.addParams("title", t);
-        add.addParams("siteId", UserManager.getPathInfo().getSiteId() + "");// siteId
-        add.addParams("content", con);
-        add.addParams("keyWord", k);
-        add.addParams("author", auth + "");// 作者
-        add.addParams("source", "移动端");// 来源（涉及后台管理显示）
-        add.addParams("userName", UserManager.getcUser().getUserName());
-        add.addParams("editor", UserManager.getcUser().getRealName());// 编辑
-        add.addParams("channelId", "111");// 所在栏目ID(爆料为111)
-        add.addParams("type", "1");// 视频类型(爆料为1投稿为5)
-        add.addParams("contentType", "1");//contentType(发布为1)
+        PostFormBuilder post = OkHttpUtils.post().tag(this).url(UrlManager.getInstance().send);
+        post.addParams("title", t);
+        post.addParams("siteId", UserManager.getPathInfo().getSiteId() + "");// siteId
+        post.addParams("content", con);
+        post.addParams("keyWord", k);
+        post.addParams("author", auth + "");// 作者
+        post.addParams("source", "移动端");// 来源（涉及后台管理显示）
+        post.addParams("userName", UserManager.getcUser().getUserName());
+        post.addParams("editor", UserManager.getcUser().getRealName());// 编辑
+        post.addParams("channelId", "111");// 所在栏目ID(爆料为111)
+        post.addParams("type", "1");// 视频类型(爆料为1投稿为5)
+        post.addParams("contentType", "1");//contentType(发布为1)
         // Entries with an empty path or a missing file are skipped, so the trailing add tile is
         // never uploaded. Part names follow the list index, so two images go as file0 and file1.
         for (int i = 0; i < imgDatas.size(); i++) {
@@ -138,15 +138,15 @@ public class SendBrokeActivity extends BaseActivity {
             if (!TextUtils.isEmpty(path)) {
                 File file = new File(path);
                 if (file.exists()) {
-                    add.addFile("file" + i, file.getName(), file);
+                    post.addFile("file" + i, file.getName(), file);
                 }
             }
         }
-        add.build().execute(new Callback() {
+        post.build().execute(new Callback() {
 
             @Override
-            public Object parseNetworkResponse(Response arg0) throws Exception {
-                String string = arg0.body().string();
+            public Object parseNetworkResponse(Response response) throws Exception {
+                String string = response.body().string();
                 NetResult fromJson = new Gson().fromJson(string,
                         NetResult.class);
                 if (!fromJson.isSuccess()) {
@@ -156,14 +156,14 @@ public class SendBrokeActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Call arg0, Exception arg1) {
+            public void onError(Call call, Exception e) {
                 UIUtils.showNetError();
                 dialog.dismiss();
             }
 
             @Override
-            public void onResponse(Object arg0) {
-                if (((NetResult) arg0).isSuccess()) {
+            public void onResponse(Object response) {
+                if (((NetResult) response).isSuccess()) {
                     UIUtils.showToast("发布成功，等待审核");
                     finish();
                 }
@@ -187,12 +187,12 @@ public class SendBrokeActivity extends BaseActivity {
                 // The source file size picks the factor passed to compressBitmapSmall: over 8 MB
                 // uses 8, over 4 MB uses 4, over 1 MB uses 3, over 512 KB uses 2, anything else 1.
                 // A 5 MB photo uses 4.
-                File tempFile = new File(path);
+                File sourceFile = new File(path);
                 // 按原图大小选择压缩比例
-                BitmapUtils.saveBitmap(tempFile.length() > 8 * 1024 * 1024 ? BitmapUtils.compressBitmapSmall(path, 8)
-                        : tempFile.length() > 4 * 1024 * 1024 ? BitmapUtils.compressBitmapSmall(path, 4)
-                        : tempFile.length() > 1 * 1024 * 1024 ? BitmapUtils.compressBitmapSmall(path, 3)
-                        : tempFile.length() > 1 * 512 * 1024 ? BitmapUtils.compressBitmapSmall(path, 2)
+                BitmapUtils.saveBitmap(sourceFile.length() > 8 * 1024 * 1024 ? BitmapUtils.compressBitmapSmall(path, 8)
+                        : sourceFile.length() > 4 * 1024 * 1024 ? BitmapUtils.compressBitmapSmall(path, 4)
+                        : sourceFile.length() > 1 * 1024 * 1024 ? BitmapUtils.compressBitmapSmall(path, 3)
+                        : sourceFile.length() > 1 * 512 * 1024 ? BitmapUtils.compressBitmapSmall(path, 2)
                         : BitmapUtils.compressBitmapSmall(path, 1), targetFile);
                 count++;
                 // Inserting at size-1 keeps the add tile last. With only the tile present, the new
