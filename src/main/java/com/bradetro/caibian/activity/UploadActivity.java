@@ -74,7 +74,7 @@ public class UploadActivity extends BaseActivity {
     TextView tag;
     EditText name, author, edit;
     HorizontalScrollView scroll;
-    private UploadTag cChannel;
+    private UploadTag cTag;
     public News draft;
     private PopupWindow mPopupWindow;
 
@@ -84,18 +84,17 @@ public class UploadActivity extends BaseActivity {
         setContentView(R.layout.activity_upload);
         setTitle("上传资源");
 
-        name = (EditText) findViewById(R.id.send_name);
-        author = (EditText) findViewById(R.id.author);
-        title = (EditText) findViewById(R.id.send_title);
-        edit = (EditText) findViewById(R.id.send_edit);
-        key = (EditText) findViewById(R.id.send_key);
-        tag = (TextView) findViewById(R.id.tag);
-        scroll = (HorizontalScrollView) findViewById(R.id.send_scroll);
-        picker = (ImagePicView) findViewById(R.id.pic_img);
+        name = findViewById(R.id.send_name);
+        author = findViewById(R.id.author);
+        title = findViewById(R.id.send_title);
+        edit = findViewById(R.id.send_edit);
+        key = findViewById(R.id.send_key);
+        tag = findViewById(R.id.tag);
+        scroll = findViewById(R.id.send_scroll);
+        picker = findViewById(R.id.pic_img);
         imgDatas = new ArrayList<>();
         // The placeholder entry has an empty path. Its position argument evaluates to 1.
-        ImgData initData = new ImagePicView.ImgData("", imgDatas.size() + 1);
-        imgDatas.add(initData);
+        imgDatas.add(new ImagePicView.ImgData("", imgDatas.size() + 1));
         picker.setListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +176,7 @@ public class UploadActivity extends BaseActivity {
             return;
         }
 
-        if (cChannel == null) {
+        if (cTag == null) {
             UIUtils.showToast("请选择标签");
             return;
         }
@@ -192,7 +191,7 @@ public class UploadActivity extends BaseActivity {
         post.tag(this).url(UrlManager.getInstance().uploadImg);
         post.addParams("sourceName", fileName);
         post.addParams("description", description);
-        post.addParams("tag", cChannel.getTagId() + "");
+        post.addParams("tag", cTag.getTagId() + "");
         post.addParams("userName", UserManager.getcUser().getUserName());
         // The placeholder has an empty path and missing files are skipped. Field names keep the
         // list index, so numbering can have gaps: with a, missing, b, placeholder, the fields sent
@@ -266,7 +265,7 @@ public class UploadActivity extends BaseActivity {
             maxSize = 7;
         GalleryFinal.openGalleryMuti(SELECT_PIC_BY_PICK_PHOTO, new FunctionConfig.Builder().setMutiSelectMaxSize(maxSize).build(), new GalleryFinal.OnHanlderResultCallback() {
             @Override
-            public void onHanlderSuccess(int i, List<PhotoInfo> list) {
+            public void onHanlderSuccess(int requestCode, List<PhotoInfo> list) {
                 if (list == null || list.size() == 0) return;
                 for (PhotoInfo photoInfo : list) {
                     File dir = new File(saveDir, sdf.format(new Date()) + count + ".jpg");
@@ -307,7 +306,7 @@ public class UploadActivity extends BaseActivity {
             }
 
             @Override
-            public void onHanlderFailure(int i, String s) {
+            public void onHanlderFailure(int requestCode, String errorMsg) {
                 UIUtils.showToast("获取相册图片失败");
             }
         });
@@ -321,8 +320,8 @@ public class UploadActivity extends BaseActivity {
         GetBuilder get = OkHttpUtils.get();
         get.tag(this).url(UrlManager.getInstance().update_tag);
         get.addParams("userId", UserManager.getcUser().getUserId());
-        get.addParams("tagId", cChannel.getTagId() + "");
-        get.addParams("tagName", cChannel.getTagName());
+        get.addParams("tagId", cTag.getTagId() + "");
+        get.addParams("tagName", cTag.getTagName());
         get.addParams("siteId", UserManager.getPathInfo().getSiteId() + "");
 
         get.build().execute(new Callback<NetResult>() {
@@ -357,10 +356,10 @@ public class UploadActivity extends BaseActivity {
 
         if (requestCode == 200 && resultCode == 200) {
             // Sets the tag that upload requires. The label is updated only for a non-null tag.
-            cChannel = (UploadTag) data.getSerializableExtra("data");
-            if (cChannel != null) {
+            cTag = (UploadTag) data.getSerializableExtra("data");
+            if (cTag != null) {
                 tag.setVisibility(View.VISIBLE);
-                tag.setText(cChannel.getTagName());
+                tag.setText(cTag.getTagName());
             }
         } else if (requestCode == 8001 && resultCode == 200) {
             ArrayList<String> datas = data.getStringArrayListExtra("datas");
