@@ -45,7 +45,7 @@ public class DraftActivity extends BaseActivity implements MysendAdapter.OnItemC
             nodata.setVisibility(View.VISIBLE);
         }
 
-        swip = (SwipeRefreshLayout) findViewById(R.id.swip);
+        swip = findViewById(R.id.swip);
         swip.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -66,7 +66,7 @@ public class DraftActivity extends BaseActivity implements MysendAdapter.OnItemC
                 }, 1000);
             }
         });
-        rec = (RecyclerView) findViewById(R.id.rec);
+        rec = findViewById(R.id.rec);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         rec.setLayoutManager(layoutManager);
         rec.addItemDecoration(new RecDecoration());
