@@ -42,11 +42,11 @@ public class PreviewActivity extends BaseActivity {
         });
         data = (News) getIntent().getSerializableExtra("data");
         type = getIntent().getIntExtra("type", 1);
-        author = (EditText) findViewById(R.id.author);
-        title = (EditText) findViewById(R.id.send_title);
-        edit = (EditText) findViewById(R.id.send_edit);
-        key = (EditText) findViewById(R.id.send_key);
-        picker = (ImagePicView) findViewById(R.id.pic_img);
+        author = findViewById(R.id.author);
+        title = findViewById(R.id.send_title);
+        edit = findViewById(R.id.send_edit);
+        key = findViewById(R.id.send_key);
+        picker = findViewById(R.id.pic_img);
 
 
         imgDatas = new ArrayList<>();
