@@ -173,14 +173,14 @@ public class PreviewUpdateActivity extends BaseActivity {
             }
         });
 
-        optionText = (TextView) findViewById(R.id.option);
+        optionText = findViewById(R.id.option);
 
-        author = (EditText) findViewById(R.id.author);
-        title = (EditText) findViewById(R.id.send_title);
-        edit = (EditText) findViewById(R.id.send_edit);
-        key = (EditText) findViewById(R.id.send_key);
-        scroll = (HorizontalScrollView) findViewById(R.id.send_scroll);
-        picker = (ImagePicView) findViewById(R.id.pic_img);
+        author = findViewById(R.id.author);
+        title = findViewById(R.id.send_title);
+        edit = findViewById(R.id.send_edit);
+        key = findViewById(R.id.send_key);
+        scroll = findViewById(R.id.send_scroll);
+        picker = findViewById(R.id.pic_img);
         imgDatas = new ArrayList<>();
         // The list always starts with the placeholder, which has an empty path. Every later add
         // inserts at size() - 1, so the placeholder stays last.
@@ -258,8 +258,7 @@ public class PreviewUpdateActivity extends BaseActivity {
                     File f = new File(saveDir, sdf.format(new Date()) + "" + count + ".jpg");
                     // Creates the uploadimages folder the first time it is used.
                     f.getParentFile().mkdirs();
-                    Bitmap b = BitmapUtils.compressBitmapSmall(p.getPhotoPath(), 4);
-                    BitmapUtils.saveBitmap(b, f);
+                    BitmapUtils.saveBitmap(BitmapUtils.compressBitmapSmall(p.getPhotoPath(), 4), f);
                     imgDatas.add(imgDatas.size() - 1, new ImgData(f.getPath(), imgDatas.size() - 1));
                     count++;
                 }
@@ -315,18 +314,18 @@ public class PreviewUpdateActivity extends BaseActivity {
                 for (PhotoInfo p : resultList) {
                     File f = new File(saveDir, sdf.format(new Date()) + "" + count + ".jpg");
                     f.getParentFile().mkdirs();
-                    File file1 = new File(p.getPhotoPath());
+                    File file = new File(p.getPhotoPath());
                     Bitmap b = null;
                     // Larger source files get a larger compression argument: over 8 MB gets 8,
                     // over 4 MB gets 4, over 1 MB gets 3, over 512 KB gets 2, and anything smaller
                     // gets 1.
-                    if(file1.length() > 8 * 1024 * 1024){
+                    if(file.length() > 8 * 1024 * 1024){
                         b = BitmapUtils.compressBitmapSmall(p.getPhotoPath(), 8);
-                    } else if(file1.length() > 4 * 1024 * 1024){
+                    } else if(file.length() > 4 * 1024 * 1024){
                         b = BitmapUtils.compressBitmapSmall(p.getPhotoPath(), 4);
-                    } else if(file1.length() > 1024 * 1024){
+                    } else if(file.length() > 1024 * 1024){
                         b = BitmapUtils.compressBitmapSmall(p.getPhotoPath(), 3);
-                    }else if(file1.length() > 512 * 1024){
+                    }else if(file.length() > 512 * 1024){
                         b = BitmapUtils.compressBitmapSmall(p.getPhotoPath(), 2);
                     }else{
                         b = BitmapUtils.compressBitmapSmall(p.getPhotoPath(), 1);
@@ -364,9 +363,9 @@ public class PreviewUpdateActivity extends BaseActivity {
             cChannel = (ChannelResult.Channel) data.getSerializableExtra("data");
             UIUtils.showToast("选择发布到<" + cChannel.getName() + ">栏目");
         }else if(requestCode == 8000 && resultCode == 200){
-            String values = data.getStringExtra("data");
-            if(!TextUtils.isEmpty(values)){
-                File f = new File(values);
+            String path = data.getStringExtra("data");
+            if(!TextUtils.isEmpty(path)){
+                File f = new File(path);
                 ++count;
                 imgDatas.add(imgDatas.size() - 1, new ImgData(f.getPath(), imgDatas.size() - 1));
                 adapter.notifyDataChanged();
@@ -415,26 +414,26 @@ public class PreviewUpdateActivity extends BaseActivity {
             news.setDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis()));
             SharedPreferences sp = getSharedPreferences("cache", MODE_PRIVATE);
             String s = sp.getString("draft" + UserManager.getcUser().getUserId(), "");
-            List<News> news1 = new Gson().fromJson(s, new TypeToken<ArrayList<News>>() {
+            List<News> drafts = new Gson().fromJson(s, new TypeToken<ArrayList<News>>() {
             }.getType());
             // Nothing stored yet for this user gives a fresh, empty list.
-            if (news1 == null) {
-                news1 = new ArrayList<News>();
+            if (drafts == null) {
+                drafts = new ArrayList<News>();
             }
             if (draft != null) {
-                for (int i = 0; i < news1.size(); i++) {
-                    News news2 = news1.get(i);
+                for (int i = 0; i < drafts.size(); i++) {
+                    News stored = drafts.get(i);
                     // The entry being edited is found by its date and replaced by the new copy,
                     // which is appended below.
-                    if (draft.getDate().equals(news2.getDate())) {
-                        news1.remove(i);
+                    if (draft.getDate().equals(stored.getDate())) {
+                        drafts.remove(i);
                     }
                 }
                 draft.setDate(news.getDate());
             }
-            news1.add(news);
-            String savas = new Gson().toJson(news1);
-            sp.edit().putString("draft" + UserManager.getcUser().getUserId(), savas).apply();
+            drafts.add(news);
+            String json = new Gson().toJson(drafts);
+            sp.edit().putString("draft" + UserManager.getcUser().getUserId(), json).apply();
             UIUtils.showToast("保存成功");
         }
     }
