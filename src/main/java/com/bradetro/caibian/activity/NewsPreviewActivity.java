@@ -54,7 +54,7 @@ public class NewsPreviewActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        scroll = (NestedScrollView) findViewById(R.id.scroll);
+        scroll = findViewById(R.id.scroll);
         tvCon = findViewById(R.id.tv_note_content);
         title = findViewById(R.id.title);
         content = findViewById(R.id.content);
@@ -72,8 +72,7 @@ public class NewsPreviewActivity extends BaseActivity implements View.OnClickLis
             String[] split = pic.split(";");
             if (split != null && split.length > 0) {
                 for (int i = 0; i < split.length; i++) {
-                    String s = split[i];
-                    final String url = UrlManager.ROOT_IMG + s;
+                    final String url = UrlManager.ROOT_IMG + split[i];
                     if (i == 0) {
                         first.setPadding(20, 20, 20, 20);
                         Glide.with(this).asBitmap().load(url).into(first);
