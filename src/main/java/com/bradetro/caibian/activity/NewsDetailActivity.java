@@ -21,7 +21,7 @@ public class NewsDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_news_detail);
         setTitle("详情");
 
-        web = (WebView) findViewById(R.id.web);
+        web = findViewById(R.id.web);
 
         mSetting = web.getSettings();
         mSetting.setJavaScriptEnabled(true);
