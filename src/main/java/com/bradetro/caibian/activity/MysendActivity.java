@@ -51,8 +51,8 @@ public class MysendActivity extends BaseActivity {
         fragments.add(fragment3);
 
 
-        pager = (ViewPager) findViewById(R.id.pager);
-        tab = (TabLayout) findViewById(R.id.tab);
+        pager = findViewById(R.id.pager);
+        tab = findViewById(R.id.tab);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
