@@ -37,8 +37,8 @@ public class MyCheckActivity extends BaseActivity {
         MyCheckFragment f2 = new MyCheckFragment();
         f2.setStatus(2);
         fragments.add(f2);
-        pager = (ViewPager) findViewById(R.id.pager);
-        tab = (TabLayout) findViewById(R.id.tab);
+        pager = findViewById(R.id.pager);
+        tab = findViewById(R.id.tab);
 
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
