@@ -35,7 +35,7 @@ public class ChckerActivity extends BaseActivity {
         setTitle("审核人");
         datas = new ArrayList<>();
         datas.addAll(data.getCheckUser());
-        rec=(RecyclerView) findViewById(R.id.rec);
+        rec=findViewById(R.id.rec);
         rec.setLayoutManager(new LinearLayoutManager(mActivity));
         rec.addItemDecoration(new SimpleItemDecoration(mActivity));
         adapter=new UserAdapter(datas,mActivity);
