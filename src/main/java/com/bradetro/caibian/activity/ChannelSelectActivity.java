@@ -41,7 +41,7 @@ public class ChannelSelectActivity extends BaseActivity implements SelectChannel
         setContentView(R.layout.activity_channel_select);
         setTitle("设置发布路径");
         datas = new ArrayList<>();
-        swip = (SwipeRefreshLayout) findViewById(R.id.swip);
+        swip = findViewById(R.id.swip);
         swip.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -52,7 +52,7 @@ public class ChannelSelectActivity extends BaseActivity implements SelectChannel
             }
         });
 
-        rec = (RecyclerView) findViewById(R.id.rec);
+        rec = findViewById(R.id.rec);
         rec.setLayoutManager(new LinearLayoutManager(this));
         // The adapter shares this list instance, so datas must be changed in place, never
         // reassigned, for notifyDataSetChanged to show the change.
