@@ -62,8 +62,8 @@ public class MyReleaseActivity extends BaseActivity {
         setContentView(R.layout.activity_my_release);
 
         setTitle("我的发布");
-        swip = (SwipeRefreshLayout) findViewById(R.id.swip);
-        rec = (RecyclerView) findViewById(R.id.rec);
+        swip = findViewById(R.id.swip);
+        rec = findViewById(R.id.rec);
         swip.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
