@@ -37,7 +37,7 @@ public class CheckDetailActivity extends BaseActivity {
         // Sent unchanged as the "status" parameter; a missing extra gives 0.
         flag = getIntent().getIntExtra("flag", 0);
         data = (News) getIntent().getSerializableExtra("data");
-        suggest = (EditText) findViewById(R.id.suggestion);
+        suggest = findViewById(R.id.suggestion);
     }
 
 
@@ -54,10 +54,10 @@ public class CheckDetailActivity extends BaseActivity {
     /**
      * 服务器交互
      */
-    private void handle(final String view, int flag) {
+    private void handle(final String suggestion, int flag) {
         PostFormBuilder builder = OkHttpUtils.post().tag(this).url(UrlManager.getInstance().checkContent);
         builder.addParams("contentId", data.getContentId() + "");
-        builder.addParams("suggestion", view);
+        builder.addParams("suggestion", suggestion);
         builder.addParams("userId", UserManager.getcUser().getUserId() + "");
         builder.addParams("status", flag + "");
         // Sends the news' current flow step so the decision applies to that step.
