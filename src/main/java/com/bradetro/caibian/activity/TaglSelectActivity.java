@@ -110,10 +110,10 @@ public class TaglSelectActivity extends BaseActivity implements SelectTagAdapter
                     // The list is rebuilt with a type 1 heading at position 0, followed by the
                     // server tags.
                     datas.clear();
-                    UploadTag f = new UploadTag();
-                    f.setType(1);
-                    f.setTagName("常用标签");
-                    datas.add(f);
+                    UploadTag heading = new UploadTag();
+                    heading.setType(1);
+                    heading.setTagName("常用标签");
+                    datas.add(heading);
                     datas.addAll(response);
                     adapter.notifyDataSetChanged();
 
@@ -123,10 +123,10 @@ public class TaglSelectActivity extends BaseActivity implements SelectTagAdapter
     }
 
     @Override
-    public void onClick(UploadTag t, int position) {
+    public void onClick(UploadTag t, int type) {
         // Only a value of 2 ends the screen and sends the tag back under "data"; other values are
         // ignored.
-        switch (position) {
+        switch (type) {
             case 2:
                 setResult(200, getIntent().putExtra("data", t));
                 finish();
