@@ -36,8 +36,8 @@ public class ManuscriptDepartActivity extends BaseActivity implements OnItemClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_paper);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swip);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rec);
+        mSwipeRefreshLayout = findViewById(R.id.swip);
+        mRecyclerView = findViewById(R.id.rec);
         setTitle("部门");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mDepartAdapter = new DepartAdapter(this,datas);
