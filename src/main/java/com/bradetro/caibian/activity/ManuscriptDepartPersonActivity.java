@@ -38,8 +38,8 @@ public class ManuscriptDepartPersonActivity extends BaseActivity implements OnIt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_paper);
         mDepart = (DepartResult.Depart) getIntent().getSerializableExtra("depart");
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swip);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rec);
+        mSwipeRefreshLayout = findViewById(R.id.swip);
+        mRecyclerView = findViewById(R.id.rec);
         setTitle("人员");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mDepartAdapter = new DepartPersonAdapter(this, datas);
@@ -102,9 +102,9 @@ public class ManuscriptDepartPersonActivity extends BaseActivity implements OnIt
     }
 
     @Override
-    public void onClick(DepartPersonResult.DepartPerson depart) {
+    public void onClick(DepartPersonResult.DepartPerson person) {
         Intent intent = new Intent();
-        intent.putExtra("manuscriptPerson", depart);
+        intent.putExtra("manuscriptPerson", person);
         intent.putExtra("departId", mDepart.getDeptId());
         setResult(100, intent);
         finish();
