@@ -40,8 +40,8 @@ public class NewsPaperActivity extends BaseActivity implements NewsPaperAdapter.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_paper);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swip);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rec);
+        mSwipeRefreshLayout = findViewById(R.id.swip);
+        mRecyclerView = findViewById(R.id.rec);
 
         setTitle("报纸");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
