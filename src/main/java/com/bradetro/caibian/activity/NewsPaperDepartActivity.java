@@ -46,8 +46,8 @@ public class NewsPaperDepartActivity extends BaseActivity implements NewsPaperDe
         // Must be present, since getData reads mediaId from it on every resume and refresh.
         mNewsPaperInfo = (NewsPaperResult.NewsPaperInfo) getIntent().getSerializableExtra("newsInfo");
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swip);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rec);
+        mSwipeRefreshLayout = findViewById(R.id.swip);
+        mRecyclerView = findViewById(R.id.rec);
 
         setTitle("部门");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -102,12 +102,12 @@ public class NewsPaperDepartActivity extends BaseActivity implements NewsPaperDe
             }
 
             @Override
-            public void onResponse(List<NewsPaperDepartResult.NewsPaperDepart> newsPaperInfos) {
+            public void onResponse(List<NewsPaperDepartResult.NewsPaperDepart> departs) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 // null keeps the current list, while an empty list clears it.
-                if (newsPaperInfos != null) {
+                if (departs != null) {
                     datas.clear();
-                    datas.addAll(newsPaperInfos);
+                    datas.addAll(departs);
                     mNewsPaperAdapter.notifyDataSetChanged();
                 }
             }
@@ -115,10 +115,10 @@ public class NewsPaperDepartActivity extends BaseActivity implements NewsPaperDe
     }
 
     @Override
-    public void onClick(NewsPaperDepartResult.NewsPaperDepart newsPaperInfo) {
+    public void onClick(NewsPaperDepartResult.NewsPaperDepart depart) {
         // Passes the chosen department, the whole newspaper and its mediaId as separate extras.
         Intent intent = new Intent(this, NewsPaperDepartPersonActivity.class);
-        intent.putExtra("depart", newsPaperInfo);
+        intent.putExtra("depart", depart);
         intent.putExtra("newsPaper", mNewsPaperInfo);
         intent.putExtra("mediaId", mNewsPaperInfo.getMediaId());
         startActivityForResult(intent, 300);
