@@ -131,16 +131,16 @@ public class NewsPaperDepartPersonActivity extends BaseActivity implements NewsP
         // type returns at once.
         if ("1".equals(UserManager.getcUser().getType())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(NewsPaperDepartPersonActivity.this, R.style.transparentDialog);
-            View dialog = View.inflate(NewsPaperDepartPersonActivity.this, R.layout.dialog_direct_mail, null);
-            builder.setView(dialog);
-            AlertDialog dialog1 = builder.create();
-            View cancel = dialog.findViewById(R.id.cancel);
+            View dialogView = View.inflate(NewsPaperDepartPersonActivity.this, R.layout.dialog_direct_mail, null);
+            builder.setView(dialogView);
+            AlertDialog dialog = builder.create();
+            View cancel = dialogView.findViewById(R.id.cancel);
             // Cancel still returns the selection, with isDirectMail false; it does not abandon the
             // pick.
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog1.dismiss();
+                    dialog.dismiss();
                     Intent intent = new Intent();
                     intent.putExtra("person", data);
                     intent.putExtra("departId", mNewsPaperDepart.deptId);
@@ -152,11 +152,11 @@ public class NewsPaperDepartPersonActivity extends BaseActivity implements NewsP
                     NewsPaperDepartPersonActivity.this.finish();
                 }
             });
-            View confirm = dialog.findViewById(R.id.confirm);
+            View confirm = dialogView.findViewById(R.id.confirm);
             confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog1.dismiss();
+                    dialog.dismiss();
                     Intent intent = new Intent();
                     intent.putExtra("person", data);
                     intent.putExtra("departId", mNewsPaperDepart.deptId);
@@ -166,7 +166,7 @@ public class NewsPaperDepartPersonActivity extends BaseActivity implements NewsP
                     NewsPaperDepartPersonActivity.this.finish();
                 }
             });
-            dialog1.show();
+            dialog.show();
 
         } else {
             // No isDirectMail extra is put here, so a caller reading it gets whatever default it
