@@ -270,8 +270,7 @@ public class DayangActivity extends BaseActivity implements View.OnClickListener
 					// logs and returns null.
 					if (bean.getState() == 1)
 					{
-						List<MediaResult.MediaInfo> myInfos = bean.getData();
-						return myInfos;
+						return bean.getData();
 					}
 					else
 					{
@@ -337,8 +336,7 @@ public class DayangActivity extends BaseActivity implements View.OnClickListener
 					EdtionResult bean = gson.fromJson(jsonStr, EdtionResult.class);
 					if (bean.getState() == 1)
 					{
-						List<EdtionResult.EdtionInfo> myInfos = bean.getData();
-						return myInfos;
+						return bean.getData();
 					}
 					else
 					{
