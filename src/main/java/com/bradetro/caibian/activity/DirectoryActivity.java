@@ -50,7 +50,7 @@ public class DirectoryActivity extends BaseActivity implements SelectTagAdapter.
         type = getIntent().getIntExtra("type", 1);
 
         setTitle("素材目录");
-        TextView upload = ((TextView) findViewById(R.id.right));
+        TextView upload = findViewById(R.id.right);
         upload.setVisibility(View.VISIBLE);
         upload.setText("上传");
         upload.setOnClickListener(new View.OnClickListener()
@@ -63,7 +63,7 @@ public class DirectoryActivity extends BaseActivity implements SelectTagAdapter.
         });
 
         datas = new ArrayList<>();
-        swip = (SwipeRefreshLayout) findViewById(R.id.swip);
+        swip = findViewById(R.id.swip);
         swip.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
@@ -83,7 +83,7 @@ public class DirectoryActivity extends BaseActivity implements SelectTagAdapter.
             }
         });
 
-        rec = (RecyclerView) findViewById(R.id.rec);
+        rec = findViewById(R.id.rec);
         GridLayoutManager grid = new GridLayoutManager(this, 2);
         grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
         {
@@ -241,18 +241,18 @@ public class DirectoryActivity extends BaseActivity implements SelectTagAdapter.
     }
 
     @Override
-    public void onClick(UploadTag item, int pos)
+    public void onClick(UploadTag item, int itemType)
     {
         // The values 2 and 3 are the same numbers used here as item types for tags and the "more"
         // button. Any other value does nothing.
-        if (pos == 2)
+        if (itemType == 2)
         {
             Intent intent = new Intent(this, FileActivity.class);
             // The UploadTag goes into the intent as an extra, so it must be Serializable or
             // Parcelable.
             intent.putExtra("data", item);
             startActivity(intent);
-        } else if (pos == 3)
+        } else if (itemType == 3)
         {
             startActivity(new Intent(this, DirectoryMoreActivity.class));
         }
