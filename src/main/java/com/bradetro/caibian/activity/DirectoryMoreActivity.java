@@ -51,10 +51,10 @@ public class DirectoryMoreActivity extends AppCompatActivity implements SelectTa
         setContentView(R.layout.activity_directory_more);
         findViewById(R.id.left).setOnClickListener(this);
         findViewById(R.id.right).setOnClickListener(this);
-        title = (EditText) findViewById(R.id.top_title);
+        title = findViewById(R.id.top_title);
         datas = new ArrayList<>();
         searchResult = new ArrayList<>();
-        searchRec = (RecyclerView) findViewById(R.id.rec_search);
+        searchRec = findViewById(R.id.rec_search);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         searchRec.setLayoutManager(layoutManager);
         searchAdapter = new SearchAdapter(searchResult, this);
@@ -76,7 +76,7 @@ public class DirectoryMoreActivity extends AppCompatActivity implements SelectTa
             }
         });
 
-        swip = (SwipeRefreshLayout) findViewById(R.id.swip);
+        swip = findViewById(R.id.swip);
         swip.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -91,7 +91,7 @@ public class DirectoryMoreActivity extends AppCompatActivity implements SelectTa
                 }, 1000);
             }
         });
-        rec = (RecyclerView) findViewById(R.id.rec);
+        rec = findViewById(R.id.rec);
         GridLayoutManager manager = new GridLayoutManager(this, 2);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -122,14 +122,14 @@ public class DirectoryMoreActivity extends AppCompatActivity implements SelectTa
             @Override
             public List<UploadTag> parseNetworkResponse(Response response) throws Exception {
                 String json = response.body().string();
-                NetResult<UploadTag> temp = new Gson().fromJson(json, new TypeToken<NetResult<UploadTag>>() {
+                NetResult<UploadTag> result = new Gson().fromJson(json, new TypeToken<NetResult<UploadTag>>() {
                 }.getType());
                 // Only result 200 yields a list. Any other code toasts the server message and
                 // returns null, and onResponse then keeps the current grid.
-                if (temp.getResult() == 200) {
-                    return temp.getInfo();
+                if (result.getResult() == 200) {
+                    return result.getInfo();
                 } else {
-                    UIUtils.showToast("" + temp.getMessage());
+                    UIUtils.showToast("" + result.getMessage());
                     return null;
                 }
             }
@@ -196,12 +196,12 @@ public class DirectoryMoreActivity extends AppCompatActivity implements SelectTa
             @Override
             public List<UploadTag> parseNetworkResponse(Response response) throws Exception {
                 String json = response.body().string();
-                NetResult<UploadTag> temp = new Gson().fromJson(json, new TypeToken<NetResult<UploadTag>>() {
+                NetResult<UploadTag> result = new Gson().fromJson(json, new TypeToken<NetResult<UploadTag>>() {
                 }.getType());
-                if (temp.getResult() == 200)
-                    return temp.getInfo();
+                if (result.getResult() == 200)
+                    return result.getInfo();
                 else {
-                    UIUtils.showToast("" + temp.getMessage());
+                    UIUtils.showToast("" + result.getMessage());
                     return null;
                 }
             }
