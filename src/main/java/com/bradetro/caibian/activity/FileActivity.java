@@ -45,7 +45,7 @@ public class FileActivity extends BaseActivity {
         empty.setVisibility(View.GONE);
         // The "data" extra must be present, because loadData reads its tag name.
         data = (UploadTag) getIntent().getSerializableExtra("data");
-        swip = (SwipeRefreshLayout) findViewById(R.id.swip);
+        swip = findViewById(R.id.swip);
         swip.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -59,7 +59,7 @@ public class FileActivity extends BaseActivity {
                 }, 1000);
             }
         });
-        rec = (RecyclerView) findViewById(R.id.rec);
+        rec = findViewById(R.id.rec);
         datas = new ArrayList<>();
         rec.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FileAdapter(this, datas);
