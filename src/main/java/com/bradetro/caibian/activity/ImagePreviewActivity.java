@@ -26,7 +26,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_preview);
-        img = (ImageView) findViewById(R.id.img);
+        img = findViewById(R.id.img);
         pro = findViewById(R.id.pro);
 
         path = getIntent().getStringExtra("path");
