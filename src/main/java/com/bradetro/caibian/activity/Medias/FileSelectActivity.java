@@ -112,7 +112,7 @@ public class FileSelectActivity extends BaseActivity<FileSelectActivity.Type> {
         if (max > 1) {
             withCapture = false;
             mutiAble = true;
-            TextView right = (TextView) findViewById(R.id.right);
+            TextView right = findViewById(R.id.right);
             right.setVisibility(View.VISIBLE);
             right.setText("确定");
             right.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class FileSelectActivity extends BaseActivity<FileSelectActivity.Type> {
      * Images and videos use a three-column grid. Documents use a plain list.
      */
     private void initView() {
-        mRec = (RecyclerView) findViewById(R.id.rec);
+        mRec = findViewById(R.id.rec);
         fileBeans = new ArrayList<>();
         selectFiles = new ArrayList<>();
         if (mData == Type.IMAGE || mData == Type.VIDEO) {
@@ -272,7 +272,7 @@ public class FileSelectActivity extends BaseActivity<FileSelectActivity.Type> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<FileBean> f = new ArrayList<>();
+                List<FileBean> found = new ArrayList<>();
                 HashMap<String, List<FileBean>> imageMap = new HashMap<>();
                 Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
@@ -288,7 +288,7 @@ public class FileSelectActivity extends BaseActivity<FileSelectActivity.Type> {
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                         long size = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                         String name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
-                        f.add(new FileBean(Type.IMAGE, path, size, name));
+                        found.add(new FileBean(Type.IMAGE, path, size, name));
                         File parentFile = new File(path).getParentFile();
                         String absolutePath = parentFile.getAbsolutePath();
                         if (imageMap.containsKey(absolutePath)) {
@@ -312,7 +312,7 @@ public class FileSelectActivity extends BaseActivity<FileSelectActivity.Type> {
                             fileBean.setType(Type.NONE);
                             fileBeans.add(fileBean);
                         }
-                        fileBeans.addAll(f);
+                        fileBeans.addAll(found);
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -349,7 +349,7 @@ public class FileSelectActivity extends BaseActivity<FileSelectActivity.Type> {
                         cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED));
                         // Called for its side effect: it blocks until the micro thumbnail exists,
                         // so the query below can find a row for it.
-                        MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), (long) id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
+                        MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
                         String[] thumbProj = {MediaStore.Video.Thumbnails._ID, MediaStore.Video.Thumbnails.DATA};
                         String thumPath = "";
                         Cursor query = getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbProj,
@@ -385,9 +385,8 @@ public class FileSelectActivity extends BaseActivity<FileSelectActivity.Type> {
                         // Videos come out grouped by parent folder, and the groups follow HashMap
                         // order. Newest-first order therefore holds only within each folder.
                         Set<Map.Entry<String, List<FileBean>>> entries = videoMap.entrySet();
-                        for (Map.Entry<String, List<FileBean>> map : entries) {
-                            List<FileBean> value = map.getValue();
-                            fileBeans.addAll(value);
+                        for (Map.Entry<String, List<FileBean>> entry : entries) {
+                            fileBeans.addAll(entry.getValue());
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -457,11 +456,11 @@ public class FileSelectActivity extends BaseActivity<FileSelectActivity.Type> {
             return;
         }
         for (int j = 0; j < files.length; j++) {
-            File file1 = files[j];
-            if (file1.isDirectory()) {
-                loadAllFile(file1.getAbsolutePath(), found);
+            File child = files[j];
+            if (child.isDirectory()) {
+                loadAllFile(child.getAbsolutePath(), found);
             } else {
-                String fileType = OpenFileUtils.getFileType(file1);
+                String fileType = OpenFileUtils.getFileType(child);
                 int tag = -1;
                 switch (fileType) {
                     case "application/msword":
@@ -478,8 +477,7 @@ public class FileSelectActivity extends BaseActivity<FileSelectActivity.Type> {
                         break;
                 }
                 if (tag == 0 || tag == 1 || tag == 2 || tag == 3) {
-                    FileBean bean = new FileBean(Type.TEXT, file1.getAbsolutePath(), file1.length(), file1.getName());
-                    found.add(bean);
+                    found.add(new FileBean(Type.TEXT, child.getAbsolutePath(), child.length(), child.getName()));
                 }
             }
         }
