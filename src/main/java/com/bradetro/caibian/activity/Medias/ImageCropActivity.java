@@ -21,7 +21,7 @@ public class ImageCropActivity extends BaseActivity<String> {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_crop);
-        crop = (CropImageView) findViewById(R.id.crop);
+        crop = findViewById(R.id.crop);
         if (!TextUtils.isEmpty(mData)) {
             Bitmap bitmap = BitmapFactory.decodeFile(mData);
             crop.setImageBitmap(bitmap);
