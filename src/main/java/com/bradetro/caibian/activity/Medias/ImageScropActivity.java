@@ -55,7 +55,7 @@ public class ImageScropActivity extends BaseActivity<String> {
                 }
             }
         });
-        crop = (CropImageView) findViewById(R.id.crop);
+        crop = findViewById(R.id.crop);
         if (!TextUtils.isEmpty(mData)) {
             Bitmap bitmap = BitmapFactory.decodeFile(mData);
             crop.setImageBitmap(bitmap);
