@@ -34,7 +34,7 @@ public abstract class CameraPreviewActivity extends BaseActivity implements Surf
             return false;
         }
         camera.setDisplayOrientation(90);
-        surface = (SurfaceView) findViewById(R.id.surface);
+        surface = findViewById(R.id.surface);
         surface.getHolder().addCallback(this);
         return true;
     }
