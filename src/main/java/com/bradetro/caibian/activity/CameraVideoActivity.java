@@ -29,7 +29,7 @@ public class CameraVideoActivity extends CameraPreviewActivity {
         if (!openCamera(R.layout.activity_camera_video, "录像")) {
             return;
         }
-        CircleProgressView record = (CircleProgressView) findViewById(R.id.record);
+        CircleProgressView record = findViewById(R.id.record);
         record.setRecordInterface(new CircleProgressView.RecordInterface() {
             @Override
             public void onStart() {
