@@ -105,8 +105,8 @@ public class VideoFrameAdapter extends RecyclerView.Adapter<VideoFrameAdapter.Ho
 
         public Holder(View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.img);
-            time=(TextView)itemView.findViewById(R.id.time);
+            img = itemView.findViewById(R.id.img);
+            time=itemView.findViewById(R.id.time);
         }
     }
 }
