@@ -54,7 +54,7 @@ public class VideoPlaySurface extends SurfaceView {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
                 // Any size or format change always sends onChange first; it then pauses playback
                 // if it was playing.
                 if (controller != null) {
