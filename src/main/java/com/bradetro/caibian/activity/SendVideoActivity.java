@@ -54,20 +54,20 @@ public class SendVideoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_video);
         setTitle("发布投稿");
-        author = (EditText) findViewById(R.id.author);
-        title = (EditText) findViewById(R.id.send_title);
+        author = findViewById(R.id.author);
+        title = findViewById(R.id.send_title);
 
-        key = (EditText) findViewById(R.id.send_key);
-        videoPath = (TextView) findViewById(R.id.videoPath);
-        mChannel = (TextView) findViewById(R.id.channel);
-        pre = (ImageView) findViewById(R.id.send_pre);
+        key = findViewById(R.id.send_key);
+        videoPath = findViewById(R.id.videoPath);
+        mChannel = findViewById(R.id.channel);
+        pre = findViewById(R.id.send_pre);
         edit = findViewById(R.id.edit);
-        videoEdit = (TextView) findViewById(R.id.videoEdit);
+        videoEdit = findViewById(R.id.videoEdit);
     }
 
     private void send() {
-        String t = title.getText().toString().trim();
-        if (TextUtils.isEmpty(t)) {
+        String titleText = title.getText().toString().trim();
+        if (TextUtils.isEmpty(titleText)) {
             UIUtils.showToast("请输入标题");
             return;
         }
@@ -78,26 +78,26 @@ public class SendVideoActivity extends BaseActivity {
             return;
         }
 
-        String k = key.getText().toString().trim();
-        if (!TextUtils.isEmpty(k)) {
-            k = k.replaceAll("，", ",");
+        String keyWord = key.getText().toString().trim();
+        if (!TextUtils.isEmpty(keyWord)) {
+            keyWord = keyWord.replaceAll("，", ",");
         }
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setTitle("上传中...");
         dialog.show();
-        PostFormBuilder add = OkHttpUtils.post().tag(this).url(UrlManager.getInstance().send);
-        add.addParams("title", t);
-        add.addParams("siteId", UserManager.getPathInfo().getSiteId() + "");// siteId
-        add.addParams("keyWord", k);
-        add.addParams("author", auth + "");// 作者
-        add.addParams("source", "移动端");// 来源（涉及后台管理显示）
-        add.addParams("userName", UserManager.getcUser().getUserName());
-        add.addParams("editor", UserManager.getcUser().getRealName());// 编辑
+        PostFormBuilder builder = OkHttpUtils.post().tag(this).url(UrlManager.getInstance().send);
+        builder.addParams("title", titleText);
+        builder.addParams("siteId", UserManager.getPathInfo().getSiteId() + "");// siteId
+        builder.addParams("keyWord", keyWord);
+        builder.addParams("author", auth + "");// 作者
+        builder.addParams("source", "移动端");// 来源（涉及后台管理显示）
+        builder.addParams("userName", UserManager.getcUser().getUserName());
+        builder.addParams("editor", UserManager.getcUser().getRealName());// 编辑
         // Person and department ids both come from the same chosen entry.
-        add.addParams("userId", manuscriptPerson.getUserId() + "");// 草稿人Id
-        add.addParams("deptId", manuscriptPerson.getDeptId() + "");// 部门Id
+        builder.addParams("userId", manuscriptPerson.getUserId() + "");// 草稿人Id
+        builder.addParams("deptId", manuscriptPerson.getDeptId() + "");// 部门Id
         // Same endpoint as the tip form, but no content or channelId field is sent.
-        add.addParams("type", "5");// 视频类型(爆料为1投稿为5)
+        builder.addParams("type", "5");// 视频类型(爆料为1投稿为5)
         // The video is attached only if the chosen file still exists; otherwise the form goes out
         // without a file.
         // The edited video is uploaded when there is one.
@@ -105,25 +105,24 @@ public class SendVideoActivity extends BaseActivity {
         if (!TextUtils.isEmpty(upload)) {
             File file = new File(upload);
             if (file.exists()) {
-                add.addFile("file", file.getName(), file);
+                builder.addFile("file", file.getName(), file);
             }
         }
 
-        add.build().execute(new Callback() {
+        builder.build().execute(new Callback() {
 
             @Override
-            public Object parseNetworkResponse(Response arg0) throws Exception {
-                String string = arg0.body().string();
-                NetResult fromJson = new Gson().fromJson(string,
+            public Object parseNetworkResponse(Response response) throws Exception {
+                NetResult result = new Gson().fromJson(response.body().string(),
                         NetResult.class);
-                if (!fromJson.isSuccess()) {
-                    UIUtils.showToast(fromJson.getMessage());
+                if (!result.isSuccess()) {
+                    UIUtils.showToast(result.getMessage());
                 }
-                return fromJson;
+                return result;
             }
 
             @Override
-            public void onError(Call arg0, Exception arg1) {
+            public void onError(Call call, Exception e) {
                 UIUtils.showNetError();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
@@ -131,8 +130,8 @@ public class SendVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Object arg0) {
-                if (((NetResult) arg0).isSuccess()) {
+            public void onResponse(Object response) {
+                if (((NetResult) response).isSuccess()) {
                     UIUtils.showToast("发布成功，等待审核");
                     finish();
                 }
@@ -161,7 +160,7 @@ public class SendVideoActivity extends BaseActivity {
             UIUtils.showToast("选择发布到<" + manuscriptPerson.getNickname() + ">栏目");
             mChannel.setVisibility(View.VISIBLE);
             mChannel.setText(manuscriptPerson.getNickname());
-        } else if (requestCode == 8000 && resultCode == 200) {
+        } else if (requestCode == FileSelectActivity.REQEST_FILE_SINGLE && resultCode == 200) {
             path = data.getStringExtra("data");
             data.getStringExtra("preview");// 预览图
             if (!TextUtils.isEmpty(path)) {
