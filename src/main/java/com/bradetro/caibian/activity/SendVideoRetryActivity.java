@@ -55,16 +55,16 @@ public class SendVideoRetryActivity extends BaseActivity<News> {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_video_retry);
         setTitle("修改稿件");
-        opinion = (TextView) findViewById(R.id.opinion);
-        author = (EditText) findViewById(R.id.author);
-        title = (EditText) findViewById(R.id.send_title);
-        key = (EditText) findViewById(R.id.send_key);
-        videoPath = (TextView) findViewById(R.id.videoPath);
-        mChannel = (TextView) findViewById(R.id.channel);
-        pre = (ImageView) findViewById(R.id.send_pre);
+        opinion = findViewById(R.id.opinion);
+        author = findViewById(R.id.author);
+        title = findViewById(R.id.send_title);
+        key = findViewById(R.id.send_key);
+        videoPath = findViewById(R.id.videoPath);
+        mChannel = findViewById(R.id.channel);
+        pre = findViewById(R.id.send_pre);
         edit = findViewById(R.id.edit);
-        videoEdit = (TextView) findViewById(R.id.videoEdit);
-        TextView right = (TextView) findViewById(R.id.right);
+        videoEdit = findViewById(R.id.videoEdit);
+        TextView right = findViewById(R.id.right);
         right.setVisibility(View.VISIBLE);
         right.setText("更新");
         right.setOnClickListener(new View.OnClickListener() {
@@ -94,22 +94,22 @@ public class SendVideoRetryActivity extends BaseActivity<News> {
      * dialog open.
      */
     private void send() {
-        String s = title.getText().toString().trim();
-        if (TextUtils.isEmpty(s)) {
+        String titleText = title.getText().toString().trim();
+        if (TextUtils.isEmpty(titleText)) {
             UIUtils.showToast("请输入标题");
             return;
         }
 
-        String s3 = author.getText().toString().trim();
+        String authorText = author.getText().toString().trim();
         if (cChannel == null) {
             UIUtils.showToast("请点击设置按钮，前往设置发布路径");
             return;
         }
 
-        String s2 = key.getText().toString().trim();
+        String keyWord = key.getText().toString().trim();
         // Turns full-width commas into ASCII ones, e.g. "新闻，视频" becomes "新闻,视频".
-        if (!TextUtils.isEmpty(s2)) {
-            s2 = s2.replaceAll("，", ",");
+        if (!TextUtils.isEmpty(keyWord)) {
+            keyWord = keyWord.replaceAll("，", ",");
         }
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setTitle("上传中...");
@@ -117,10 +117,10 @@ public class SendVideoRetryActivity extends BaseActivity<News> {
 
         PostFormBuilder builder = OkHttpUtils.post().tag(this)
                 .url(UrlManager.getInstance().sendAgain);
-        builder.addParams("title", s);
+        builder.addParams("title", titleText);
         builder.addParams("siteId", UserManager.getPathInfo().getSiteId() + "");
-        builder.addParams("keyWord", s2);
-        builder.addParams("author", "" + s3);
+        builder.addParams("keyWord", keyWord);
+        builder.addParams("author", "" + authorText);
         builder.addParams("source", "移动端");
         builder.addParams("userName", UserManager.getcUser().getUserName());
         builder.addParams("editor", UserManager.getcUser().getRealName());
@@ -141,13 +141,12 @@ public class SendVideoRetryActivity extends BaseActivity<News> {
         builder.build().execute(new Callback() {
             @Override
             public Object parseNetworkResponse(Response response) throws Exception {
-                String s = response.body().string();
-                Gson gson = new Gson();
-                NetResult o = gson.fromJson(s, NetResult.class);
-                if (!o.isSuccess()) {
-                    UIUtils.showToast(o.getMessage());
+                String json = response.body().string();
+                NetResult result = new Gson().fromJson(json, NetResult.class);
+                if (!result.isSuccess()) {
+                    UIUtils.showToast(result.getMessage());
                 }
-                return o;
+                return result;
             }
 
             @Override
@@ -195,7 +194,7 @@ public class SendVideoRetryActivity extends BaseActivity<News> {
             UIUtils.showToast("选择发布到<" + cChannel.getName() + ">栏目");
             mChannel.setVisibility(View.VISIBLE);
             mChannel.setText(cChannel.getName());
-        } else if (requestCode == 8000 && resultCode == 200) {
+        } else if (requestCode == FileSelectActivity.REQEST_FILE_SINGLE && resultCode == 200) {
             path = data.getStringExtra("data");
             String preview = data.getStringExtra("preview");
             if (!TextUtils.isEmpty(path)) {
