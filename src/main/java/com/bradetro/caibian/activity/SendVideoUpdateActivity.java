@@ -64,17 +64,17 @@ public class SendVideoUpdateActivity extends BaseActivity<News> {
         setTitle("修改稿件");
         // Defaults to false, so a caller that omits the extra gets the read-only playback layout.
         needModify = getIntent().getBooleanExtra("needModify", false);
-        author = (EditText) findViewById(R.id.author);
-        title = (EditText) findViewById(R.id.send_title);
-        key = (EditText) findViewById(R.id.send_key);
+        author = findViewById(R.id.author);
+        title = findViewById(R.id.send_title);
+        key = findViewById(R.id.send_key);
         videoPathCon = findViewById(R.id.videoPath_con);
-        videoPath = (TextView) findViewById(R.id.videoPath);
+        videoPath = findViewById(R.id.videoPath);
         channelCon = findViewById(R.id.channel_con);
-        mChannel = (TextView) findViewById(R.id.channel);
-        pre = (ImageView) findViewById(R.id.send_pre);
+        mChannel = findViewById(R.id.channel);
+        pre = findViewById(R.id.send_pre);
         edit = findViewById(R.id.edit);
-        videoEdit = (TextView) findViewById(R.id.videoEdit);
-        right = (TextView) findViewById(R.id.right);
+        videoEdit = findViewById(R.id.videoEdit);
+        right = findViewById(R.id.right);
         right.setVisibility(View.VISIBLE);
         right.setText("发布");
         right.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class SendVideoUpdateActivity extends BaseActivity<News> {
                 send();
             }
         });
-        video = (VideoView) findViewById(R.id.video);
+        video = findViewById(R.id.video);
         videoCon = findViewById(R.id.video_container);
         // Must follow the view lookups and the needModify read, since it toggles those views.
         initDraft();
@@ -151,22 +151,22 @@ public class SendVideoUpdateActivity extends BaseActivity<News> {
      * no dialog behind.
      */
     private void send() {
-        String s = title.getText().toString().trim();
-        if (TextUtils.isEmpty(s)) {
+        String titleText = title.getText().toString().trim();
+        if (TextUtils.isEmpty(titleText)) {
             UIUtils.showToast("请输入标题");
             return;
         }
 
-        String s3 = author.getText().toString().trim();
+        String authorText = author.getText().toString().trim();
         if (cChannel == null) {
             UIUtils.showToast("请点击设置按钮，前往设置发布路径");
             return;
         }
 
-        String s2 = key.getText().toString().trim();
-        if (!TextUtils.isEmpty(s2)) {
+        String keyWord = key.getText().toString().trim();
+        if (!TextUtils.isEmpty(keyWord)) {
             // Normalises full-width commas, e.g. "a，b" becomes "a,b".
-            s2 = s2.replaceAll("，", ",");
+            keyWord = keyWord.replaceAll("，", ",");
         }
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setTitle("上传中...");
@@ -174,10 +174,10 @@ public class SendVideoUpdateActivity extends BaseActivity<News> {
 
         PostFormBuilder builder = OkHttpUtils.post().tag(this)
                 .url(UrlManager.getInstance().send);
-        builder.addParams("title", s);
+        builder.addParams("title", titleText);
         builder.addParams("siteId", UserManager.getPathInfo().getSiteId() + "");
-        builder.addParams("keyWord", s2);
-        builder.addParams("author", "" + s3);
+        builder.addParams("keyWord", keyWord);
+        builder.addParams("author", "" + authorText);
         builder.addParams("source", "移动端");
         builder.addParams("userName", UserManager.getcUser().getUserName());
         builder.addParams("editor", UserManager.getcUser().getRealName());
@@ -195,13 +195,12 @@ public class SendVideoUpdateActivity extends BaseActivity<News> {
         builder.build().execute(new Callback() {
             @Override
             public Object parseNetworkResponse(Response response) throws Exception {
-                String s = response.body().string();
-                Gson gson = new Gson();
-                NetResult o = gson.fromJson(s, NetResult.class);
-                if (!o.isSuccess()) {
-                    UIUtils.showToast(o.getMessage());
+                String json = response.body().string();
+                NetResult result = new Gson().fromJson(json, NetResult.class);
+                if (!result.isSuccess()) {
+                    UIUtils.showToast(result.getMessage());
                 }
-                return o;
+                return result;
             }
 
             @Override
@@ -247,7 +246,7 @@ public class SendVideoUpdateActivity extends BaseActivity<News> {
             UIUtils.showToast("选择发布到<" + cChannel.getName() + ">栏目");
             mChannel.setVisibility(View.VISIBLE);
             mChannel.setText(cChannel.getName());
-        } else if (requestCode == 8000 && resultCode == 200) {
+        } else if (requestCode == FileSelectActivity.REQEST_FILE_SINGLE && resultCode == 200) {
             path = data.getStringExtra("data");
             String preview = data.getStringExtra("preview");
             if (!TextUtils.isEmpty(path)) {
