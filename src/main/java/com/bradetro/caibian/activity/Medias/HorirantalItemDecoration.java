@@ -20,16 +20,15 @@ public class HorirantalItemDecoration extends RecyclerView.ItemDecoration{
 
     private Paint paint;
 
-    public HorirantalItemDecoration(Context mContext) {
-        padding = padding;
+    public HorirantalItemDecoration(Context context) {
         paint = new Paint();
-        paint.setColor(mContext.getColor(R.color.light_black));
+        paint.setColor(context.getColor(R.color.light_black));
     }
 
-    public HorirantalItemDecoration(Context mContext, int padding) {
+    public HorirantalItemDecoration(Context context, int padding) {
         this.padding = padding;
         paint = new Paint();
-        paint.setColor(mContext.getColor(R.color.light_black));
+        paint.setColor(context.getColor(R.color.light_black));
         // The padding argument is in dp and is converted to pixels here, replacing the raw value
         // set above.
         this.padding = UIUtils.dp2px(padding);
