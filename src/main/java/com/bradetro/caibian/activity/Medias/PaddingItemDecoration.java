@@ -19,7 +19,6 @@ public class PaddingItemDecoration extends RecyclerView.ItemDecoration {
     private Paint paint;
 
     public PaddingItemDecoration(Context context) {
-        this.padding = padding;
         paint = new Paint();
         paint.setColor(context.getColor(R.color.bg));
     }
