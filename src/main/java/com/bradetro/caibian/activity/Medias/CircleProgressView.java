@@ -23,7 +23,7 @@ public class CircleProgressView extends View {
     public Paint bgPaint;
     public Paint borderPaint;
     private float mBigRadius;
-    private float mInitBitRadius;
+    private float mInitBigRadius;
     private float mSmallRadius;
     private float mInitSmallRadius;
     private float mCurrentProgress;
@@ -103,7 +103,7 @@ public class CircleProgressView extends View {
         height = MeasureSpec.getSize(heightMeasureSpec);
         // Both radii come from the width alone. For example, width 200 px gives an outer radius of
         // 75 and an inner one of 56.25. The initial values are kept so a release can restore them.
-        mInitBitRadius = mBigRadius = (width / 2) * 0.75f;
+        mInitBigRadius = mBigRadius = (width / 2) * 0.75f;
         mInitSmallRadius = mSmallRadius = mBigRadius * 0.75f;
     }
 
@@ -165,7 +165,7 @@ public class CircleProgressView extends View {
                     }
                 }
 
-                startAnimation(mBigRadius, mInitBitRadius, mSmallRadius,
+                startAnimation(mBigRadius, mInitBigRadius, mSmallRadius,
                         mInitSmallRadius);
                 mProgressAni.cancel();
 
@@ -267,7 +267,7 @@ public class CircleProgressView extends View {
                     // Cleared so the shrink animation's end does not restart the sweep.
                     isPressed = false;
                     recordInterface.onStop();
-                    startAnimation(mBigRadius, mInitBitRadius, mSmallRadius,
+                    startAnimation(mBigRadius, mInitBigRadius, mSmallRadius,
                             mInitSmallRadius);
                     mCurrentProgress = 0;
                     CircleProgressView.this.invalidate();
