@@ -178,23 +178,23 @@ public class VideoEditActivity extends BaseActivity<String> {
      */
     private String generateTimeString( long timeMs) {
         long totalSeconds = timeMs / 1000;
-        long SECOND_IN_MILLIS = 60;
-        long minutes = totalSeconds / SECOND_IN_MILLIS;
-        long MINUTE_IN_MILLIS = 60;
-        long hours = minutes / MINUTE_IN_MILLIS;
+        long secondsPerMinute = 60;
+        long minutes = totalSeconds / secondsPerMinute;
+        long minutesPerHour = 60;
+        long hours = minutes / minutesPerHour;
 
         StringBuilder stringBuilder = new StringBuilder();
         if (hours > 0) {
             stringBuilder.append(hours + ":");
         }
         // Despite the variable name, this field is minutes within the hour.
-        long seconds = minutes % MINUTE_IN_MILLIS;
+        long seconds = minutes % minutesPerHour;
         if (seconds >= 10)
             stringBuilder.append(seconds + ":");
         else
             stringBuilder.append("0" + seconds + ":");
 
-        seconds = totalSeconds % SECOND_IN_MILLIS;
+        seconds = totalSeconds % secondsPerMinute;
         if (seconds >= 10)
             stringBuilder.append(seconds);
         else
@@ -252,8 +252,7 @@ public class VideoEditActivity extends BaseActivity<String> {
                     paths.clear();
                     File[] files = f.listFiles();
                     for (int i = 0; i < files.length; i++) {
-                        String path = files[i].getAbsolutePath();
-                        paths.add(path);
+                        paths.add(files[i].getAbsolutePath());
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // Orders by length first, then text, so unpadded numbers sort numerically:
@@ -295,8 +294,7 @@ public class VideoEditActivity extends BaseActivity<String> {
         }else {
             File[] files = f.listFiles();
             for (int i = 0; i < files.length; i++) {
-                String absolutePath = files[i].getAbsolutePath();
-                paths.add(absolutePath);
+                paths.add(files[i].getAbsolutePath());
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Sorted as after extraction: by length first, then text.
