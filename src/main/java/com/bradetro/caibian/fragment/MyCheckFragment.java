@@ -62,14 +62,14 @@ public class MyCheckFragment extends Fragment {
         datas=new ArrayList<>();
 
         nodata=view.findViewById(R.id.nodata);
-        swip= (SwipeRefreshLayout) view.findViewById(R.id.swip);
+        swip= view.findViewById(R.id.swip);
         swip.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadData(status);
             }
         });
-        rec= (RecyclerView) view.findViewById(R.id.rec);
+        rec= view.findViewById(R.id.rec);
         rec.setLayoutManager(new LinearLayoutManager(getContext()));
         rec.addItemDecoration(new SimpleItemDecoration(getContext()));
         adapter=new CheckAdapter(datas,getContext());
@@ -98,8 +98,7 @@ public class MyCheckFragment extends Fragment {
                     Gson gson=new Gson();
                     MySendResult mySendResult = gson.fromJson(string, MySendResult.class);
                     if (mySendResult!=null){
-                        List<News> info = mySendResult.getInfo();
-                        return info;
+                        return mySendResult.getInfo();
                     }
                 }
                 // An empty body or an unparsed result gives null. onResponse then keeps the rows

@@ -67,14 +67,14 @@ public class MysendFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         nodata= view.findViewById(R.id.nodata);
-        swip= (SwipeRefreshLayout) view.findViewById(R.id.swip);
+        swip= view.findViewById(R.id.swip);
         swip.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadData(status);
             }
         });
-        rec= (RecyclerView) view.findViewById(R.id.rec);
+        rec= view.findViewById(R.id.rec);
         rec.setLayoutManager(new LinearLayoutManager(getContext()));
         rec.addItemDecoration(new SimpleItemDecoration(getContext()));
         adapter=new MysendAdapter(news,getContext());
@@ -104,8 +104,7 @@ public class MysendFragment extends Fragment {
                     Gson gson=new Gson();
                     MySendResult mySendResult = gson.fromJson(string, MySendResult.class);
                     if (mySendResult!=null){
-                        List<News> info = mySendResult.getInfo();
-                        return info;
+                        return mySendResult.getInfo();
                     }
                     UIUtils.showToast(mySendResult.getMsg());
 

@@ -73,8 +73,8 @@ public class TaskFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        swip= (SwipeRefreshLayout) view.findViewById(R.id.swip);
-        rec= (RecyclerView) view.findViewById(R.id.rec);
+        swip= view.findViewById(R.id.swip);
+        rec= view.findViewById(R.id.rec);
         swip.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -170,8 +170,7 @@ public class TaskFragment extends Fragment {
                     Type type=new TypeToken<NetResult<TaskBean>>(){}.getType();
                     NetResult<TaskBean> netResult = gson.fromJson(string, type);
                     if (netResult!=null){
-                        List<TaskBean> info = netResult.getInfo();
-                        return info;
+                        return netResult.getInfo();
                     }
                 }
                 return null;

@@ -60,8 +60,8 @@ public class TaskFragment1 extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        swip = (SwipeRefreshLayout) view.findViewById(R.id.swip);
-        rec = (RecyclerView) view.findViewById(R.id.rec);
+        swip = view.findViewById(R.id.swip);
+        rec = view.findViewById(R.id.rec);
         swip.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -184,8 +184,7 @@ public class TaskFragment1 extends Fragment {
                     Gson gson = new Gson();
                     NetResult<TaskBean> result = gson.fromJson(data, new TypeToken<NetResult<TaskBean>>() {}.getType());
                     if (result != null) {
-                        List<TaskBean> Tasks = result.getInfo();
-                        return Tasks;
+                        return result.getInfo();
                     }
                 }
                 // An empty body or a null parse gives null. onResponse then leaves the rows
