@@ -79,8 +79,7 @@ public class MysendAdapter extends RecyclerView.Adapter<MysendAdapter.Holder> {
                     break;
         }
 
-        Holder holder=new Holder(view,viewType);
-        return holder;
+        return new Holder(view,viewType);
     }
 
     @Override

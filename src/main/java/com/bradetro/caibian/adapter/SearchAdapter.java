@@ -39,8 +39,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.Holder> {
         View view=null;
         view= LayoutInflater.from(mContext).inflate(R.layout.channel_item,parent,false);
 
-        Holder holder=new Holder(view);
-        return holder;
+        return new Holder(view);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class SelectChannelAdapter extends RecyclerView.Adapter<SelectChannelAdap
         View view=null;
         view= LayoutInflater.from(mContext).inflate(R.layout.channel_item,parent,false);
 
-        Holder holder=new Holder(view);
-        return holder;
+        return new Holder(view);
     }
 
     @Override
