@@ -36,14 +36,14 @@ public class DepartAdapter extends RecyclerView.Adapter<DepartAdapter.Holder> {
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int i) {
-        final DepartResult.Depart channel = datas.get(i);
-        holder.title.setText(channel.getDeptName());
+        final DepartResult.Depart depart = datas.get(i);
+        holder.title.setText(depart.getDeptName());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // If the context does not implement OnItemClick, the tap does nothing.
                 if (mContext instanceof OnItemClick) {
-                    ((OnItemClick) mContext).onClick(channel);
+                    ((OnItemClick) mContext).onClick(depart);
                 }
             }
         });

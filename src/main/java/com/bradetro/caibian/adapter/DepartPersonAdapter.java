@@ -36,14 +36,14 @@ public class DepartPersonAdapter extends RecyclerView.Adapter<DepartPersonAdapte
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int i) {
-        final DepartPersonResult.DepartPerson channel = datas.get(i);
-        holder.title.setText(channel.getNickname());
+        final DepartPersonResult.DepartPerson person = datas.get(i);
+        holder.title.setText(person.getNickname());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // If the context does not implement OnItemClick, the tap does nothing.
                 if (mContext instanceof OnItemClick) {
-                    ((OnItemClick) mContext).onClick(channel);
+                    ((OnItemClick) mContext).onClick(person);
                 }
             }
         });

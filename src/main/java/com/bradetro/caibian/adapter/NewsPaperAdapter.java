@@ -34,20 +34,19 @@ public class NewsPaperAdapter extends RecyclerView.Adapter<NewsPaperAdapter.Hold
         View view=null;
         view= LayoutInflater.from(mContext).inflate(R.layout.channel_item,parent,false);
 
-        Holder holder=new Holder(view);
-        return holder;
+        return new Holder(view);
     }
 
     @Override
     public void onBindViewHolder(final Holder holder, int position) {
-        final NewsPaperResult.NewsPaperInfo channel=datas.get(position);
+        final NewsPaperResult.NewsPaperInfo newsPaperInfo=datas.get(position);
 
-        holder.title.setText(channel.getMediaName());
+        holder.title.setText(newsPaperInfo.getMediaName());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mContext instanceof OnItemClick) {
-                    ((OnItemClick) mContext).onClick(channel);
+                    ((OnItemClick) mContext).onClick(newsPaperInfo);
                 }
             }
         });
@@ -75,6 +74,6 @@ public class NewsPaperAdapter extends RecyclerView.Adapter<NewsPaperAdapter.Hold
      * The hosting Context implements this to receive the chosen entry.
      */
     public interface OnItemClick{
-        void onClick(NewsPaperResult.NewsPaperInfo channel);
+        void onClick(NewsPaperResult.NewsPaperInfo newsPaperInfo);
     }
 }

@@ -34,20 +34,19 @@ public class NewsPaperDepartAdapter extends RecyclerView.Adapter<NewsPaperDepart
         View view=null;
         view= LayoutInflater.from(mContext).inflate(R.layout.channel_item,parent,false);
 
-        Holder holder=new Holder(view);
-        return holder;
+        return new Holder(view);
     }
 
     @Override
     public void onBindViewHolder(final Holder holder, int position) {
-        final NewsPaperDepartResult.NewsPaperDepart channel=datas.get(position);
+        final NewsPaperDepartResult.NewsPaperDepart depart=datas.get(position);
 
-        holder.title.setText(channel.getDeptName());
+        holder.title.setText(depart.getDeptName());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mContext instanceof OnItemClick) {
-                    ((OnItemClick) mContext).onClick(channel);
+                    ((OnItemClick) mContext).onClick(depart);
                 }
             }
         });
@@ -75,6 +74,6 @@ public class NewsPaperDepartAdapter extends RecyclerView.Adapter<NewsPaperDepart
      * The hosting Context implements this to receive the tapped department.
      */
     public interface OnItemClick{
-        void onClick(NewsPaperDepartResult.NewsPaperDepart channel);
+        void onClick(NewsPaperDepartResult.NewsPaperDepart depart);
     }
 }

@@ -31,21 +31,20 @@ public class NewsPaperDepartPersonAdapter extends RecyclerView.Adapter<NewsPaper
         View view=null;
         view= LayoutInflater.from(mContext).inflate(R.layout.channel_item,parent,false);
 
-        Holder holder=new Holder(view);
-        return holder;
+        return new Holder(view);
     }
 
     @Override
     public void onBindViewHolder(final Holder holder, int position) {
-        final NewsPaperDepartPersonResult.NewsPaperDepartPerson channel=datas.get(position);
+        final NewsPaperDepartPersonResult.NewsPaperDepartPerson person=datas.get(position);
 
         // The name is bound from getEmployName, while the layout id stays the shared R.id.name.
-        holder.title.setText(channel.getEmployName());
+        holder.title.setText(person.getEmployName());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mContext instanceof OnItemClick) {
-                    ((OnItemClick) mContext).onClick(channel);
+                    ((OnItemClick) mContext).onClick(person);
                 }
             }
         });
@@ -73,6 +72,6 @@ public class NewsPaperDepartPersonAdapter extends RecyclerView.Adapter<NewsPaper
      * The hosting Context implements this to receive the tapped person.
      */
     public interface OnItemClick{
-        void onClick(NewsPaperDepartPersonResult.NewsPaperDepartPerson channel);
+        void onClick(NewsPaperDepartPersonResult.NewsPaperDepartPerson person);
     }
 }

@@ -47,11 +47,11 @@ public class PathSelectAdapter extends RecyclerView.Adapter<PathSelectAdapter.Ho
 
     @Override
     public void onBindViewHolder(final Holder holder, final int position) {
-        final PathResult.InfoBean channel = datas.get(position);
+        final PathResult.InfoBean site = datas.get(position);
         // Two lines, one with the site name and one with the address.
-        holder.name.setText("名称-"+channel.getSiteName()+"\n地址-"+channel.getSiteIp());
+        holder.name.setText("名称-"+site.getSiteName()+"\n地址-"+site.getSiteIp());
         // The selected state of the selector icon follows isSelect() on each bind.
-        holder.selector.setSelected(channel.isSelect());
+        holder.selector.setSelected(site.isSelect());
         if (onClickListener != null) {
             // The listener reads this tag under R.id.tag to know which position was tapped.
             holder.itemView.setTag(R.id.tag,position);

@@ -36,22 +36,21 @@ public class SelectTagAdapter extends RecyclerView.Adapter<SelectTagAdapter.Hold
         else if(viewType==3) view=LayoutInflater.from(mContext).inflate(R.layout.tag_item_more,parent,false);
         else view=LayoutInflater.from(mContext).inflate(R.layout.tag_title,parent,false);
 
-        Holder holder=new Holder(view);
-        return holder;
+        return new Holder(view);
     }
 
     @Override
     public void onBindViewHolder(final Holder holder, final int position) {
-        final UploadTag channel=datas.get(position);
+        final UploadTag uploadTag=datas.get(position);
 
-        holder.title.setText(channel.getTagName());
+        holder.title.setText(uploadTag.getTagName());
       View.OnClickListener oncliker=new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The type goes to the Context with the tag so it can tell titles from tags. It is
                 // read from the list at click time.
                 if (mContext instanceof OnItemClick) {
-                    ((OnItemClick) mContext).onClick(channel,getItemViewType(position));
+                    ((OnItemClick) mContext).onClick(uploadTag,getItemViewType(position));
                 }
             }
         };
