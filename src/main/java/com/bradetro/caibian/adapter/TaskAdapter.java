@@ -142,10 +142,10 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.Holder> {
                 Glide.with(mContext).load(user.getAvatar()).apply(RequestOptions.bitmapTransform(new CircleCrop()).error(R.drawable.image).placeholder(R.drawable.image)).into(holder.reIcon);
                 Log.d("wzk", String.valueOf(user.getAvatar()));
             }
-            MapUser user2 = bean.getReceiceUser();
-            if (user2 != null) {
-                holder.receiveName.setText(user2.getUserName());
-                Glide.with(mContext).load(user2.getAvatar()).apply(RequestOptions.bitmapTransform(new CircleCrop()).error(R.drawable.image).placeholder(R.drawable.image)).into(holder.receiveIcon);
+            MapUser receiveUser = bean.getReceiceUser();
+            if (receiveUser != null) {
+                holder.receiveName.setText(receiveUser.getUserName());
+                Glide.with(mContext).load(receiveUser.getAvatar()).apply(RequestOptions.bitmapTransform(new CircleCrop()).error(R.drawable.image).placeholder(R.drawable.image)).into(holder.receiveIcon);
             }
 
         }
