@@ -41,19 +41,19 @@ class CropWindowMoveHelper extends CropWindowScaleHelper {
         float bottom = Edge.BOTTOM.getCoordinate();
 
         // calculate the offset from the current center to the touch point
-        float centerX = x - (left + right) / 2;
+        float offsetX = x - (left + right) / 2;
         // The offset runs from the window's current center to the touch point, so the window
         // recenters on the finger. Example: left 100, right 300, x 250 gives 50, moving the edges
         // to 150 and 350.
-        float centerY = y - (top + bottom) / 2;
+        float offsetY = y - (top + bottom) / 2;
 
         // temp set the new edge values
-        Edge.LEFT.offset(centerX);
+        Edge.LEFT.offset(offsetX);
         // All four edges shift by the same amounts, so the width and height stay as they were
         // before any clamping.
-        Edge.TOP.offset(centerY);
-        Edge.RIGHT.offset(centerX);
-        Edge.BOTTOM.offset(centerY);
+        Edge.TOP.offset(offsetY);
+        Edge.RIGHT.offset(offsetX);
+        Edge.BOTTOM.offset(offsetY);
 
         // save off the adjustments that needs to happen on the edge to get it
         // into
