@@ -70,8 +70,8 @@ public class LiveListActivity extends BaseActivity {
         sp.getString("location", "");
         sp.getString("mapaddress", "");
 
-        swip = ((SwipeRefreshLayout) findViewById(R.id.swip));
-        rec = ((RecyclerView) findViewById(R.id.rec));
+        swip = findViewById(R.id.swip);
+        rec = findViewById(R.id.rec);
         empty = findViewById(R.id.empty);
         datas = new ArrayList<>();
         rec.setLayoutManager(new LinearLayoutManager(this));
