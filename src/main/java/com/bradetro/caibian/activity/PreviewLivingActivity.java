@@ -41,7 +41,7 @@ import okhttp3.Response;
  */
 public class PreviewLivingActivity extends BaseActivity<LivingInfo> {
 
-    public TextView titi,time;
+    public TextView title,time;
     public ImageView pre;
     private ProgressDialog dialog;
     private LivingParam publishParam;
@@ -58,11 +58,11 @@ public class PreviewLivingActivity extends BaseActivity<LivingInfo> {
     }
 
     private void initView() {
-        titi = (TextView) findViewById(R.id.title);
-        pre = (ImageView) findViewById(R.id.pre);
-        time = (TextView) findViewById(R.id.time);
+        title = findViewById(R.id.title);
+        pre = findViewById(R.id.pre);
+        time = findViewById(R.id.time);
         publishParam=new LivingParam();
-        radio = (RadioView) findViewById(R.id.radio);
+        radio = findViewById(R.id.radio);
         radio.setRadioChangeInterface(new RadioView.RadioChangeInterface() {
             @Override
             public void onChange(int oldpos, int newpos) {
@@ -79,7 +79,7 @@ public class PreviewLivingActivity extends BaseActivity<LivingInfo> {
         // shows nothing and no countdown starts.
         LivingInfo.PreLiveEntity preLive = mData.getPreLive();
         if(preLive != null){
-            titi.setText(preLive.getChanneName());
+            title.setText(preLive.getChanneName());
             Glide.with(mActivity).load(preLive.getPicsrc()).apply(new RequestOptions().centerCrop()).into(pre);
             startCountdown(preLive);
         }
