@@ -49,8 +49,8 @@ public class StartLivingActivity extends BaseActivity {
         // Radio id 0 turns 16:9 on; any other id turns it off.
         radio.setRadioChangeInterface(new RadioView.RadioChangeInterface() {
             @Override
-            public void onChange(int position, int id) {
-                if (id == 0) {
+            public void onChange(int oldPos, int newPos) {
+                if (newPos == 0) {
                     publishParam.setScale_16x9(true);
                 } else
                     publishParam.setScale_16x9(false);
