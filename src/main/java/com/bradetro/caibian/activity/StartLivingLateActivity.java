@@ -64,8 +64,8 @@ public class StartLivingLateActivity extends BaseActivity {
         radio = findViewById(R.id.radio);
         radio.setRadioChangeInterface(new RadioView.RadioChangeInterface() {
             @Override
-            public void onChange(int position, int id) {
-                if (id == 0) {
+            public void onChange(int oldPos, int newPos) {
+                if (newPos == 0) {
                     publishParam.setScale_16x9(true);
                 } else
                     publishParam.setScale_16x9(false);
@@ -200,11 +200,11 @@ public class StartLivingLateActivity extends BaseActivity {
         ca.set(Calendar.MINUTE, selectMinute);
         selectTime = ca.getTimeInMillis();
 
-        long set = selectTime - System.currentTimeMillis();
+        long millisLeft = selectTime - System.currentTimeMillis();
         if (countDownTimer != null)
             countDownTimer.cancel();
         // Ticks once a second to refresh the countdown label.
-        countDownTimer = new CountDownTimer(set, 1000) {
+        countDownTimer = new CountDownTimer(millisLeft, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 generateTime(millisUntilFinished);
@@ -262,7 +262,7 @@ public class StartLivingLateActivity extends BaseActivity {
         /**
          * Sets the current hour and minute.
          */
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
             timePicker.setMinute(calendar.get(Calendar.MINUTE));
         }
@@ -308,10 +308,9 @@ public class StartLivingLateActivity extends BaseActivity {
             // Only request 8000 with result code 200 is handled. The "data" extra holds the picked
             // file's path. preFile is replaced even if that path does not exist, but the label
             // updates only when it does.
-            case 8000:
+            case FileSelectActivity.REQEST_FILE_SINGLE:
                 if (resultCode == 200) {
-                    String data1 = data.getStringExtra("data");
-                    preFile = new File(data1);
+                    preFile = new File(data.getStringExtra("data"));
                     if (preFile.exists())
                         pre.setText(preFile.getName());
                 }
