@@ -27,7 +27,7 @@ public class MutiChatActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_muti_chat);
-        render = (AVChatTextureViewRenderer) findViewById(R.id.render);
+        render = findViewById(R.id.render);
     }
 
 
@@ -40,8 +40,8 @@ public class MutiChatActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailed(int i) {
-                Log.w("77777", i + "");
+            public void onFailed(int code) {
+                Log.w("77777", code + "");
             }
 
             @Override
@@ -80,8 +80,8 @@ public class MutiChatActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailed(int i) {
-                Log.w("77777", "join false " + i);
+            public void onFailed(int code) {
+                Log.w("77777", "join false " + code);
             }
 
             @Override
@@ -101,7 +101,7 @@ public class MutiChatActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int code) {
 
             }
 
