@@ -22,7 +22,7 @@ public class VideoChatActivity extends BaseActivity<AVChatData> {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_chat);
         setTitle("视频聊天");
-        peer = (TextView) findViewById(R.id.peer);
+        peer = findViewById(R.id.peer);
         peer.setText(mData.getAccount() + " 连接中...");
         AVChatManager.getInstance().accept2(mData.getChatId(), new AVChatCallback<Void>() {
             @Override

@@ -25,8 +25,8 @@ public class LiveActivity extends LivingBaseActivity {
         super.initView();
         setContentView(R.layout.activity_live);
         initTop(R.mipmap.left_white, "直播", -1);
-        state = (TextView) findViewById(R.id.state);
-        video = (VideoView) findViewById(R.id.video);
+        state = findViewById(R.id.state);
+        video = findViewById(R.id.video);
         state.setText("加载中 " + videoPath);
         video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

@@ -38,7 +38,7 @@ public class LiveStreamingActivity extends LivingBaseActivity {
         super.initView();
         setContentView(R.layout.activity_live_streaming);
         initTop(R.mipmap.left_white, "直播", -1);
-        state = (TextView) findViewById(R.id.state);
+        state = findViewById(R.id.state);
         capture.startVideoPreview((SurfaceView) findViewById(R.id.surface));
         if (capture.startLiveStreaming(param.getPushUrl())) {
             state.setText("直播中 " + param.getVideoQuality() + (param.isScale_16x9() ? " 16:9" : " 4:3"));

@@ -30,7 +30,7 @@ public class LivingBaseActivity extends Activity {
      * Fills the top bar (top_left / top_center / top_right); rightIconRes -1 hides the right icon.
      */
     protected void initTop(int leftIconRes, String title, int rightIconRes) {
-        ImageView left = (ImageView) findViewById(R.id.top_left);
+        ImageView left = findViewById(R.id.top_left);
         left.setImageResource(leftIconRes);
         left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class LivingBaseActivity extends Activity {
             }
         });
         ((TextView) findViewById(R.id.top_center)).setText(title);
-        ImageView right = (ImageView) findViewById(R.id.top_right);
+        ImageView right = findViewById(R.id.top_right);
         if (rightIconRes == -1) {
             right.setVisibility(View.GONE);
         } else {
