@@ -33,8 +33,8 @@ public class StartActivity extends LivingBaseActivity {
      * check, so a title of only spaces is rejected and nothing starts.
      */
     public void start(View view) {
-        String toString = title.getText().toString().trim();
-        if (TextUtils.isEmpty(toString)) {
+        String titleText = title.getText().toString().trim();
+        if (TextUtils.isEmpty(titleText)) {
             toast = Toast.makeText(this, "请输入直播标题", Toast.LENGTH_SHORT);
             toast.show();
             return;
