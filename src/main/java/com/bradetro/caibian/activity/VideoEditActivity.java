@@ -29,7 +29,7 @@ import com.bradetro.caibian.activity.Medias.VideoFrameAdapter;
 import com.bradetro.caibian.activity.Medias.VideoInfo;
 import com.bradetro.caibian.activity.Medias.VideoPlaySurface;
 import com.bradetro.caibian.adapter.ItemClickListener;
-import com.bradetro.caibian.manager.F3mepgUtils;
+import com.bradetro.caibian.manager.FFmpegUtils;
 import com.bradetro.caibian.manager.FileUtils;
 import com.bradetro.caibian.manager.UIUtils;
 import com.bradetro.caibian.myview.WheelView;
@@ -246,7 +246,7 @@ public class VideoEditActivity extends BaseActivity<String> {
         File f = new File(outPath);
         if (!f.exists()) {
             f.mkdirs();
-            F3mepgUtils.generateImages(path, outPath, new OnEditorListener() {
+            FFmpegUtils.generateImages(path, outPath, new OnEditorListener() {
                 @Override
                 public void onSuccess() {
                     paths.clear();

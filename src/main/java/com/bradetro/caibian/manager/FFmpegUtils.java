@@ -11,7 +11,7 @@ import java.io.File;
  * Builds ffmpeg argument strings and runs them through EpEditor; the commented lines are reference
  * commands.
  */
-public class F3mepgUtils {
+public class FFmpegUtils {
     public static void changeVideo() {
         //将mp4文件通过地址解析，存于内存中:ffmpeg -i file.mp4
         //窃流视频：ffmpeg -y -i source.mp4 -vcodec copy -acodec copy -vbsf h264_mp4toannexb output.h264
