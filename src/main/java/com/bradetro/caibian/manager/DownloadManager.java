@@ -18,14 +18,14 @@ public class DownloadManager {
     /**
      * Single shared instance, created lazily on the first call to get().
      */
-    private static DownloadManager downloadUtil;
+    private static DownloadManager downloadManager;
     private final OkHttpClient okHttpClient;
 
     public static DownloadManager get() {
-        if (downloadUtil == null) {
-            downloadUtil = new DownloadManager();
+        if (downloadManager == null) {
+            downloadManager = new DownloadManager();
         }
-        return downloadUtil;
+        return downloadManager;
     }
 
     private DownloadManager() {
@@ -37,18 +37,17 @@ public class DownloadManager {
      * @param listener 下载监听
      */
     public void download(final String url, final String saveDir, String dirs, final OnDownloadListener listener) {
-        String temple = "";
+        String fileName = "";
         if (!TextUtils.isEmpty(url)) {
             String[] split = url.split("/");
-            final String fileName = split[split.length - 1];
-            temple = fileName;
+            fileName = split[split.length - 1];
         }
         // The directory is created before the request so FileCallBack can write into it.
         File file = new File(saveDir, dirs);
         if (!file.exists())
             file.mkdirs();
-        // The response body is saved as saveDir/dirs/temple.
-        OkHttpUtils.get().url(url).build().execute(new FileCallBack(file.getAbsolutePath(), temple) {
+        // The response body is saved as saveDir/dirs/fileName.
+        OkHttpUtils.get().url(url).build().execute(new FileCallBack(file.getAbsolutePath(), fileName) {
             @Override
             public void onError(Call call, Exception e) {
                 Log.w("77777", e);
