@@ -160,8 +160,7 @@ public class DownloadUtil {
     private String isExistDir(String saveDir) throws IOException {
         File downloadDir = new File(saveDir);
         if (!downloadDir.mkdirs()) downloadDir.createNewFile();
-        String savePath = downloadDir.getAbsolutePath();
-        return savePath;
+        return downloadDir.getAbsolutePath();
     }
 
     public String getNameFromUrl(String url) {
