@@ -29,30 +29,30 @@ public class DraftManager {
     }
 
     public static boolean addDraft(News news) {
-        boolean b = false;
+        boolean added = false;
         List<News> newsList = loadDrafts();
         if (news != null) {
             // A draft equal to a stored one (by News.equals) replaces it and moves to the end.
             if (!newsList.contains(news)) {
-                b = newsList.add(news);
+                added = newsList.add(news);
             } else {
                 newsList.remove(news);
-                b = newsList.add(news);
+                added = newsList.add(news);
             }
         }
         // The list is written back even when news is null.
         SPUtils.getCacheSp().edit().putString("draft" + UserManager.getcUser().getUserId(), new Gson().toJson(newsList)).apply();
-        return b;
+        return added;
     }
 
     public static boolean removeDraft(News news) {
-        boolean b = false;
+        boolean removed = false;
         List<News> newsList = loadDrafts();
         if (news != null && newsList.contains(news)) {
-            b = newsList.remove(news);
+            removed = newsList.remove(news);
             SPUtils.getCacheSp().edit().putString("draft" + UserManager.getcUser().getUserId(), new Gson().toJson(newsList)).apply();
         }
-        return b;
+        return removed;
     }
 
     public static void modifyDraft(News news) {
