@@ -10,11 +10,11 @@ public class MD5Utils {
      * Lowercase hex MD5 of the UTF-8 bytes, always 32 characters, or "" if the digest is
      * unavailable. Null input throws NullPointerException.
      */
-    public static String getMD5(String fileName) {
+    public static String getMD5(String text) {
         String result = "";
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            md5.update(fileName.getBytes("UTF-8"));
+            md5.update(text.getBytes("UTF-8"));
             byte[] m = md5.digest();
             StringBuffer md5StrBuff = new StringBuffer();
             for (int i = 0; i < m.length; i++) {
