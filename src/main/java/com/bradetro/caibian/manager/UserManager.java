@@ -40,8 +40,7 @@ public class UserManager {
      */
     public static PathResult.InfoBean getPathInfo() {
         if (MyApp.cUser != null) {
-            PathResult.InfoBean path = MyApp.cUser.getPath();
-            return path;
+            return MyApp.cUser.getPath();
         }
         return null;
     }
