@@ -68,7 +68,7 @@ public class CameraVideoActivity extends CameraPreviewActivity {
             // stop() right after start() has no data and throws
         }
         camera.lock();
-        return VideoRecorderManager.fileObserver.imagePath;
+        return VideoRecorderManager.fileObserver.videoPath;
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.bradetro.caibian.manager;
 import android.os.FileObserver;
 
 /**
- * Watches the recording directory and reports imagePath, whichever file in it triggered the event.
+ * Watches the recording directory and reports videoPath, whichever file in it triggered the event.
  */
 public class VideoFileObserver extends FileObserver {
-    public String imagePath;
+    public String videoPath;
 
     public VideoFileObserver(String path) {
         super(path, CREATE | DELETE | CLOSE_WRITE);
@@ -24,19 +24,19 @@ public class VideoFileObserver extends FileObserver {
         switch (event) {
             case FileObserver.CLOSE_WRITE:
                 if (recordListener != null)
-                    recordListener.onFinish(imagePath);
+                    recordListener.onFinish(videoPath);
                 // Watching stops after the first completed write, so one observer serves a single
                 // recording.
                 stopWatching();
                 break;
             case FileObserver.CREATE:
                 if (recordListener != null)
-                    recordListener.onStart(imagePath);
+                    recordListener.onStart(videoPath);
                 break;
         }
     }
 
-    public void setPath(String imagePath) {
-        this.imagePath = imagePath;
+    public void setPath(String videoPath) {
+        this.videoPath = videoPath;
     }
 }

@@ -81,7 +81,7 @@ public class VideoRecorderManager {
     }
 
     public interface RecordListener {
-        void onStart(String imagePath);
+        void onStart(String videoPath);
 
         void onFinish(String videoPath);
     }
