@@ -136,7 +136,7 @@ public class LocationActivity extends BaseActivity {
                 builder.setPositiveButton("任务", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        sendTast(mapUser);
+                        showTaskInput(mapUser);
                         dialog.dismiss();
                     }
                 });
@@ -159,7 +159,7 @@ public class LocationActivity extends BaseActivity {
      * Task input popup. info and date are reassigned on each call, so the handlers below read this
      * popup's views.
      */
-    private void sendTast(final MapUser mapUser) {
+    private void showTaskInput(final MapUser mapUser) {
         deadline = 0;
         mWindow = new BasePopUpWindow(mActivity, false);
 
