@@ -362,7 +362,7 @@ public class PreviewUpdateActivity extends BaseActivity {
         if (requestCode == 200 && resultCode == 200) {
             cChannel = (ChannelResult.Channel) data.getSerializableExtra("data");
             UIUtils.showToast("选择发布到<" + cChannel.getName() + ">栏目");
-        }else if(requestCode == 8000 && resultCode == 200){
+        }else if(requestCode == FileSelectActivity.REQEST_FILE_SINGLE && resultCode == 200){
             String path = data.getStringExtra("data");
             if(!TextUtils.isEmpty(path)){
                 File f = new File(path);

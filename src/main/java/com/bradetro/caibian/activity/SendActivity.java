@@ -392,7 +392,7 @@ public class SendActivity extends BaseActivity {
             mDepartId = data.getStringExtra("departId");
             mediaId = data.getStringExtra("mediaId");
             isDirectMail = data.getBooleanExtra("isDirectMail", false);//是否直邮
-        } else if (requestCode == 8000 && resultCode == 200) {
+        } else if (requestCode == FileSelectActivity.REQEST_FILE_SINGLE && resultCode == 200) {
             String filePath = data.getStringExtra("data");
             if (!TextUtils.isEmpty(filePath)) {
                 File f = new File(filePath);

@@ -177,7 +177,7 @@ public class SendBrokeActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the single-pick result is handled here, with request code 8000 and result code 200.
-        if (requestCode == 8000 && resultCode == 200) {// 单张选择
+        if (requestCode == FileSelectActivity.REQEST_FILE_SINGLE && resultCode == 200) {// 单张选择
             String path = data.getStringExtra("data");// 图片
             if (!TextUtils.isEmpty(path)) {
                 // The name is the yyyyMMddHHmmss timestamp followed by count, so the first pick

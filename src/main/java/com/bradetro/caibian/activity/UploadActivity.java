@@ -361,7 +361,7 @@ public class UploadActivity extends BaseActivity {
                 tag.setVisibility(View.VISIBLE);
                 tag.setText(cTag.getTagName());
             }
-        } else if (requestCode == 8001 && resultCode == 200) {
+        } else if (requestCode == FileSelectActivity.REQEST_FILE_MUTI && resultCode == 200) {
             ArrayList<String> datas = data.getStringArrayListExtra("datas");
             FileSelectActivity.Type type = (FileSelectActivity.Type) data.getSerializableExtra("type");
             for (int i = 0; i < datas.size(); i++) {
@@ -375,7 +375,7 @@ public class UploadActivity extends BaseActivity {
                 imgDatas.add(position, imgData);
             }
             adapter.notifyDataChanged();
-        } else if (requestCode == 8000 && resultCode == 200) {
+        } else if (requestCode == FileSelectActivity.REQEST_FILE_SINGLE && resultCode == 200) {
             String path = data.getStringExtra("data");
             FileSelectActivity.Type type = (FileSelectActivity.Type) data.getSerializableExtra("type");
             // An empty path adds nothing.

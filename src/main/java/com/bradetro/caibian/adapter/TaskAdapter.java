@@ -130,7 +130,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.Holder> {
             // (#499C00). Anything else gives orange (#FBAD33).
             holder.state.setSelected(bean.getReadStatus()==1);
             int textColor = Color.parseColor(bean.getReadStatus()==1?"#499C00":"#FBAD33");
-            holder.reTime.setTextColor(textColor);;
+            holder.reTime.setTextColor(textColor);
             holder.replyTime.setTextColor(textColor);
             holder.receiveTime.setTextColor(textColor);
 
